@@ -1,0 +1,19 @@
+package app.device.core;
+
+import app.sdk.device.api.Device;
+
+public abstract class DeviceBase extends Device {
+
+	public DeviceBase() {
+		deviceType = 1;
+	}
+
+	/**
+	 * Result is delivered later through the callback rather than returned.
+	 */
+	public abstract void readAsync(int mode, DataCallback callback);
+
+	public abstract int getStatus();
+
+	public abstract byte[] readBlock(int mode);
+}

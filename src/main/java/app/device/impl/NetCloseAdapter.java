@@ -1,0 +1,30 @@
+package app.device.impl;
+
+import android.util.Log;
+
+import app.pos.adapter.base11.PosBase11;
+import app.pos.adapter.device.aidl.NetService;
+
+public class NetCloseAdapter extends PosBase11 {
+    private NetService netService ;
+    private String tag = "CPos"+NetCloseAdapter.class.getSimpleName();
+    public NetCloseAdapter(DeviceManager holder) {
+        // Uses the literal 11, which is the same value PosBase11 puts in deviceType.
+        netService = NetService.Stub.asInterface(holder.getDeviceBinderByType(11));
+    }
+
+    @Override
+    public int close() {
+        Log.e(tag,"netClose");
+        int ret = -1;
+        try {
+            ret = netService.close();
+            Log.e(tag,"netClose result:"+ret);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+
+    // Stays -1 when the remote call throws.
+    return ret;
+    }
+}

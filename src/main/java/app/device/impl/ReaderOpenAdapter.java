@@ -1,0 +1,23 @@
+package app.device.impl;
+
+import app.pos.adapter.device.aidl.ReaderService;
+import app.pos.adapter.base2.PosBase13;
+
+public class ReaderOpenAdapter extends PosBase13 {
+    private String tag = "CPos"+ReaderOpenAdapter.class.getSimpleName();
+    private ReaderService service = null;
+    public ReaderOpenAdapter(DeviceManager holder) {
+        // deviceType is already 13, because PosBase13's constructor runs before this body.
+        service = ReaderService.Stub.asInterface(holder.getDeviceBinderByType(deviceType));
+    }
+
+    @Override
+    public int close() {
+        try {
+            return service.open();
+        }catch (Exception e){
+            // Any exception from the service call becomes -1.
+            return -1;
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package app.device.impl;
+
+import android.os.RemoteException;
+import android.util.Log;
+
+import app.pos.adapter.device.aidl.DisplayService;
+import app.pos.adapter.base20.PosBase20;
+
+public class SecondaryDisplayAdapter extends PosBase20 {
+    private DisplayService display;
+
+    public SecondaryDisplayAdapter(DeviceManager holder) {
+        // Looks up the binder once for this log line and again for the service below.
+        Log.e("SecondaryDisplayImpl", "holder.getDeviceBinderByType(mType)-->" + holder.getDeviceBinderByType(deviceType));
+        display = DisplayService.Stub.asInterface(holder.getDeviceBinderByType(deviceType));
+    }
+
+    @Override
+    public int close() {
+        try {
+            return display.close();
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+        return -1;
+    }
+}

@@ -1,0 +1,13 @@
+package app.device.impl;
+
+import app.pos.adapter.device.aidl.BinderService;
+import app.pos.adapter.base10.PosBase10;
+
+public class ServiceAdapter extends PosBase10{
+    private BinderService serviceBinder;
+
+    public ServiceAdapter(DeviceManager holder) {
+        // deviceType is already 10, because PosBase10's constructor runs before this body.
+        serviceBinder = BinderService.Stub.asInterface(holder.getDeviceBinderByType(deviceType));
+    }
+}

@@ -1,0 +1,33 @@
+package app.device.impl;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import app.pos.adapter.device.aidl.SlotService;
+import app.pos.adapter.base5.PosBase5;
+
+public class SlotCloseAdapter extends PosBase5{
+    private SlotService slotService;
+    private Handler handler;
+    private String tag = "CPos"+SlotCloseAdapter.class.getSimpleName();
+    public SlotCloseAdapter(DeviceManager holder,int type) {
+        handler = new Handler(Looper.getMainLooper());
+        // Looks up the binder by the type passed in, not by the inherited deviceType of 5.
+        slotService = SlotService.Stub.asInterface(holder.getDeviceBinderByType(type));
+    }
+
+    @Override
+    public int close() {
+        // The flag, status and remote close run as one step against other code locked on this
+        // adapter.
+        synchronized (this) {
+            try {
+                closed = true;
+                status = 242;
+                return slotService.close();
+            } catch (Exception e) {
+                return -1;
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.device.impl2;
+
+import app.sdk.device.api.aidl.ICashBaseService;
+import app.device.cash2.CashBaseExt;
+
+/**
+ * deviceType comes from CashBaseExt, so the lookup uses type 19.
+ */
+public class CashBaseImpl extends CashBaseExt {
+
+    private ICashBaseService service;
+
+    public CashBaseImpl(DeviceServiceManager cposService) {
+        service = ICashBaseService.Stub.asInterface(cposService.getDeviceBinder(deviceType));
+    }
+
+
+}

@@ -1,0 +1,54 @@
+package app.device.impl2;
+
+import android.os.IBinder;
+
+import app.pos.sdk.device.aidl.IChipReader;
+import f.e.c.a.base13.Device2Base;
+
+public class ChipDevice extends Device2Base {
+	private String tag = "CPos"+ChipDevice.class.getSimpleName();
+	private IChipReader reader = null;
+
+	public ChipDevice(DeviceServiceManager holder) {
+		// deviceType is already 2 here, set by the Device2Base constructor before this body runs.
+		IBinder b = holder.getDeviceBinder(deviceType);
+		reader = IChipReader.Stub.asInterface(b);
+	}
+
+	@Override
+	public int close(){
+        try {
+            closed = true;
+            return reader.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return -1;
+        }
+    }
+
+	@Override
+	public int getState() {
+		// While closed, this reports 242 without calling the service. 240 is returned only when
+		// the service call throws.
+		if(closed) return 242;
+		try {
+			return reader.getState();
+		} catch (Exception e) { // 过程中binder挂了
+			e.printStackTrace();
+			return 240;
+		}
+	}
+
+	@Override
+	public int open() {
+        try {
+            // closed is cleared before the call, so getState queries the service again even if
+            // open fails.
+            closed = false;
+            return reader.open();
+        } catch (Exception e) { // 过程中binder挂了
+            e.printStackTrace();
+            return -1;
+        }
+	}
+}

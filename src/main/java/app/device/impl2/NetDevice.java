@@ -1,0 +1,33 @@
+package app.device.impl2;
+
+import android.util.Log;
+
+import app.pos.sdk.device.aidl.INetService;
+import f.e.c.b.base11.Device11Base;
+
+/**
+ * Uses the binder at type 11. close returns the service's netClose result, or -1 if the call
+ * throws.
+ */
+public class NetDevice extends Device11Base {
+	private String tag = "CPos"+NetDevice.class.getSimpleName();
+	private INetService netReader;
+
+	public NetDevice(DeviceServiceManager holder){
+		netReader = INetService.Stub.asInterface(holder.getDeviceBinder(11));
+	}
+
+	@Override
+	public int close(){
+		int result = -1;
+		Log.e(tag, "netClose");
+		try {
+			result = netReader.netClose();
+			Log.e(tag, "netClose result:"+result);
+		} catch (Exception e){
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+}

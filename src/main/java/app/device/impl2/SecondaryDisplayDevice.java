@@ -1,0 +1,30 @@
+package app.device.impl2;
+
+import android.os.RemoteException;
+import android.util.Log;
+
+import app.pos.sdk.device.aidl.ISecondaryDisplay;
+import f.e.c.a.base20.Device20Base;
+
+public class SecondaryDisplayDevice extends Device20Base {
+	private ISecondaryDisplay display;
+
+	public SecondaryDisplayDevice(DeviceServiceManager holder) {
+		super();
+		Log.e("SecondaryDisplayImpl","holder.getDeviceBinderByType(mType)-->"+holder.getDeviceBinder(deviceType));
+		display = ISecondaryDisplay.Stub.asInterface(holder.getDeviceBinder(deviceType));
+	}
+
+	@Override
+	public int close(){
+		// -1 comes back only when close throws RemoteException. Other exceptions propagate to the
+		// caller.
+		int result = -1;
+		try {
+			return display.close();
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+}

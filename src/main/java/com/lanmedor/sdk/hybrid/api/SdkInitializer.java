@@ -1,0 +1,15 @@
+package com.lanmedor.sdk.hybrid.api;
+
+import app.device.scanner.BarcodeReaderBase;
+
+public class SdkInitializer {
+
+    /**
+     * Reads the barcode reader from PosAppDetector settings, so detectPosType must have run first.
+     */
+    SdkInitializer() {
+        BarcodeReaderBase codeReader = PosAppDetector.getSessionConfig();
+
+    }
+
+}

@@ -1,0 +1,119 @@
+package com.lanmedor.sdk.karen.rahyab.api;
+
+import android.util.Log;
+
+import app.device.reader.b;
+
+class ContactlessCardReader {
+
+    private static volatile ContactlessCardReader instance = null;
+    private String atr = "";
+    private b reader;
+
+    static ContactlessCardReader getInstance() {
+        if (instance == null) {
+            synchronized (ContactlessCardReader.class) {
+                if (instance == null) {
+                    instance = new ContactlessCardReader();
+                }
+            }
+        }
+        return instance;
+    }
+
+    int transmitApdu(int sw1sw2, int hexResponseData_length, byte[] hexResponseData) {
+        return reader != null ? reader.d(sw1sw2, hexResponseData_length, hexResponseData) : -999;
+    }
+
+    int receiveApdu(int sw1sw2, int hexResponseData_length, byte[] hexResponseData) {
+        return reader != null ? reader.g(sw1sw2, hexResponseData_length, hexResponseData) : -999;
+    }
+
+    void disconnect() {
+        if (reader != null && reader.c() != 242)
+            reader.a();
+    }
+
+    void powerOn(ResultCallback onStarted, ResultCallback onPowerOnSuccess, ResultCallback onPowerOnFailed) {
+        reader = SDKManager.getReader();
+        int ret = reader.j();
+        if (ret >= 0) {
+            onStarted.onResult();
+            reader.f(
+                    60000, (sendCommandLength, resultCode) -> onPowerOnResult(onPowerOnSuccess, onPowerOnFailed, sendCommandLength, resultCode)
+            );
+        } else {
+            onPowerOnFailed.onResult(-2000);
+        }
+    }
+
+    private void onPowerOnResult(ResultCallback onPowerOnSuccess, ResultCallback onPowerOnFailed, int i, int hExResult) {
+        if (hExResult == 0) {
+            String hexResponse = "";
+            byte[] byteResonpse = new byte[256];
+            int len = reader.e(byteResonpse);
+            if (len > 0) {
+                hexResponse = f.c.a.b.a.c.h_2.b(byteResonpse, len);
+            }
+            Log.d("ContactlessCard","Power On ATR:" + hexResponse);
+
+            int cardType = reader.i();
+            String cardLogTxt;
+            switch (cardType) {
+                case 1:
+                    cardLogTxt = "Get Card Type: CLASSIC_MINI";
+                    break;
+                case 256:
+                    cardLogTxt = "Get Card Type: B_CPU";
+                    break;
+                case 2:
+                    cardLogTxt = "Get Card Type: CLASSIC_1K";
+                    break;
+                case 3:
+                    cardLogTxt = "Get Card Type: CLASSIC_4K";
+                    break;
+                case 4:
+                    cardLogTxt = "Get Card Type: UL_64";
+                    break;
+                case 5:
+                    cardLogTxt = "Get Card Type: UL_192";
+                    break;
+                case 6:
+                    cardLogTxt = "Get Card Type: MP_2K_SL1";
+                    break;
+                case 7:
+                    cardLogTxt = "Get Card Type: MP_4K_SL1";
+                    break;
+                case 8:
+                    cardLogTxt = "Get Card Type: MP_2K_SL2";
+                    break;
+                case 9:
+                    cardLogTxt = "Get Card Type: MP_4K_SL2";
+                    break;
+                default:
+                    cardLogTxt = "Get Card Type: A_CPU";
+                    break;
+            }
+            Log.d("ContactlessCard",cardLogTxt);
+
+            b.a mCardInfo = reader.h();
+            if (mCardInfo != null) {
+                atr = f.c.a.b.a.c.h_2.a(mCardInfo.d);
+            }
+
+            Log.d("ContactlessCard", (cardType == 0 || cardType == 256) ? "It is ContactlessCardReaderIOApdu" : ((cardType == 2 || cardType == 3) ? "It is ContactlessCardReaderIO_M1" : "It is non defined ContactlessCardReaderIOApdu"));
+            onPowerOnSuccess.onResult();
+        } else {
+            onPowerOnFailed.onResult(hExResult);
+        }
+    }
+
+    String getAtr() {
+        return atr;
+    }
+
+    int getStatus(){
+        if (reader != null) return reader.c();
+        return -1;
+    }
+}

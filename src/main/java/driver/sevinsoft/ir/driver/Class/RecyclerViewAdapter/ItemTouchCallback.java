@@ -1,0 +1,85 @@
+package driver.sevinsoft.ir.driver.Class.RecyclerViewAdapter;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Passes ItemTouchHelper drag events to an ItemTouchListener, which reorders the data and tints
+ * the row being dragged.
+ */
+public class ItemTouchCallback extends ItemTouchHelper.Callback {
+
+    public interface ItemTouchListener {
+
+        void onItemMove(int fromPosition, int toPosition);
+        void onItemCleared(ItemListAdapter.ItemViewHolder vh_);
+        void onItemSelected(ItemListAdapter.ItemViewHolder vh_);
+
+    }
+
+    private final ItemTouchListener listener;
+
+    /**
+     * The listener must be non-null, because every callback below uses it without a check.
+     */
+    public ItemTouchCallback(ItemTouchListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public boolean q() {
+        return false;
+    }
+
+    @Override
+    public boolean r() {
+        return false;
+    }
+
+    @Override
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
+    {
+        // drag up and down only, no swipe
+        int dragFlags = ItemTouchHelper.Callback.t(3, 0);
+        return dragFlags;
+    }
+
+    @Override
+    public boolean y(RecyclerView source, RecyclerView.ViewHolder from, RecyclerView.ViewHolder to) {
+
+        listener.onItemMove(from.k(), to.k());
+        return true;
+    }
+
+    @Override
+    public void A(RecyclerView.ViewHolder viewHolder, int i) {
+        // A nonzero i leads to onItemCleared, which ItemListAdapter uses to turn the row grey; 0
+        // calls only the base method.
+        if (i != 0 && viewHolder instanceof ItemListAdapter.ItemViewHolder)
+        {
+            ItemListAdapter.ItemViewHolder vh = (ItemListAdapter.ItemViewHolder) viewHolder;
+            listener.onItemCleared(vh);
+        }
+        super.A(viewHolder, i);
+    }
+
+    @Override
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
+
+        if (viewHolder instanceof ItemListAdapter.ItemViewHolder)
+        {
+            ItemListAdapter.ItemViewHolder vh = (ItemListAdapter.ItemViewHolder) viewHolder;
+            // This runs after the base clearView, so the white background set by onItemSelected is
+            // applied last.
+            listener.onItemSelected(vh);
+        }
+
+    }
+
+    @Override
+    public void B(RecyclerView.ViewHolder viewHolder, int i) {
+
+
+    }
+}

@@ -1,0 +1,277 @@
+package driver.sevinsoft.ir.driver.Fragement;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.location.Criteria;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.sevinsoft.ir.R;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import driver.sevinsoft.ir.driver.Activity.ShewFactorActivity;
+import driver.sevinsoft.ir.driver.Service.GpsTracker;
+import driver.sevinsoft.ir.driver.database.DataAccess;
+
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
+public class CustomerMapFragment extends Fragment implements OnMapReadyCallback {
+
+    private FloatingActionButton mapFab;
+    /**
+     * Same fallback camera as the driver map.
+     */
+    private static final CameraPosition defaultPosition = new CameraPosition.Builder().target(new LatLng(32.423556, 53.684785)).e(4.479f).a(0).d(0).build();
+    private DataAccess db;
+    GoogleMap map;
+    MapView mapView;
+    private View rootView;
+
+
+    @Override
+    @SuppressLint("MissingPermission")
+    @TargetApi(23)
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_maps_all, container, false);
+
+        LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+
+
+        // Kept as a field because loadCustomerMarkers uses it. onViewCreated requests the map only
+        // after this runs, so it is set before onMapReady.
+        db = new DataAccess(getActivity());
+        Criteria criteria = new Criteria();
+        criteria.setAccuracy(Criteria.ACCURACY_FINE);
+        criteria.setAltitudeRequired(false);
+        criteria.setBearingRequired(false);
+        criteria.setCostAllowed(true);
+        criteria.setPowerRequirement(Criteria.POWER_LOW);
+        String provider = locationManager.getBestProvider(criteria, true);
+
+        try {
+            if (e.g.d.a.a(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    && e.g.d.a.a(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.INTERNET},
+                        10);
+            } else {
+
+                locationManager.getLastKnownLocation(provider);
+
+            }
+        } catch (Exception e) {
+
+        }
+
+
+        mapFab = (FloatingActionButton) rootView.findViewById(R.id.fab_map);
+
+
+        return rootView;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        mapView = (MapView) view.findViewById(R.id.mapview);
+        if (mapView != null) {
+            mapView.b(null);
+            mapView.e();
+            mapView.getMapAsync(this);
+        }
+    }
+
+    @Override
+    @SuppressLint({"MissingPermission", "RestrictedApi"})
+    public void onMapReady(GoogleMap googleMap) {
+        map = googleMap;
+
+
+        try {
+            map.e(true);
+            map.j(true);
+        } catch (Exception e) {
+        }
+
+
+        try {
+            boolean success = map.setMapStyle(
+                    MapStyleOptions.loadRawResourceStyle(getActivity(), R.raw.style_map));
+
+            if (!success) {
+                Log.e("setMapStyle", "Style parsing failed.");
+            }
+        } catch (Resources.NotFoundException e) {
+            Log.e("setMapStyle", "Can't find style. Error: ", e);
+        }
+
+
+        if ((ShewFactorActivity.lastLatitude == null) || (ShewFactorActivity.lastLatitude == 0)) {
+
+            GpsTracker myLocation = new GpsTracker(getActivity());
+            try {
+                if (myLocation.getLatitude() != 0.0 && myLocation.getLongitude() != 0.0) {
+                    LatLng pNew = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
+                    map.c(CameraUpdateFactory.newLatLngZoom(pNew, 15));
+                } else {
+                    map.c(CameraUpdateFactory.newCameraPosition(defaultPosition));
+                }
+            } catch (Exception e) {
+            }
+
+
+        }
+
+        try {
+
+            // Stays hidden until a marker is clicked.
+            mapFab.setVisibility(View.GONE);
+
+            // The two passes run in this order, each opening and closing the database. The second
+            // pass moves the camera again and replaces the first pass's marker click listener.
+            loadCustomerMarkers(2);
+            loadCustomerMarkers(8);
+
+
+        } catch (Resources.NotFoundException e) {
+            Log.e("setMapStyle", "Can't find style. Error: ", e);
+        }
+
+
+    }
+
+
+    @Override
+    public void onResume() {
+        mapView.e();
+        super.onResume();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mapView.d();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mapView.c();
+    }
+
+
+    /**
+     * Adds one marker per tblmoshtari row with this factorType, reading columns 1 and 3 for the
+     * title, 9 and 10 for the position, and 6 for the snippet. Types 2 and 8 get their own icons,
+     * and every other type gets location2.
+     */
+    public void loadCustomerMarkers(int factorType) {
+
+        db.open();
+
+        int countCustomerGPS = db.countByStatus("tblmoshtari",factorType);
+
+
+        try {
+
+            GpsTracker myLocation = new GpsTracker(getActivity());
+
+            new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
+
+            // Unlike onMapReady, there is no zero check here, so without a fix the camera is moved
+            // to 0,0 at zoom 12.
+            LatLng center = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
+            for (int j = 0; j < countCustomerGPS; j++) {
+
+
+                String customerName = db.getOrderedCell(j,1,"tblmoshtari",factorType);
+                String customerLastName= db.getOrderedCell(j,3,"tblmoshtari",factorType);
+                String latitude = db.getOrderedCell(j,9,"tblmoshtari",factorType);
+                String longitude = db.getOrderedCell(j,10,"tblmoshtari",factorType);
+                String address = db.getOrderedCell(j,6,"tblmoshtari",factorType);
+
+
+                // A null or non-numeric coordinate makes parseDouble throw. The rest of the rows,
+                // the camera move and the click listener are then skipped, but db.close still
+                // runs.
+                Log.e("gps", Double.parseDouble(latitude)+" "+ Double.parseDouble(longitude) + "");
+
+                LatLng position = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
+
+                if (factorType == 2) {
+                    map.addMarker(new MarkerOptions().position(position).x(customerLastName + " " + customerName).g(false)
+                            .icon(BitmapDescriptorFactory.fromResource(R.drawable.location3)).w(address));
+                }
+                else if (factorType == 8){
+                    map.addMarker(new MarkerOptions().position(position).x(customerLastName + " " + customerName)
+                            .icon(BitmapDescriptorFactory.fromResource(R.drawable.location4)).w(address));
+                }
+                else {
+                    map.addMarker(new MarkerOptions().position(position).x(customerLastName + " " + customerName)
+                            .icon(BitmapDescriptorFactory.fromResource(R.drawable.location2)).w(address));
+                }
+
+            }
+
+            map.c(CameraUpdateFactory.newLatLngZoom(center, 12));
+
+            map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
+                @SuppressLint("RestrictedApi")
+                @Override
+                public boolean onMarkerClick(Marker marker) {
+
+
+
+                    // After the first marker click the button stays visible; each click rebinds it
+                    // to the marker clicked last.
+                    mapFab.setVisibility(View.VISIBLE);
+
+                    // Opens the selected marker's position in an external map app
+                    mapFab.setOnClickListener(new View.OnClickListener() {
+                        public void onClick(View v) {
+                            String uri = "geo:"+ marker.getPosition().b+","+marker.getPosition().c+"?q="+marker.getPosition().b+","+marker.getPosition().c;
+                            // If no installed app handles a geo: URI, startActivity throws here,
+                            // and nothing catches it.
+                            startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri)));
+
+                        }
+                    });
+
+
+
+                    // Returning false keeps the map's default marker behaviour, so the info window
+                    // still opens and the camera still moves.
+                    return false;
+                }
+            });
+
+        } catch (Exception e) {
+        }
+
+        db.close();
+
+    }
+
+}

@@ -1,0 +1,326 @@
+package driver.sevinsoft.ir.driver.Fragement;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.location.Criteria;
+import android.location.LocationManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.sevinsoft.ir.R;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import driver.sevinsoft.ir.driver.Activity.ShewFactorActivity;
+import driver.sevinsoft.ir.driver.MenuActivity;
+import driver.sevinsoft.ir.driver.Service.GpsTracker;
+import driver.sevinsoft.ir.driver.database.DataAccess;
+import driver.sevinsoft.ir.driver.util.DeviceInfo;
+import driver.sevinsoft.ir.driver.util.PrefsHelper;
+import driver.sevinsoft.ir.driver.util.TokenGenerator;
+
+import f.a.a.o;
+import f.a.a.t;
+
+import java.util.Hashtable;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
+public class GpsMapFragment extends Fragment implements OnMapReadyCallback {
+
+    /**
+     * Fallback camera, centred on 32.423556, 53.684785, used when neither a recorded latitude nor
+     * a nonzero GPS fix is available.
+     */
+    private static final CameraPosition defaultPosition = new CameraPosition.Builder().target(new LatLng(32.423556, 53.684785)).e(4.479f).a(0).d(0).build();
+    GoogleMap map;
+    MapView mapView;
+    private View rootView;
+    private f.a.a.n requestQueue;
+
+
+    @Override
+    @SuppressLint("MissingPermission")
+    @TargetApi(23)
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_maps_all, container, false);
+
+        LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+
+        new DataAccess(getActivity());
+        Criteria criteria = new Criteria();
+        criteria.setAccuracy(Criteria.ACCURACY_FINE);
+        criteria.setAltitudeRequired(false);
+        criteria.setBearingRequired(false);
+        criteria.setCostAllowed(true);
+        criteria.setPowerRequirement(Criteria.POWER_LOW);
+        String provider = locationManager.getBestProvider(criteria, true);
+
+        try {
+            // Permission is requested only when both fine and coarse are denied; either one being
+            // granted goes to the else branch.
+            if (e.g.d.a.a(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    && e.g.d.a.a(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.INTERNET},
+                        10);
+            } else {
+
+                locationManager.getLastKnownLocation(provider);
+
+            }
+        } catch (Exception e) {
+
+        }
+
+        FloatingActionButton mapFab = (FloatingActionButton) rootView.findViewById(R.id.fab_map);
+
+        return rootView;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        mapView = (MapView) view.findViewById(R.id.mapview);
+        if (mapView != null) {
+            mapView.b(null);
+            mapView.e();
+            mapView.getMapAsync(this);
+        }
+    }
+
+    @Override
+    @SuppressLint({"MissingPermission", "RestrictedApi"})
+    public void onMapReady(GoogleMap googleMap) {
+         map = googleMap;
+
+
+        try {
+            map.e(true);
+            map.j(true);
+        } catch (Exception e) {
+        }
+
+
+        try {
+            boolean success = map.setMapStyle(
+                    MapStyleOptions.loadRawResourceStyle(getActivity(), R.raw.style_map));
+
+            if (!success) {
+                Log.e("setMapStyle", "Style parsing failed.");
+            }
+        } catch (Resources.NotFoundException e) {
+           Log.e("setMapStyle", "Can't find style. Error: ", e);
+        }
+
+
+
+        // The camera is moved only when no last latitude is recorded, with null and 0 both
+        // counting as none; otherwise it keeps its current position.
+        if ((ShewFactorActivity.lastLatitude == null) || (ShewFactorActivity.lastLatitude == 0)) {
+
+            GpsTracker myLocation = new GpsTracker(getActivity());
+            try {
+                // A zero in either coordinate is treated as no fix, and the fallback camera is
+                // used instead of zooming to level 15.
+                if (myLocation.getLatitude() != 0.0 && myLocation.getLongitude() != 0.0) {
+                    LatLng pNew = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
+                    map.c(CameraUpdateFactory.newLatLngZoom(pNew, 15));
+                } else {
+                    map.c(CameraUpdateFactory.newCameraPosition(defaultPosition));
+                }
+            } catch (Exception e) {
+            }
+
+
+        }
+
+        try {
+
+            // Draws once right away; after that the worker thread redraws every 10 seconds.
+            loadGpsData();
+
+            // The handler is created here, on the thread running onMapReady, so every reload
+            // posted from the sleeping worker runs on that same thread and can touch the map.
+            final Handler handler = new Handler();
+
+            // Reload the driver positions every 10 seconds on the main thread
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    while (true)
+                        try {
+                            Thread.sleep(10000);
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    loadGpsData();
+                                }
+                            });
+                        } catch (Exception e) {
+                        }
+                }
+            }).start();
+
+        } catch (Resources.NotFoundException e) {
+            Log.e("setMapStyle", "Can't find style. Error: ", e);
+        }
+
+
+    }
+
+
+    @Override
+    public void onResume() {
+        mapView.e();
+        super.onResume();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mapView.d();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mapView.c();
+    }
+
+
+    /**
+     * Posts a request to baseUrl + "get_gps_driver" and draws one marker for each driver in the
+     * response.
+     */
+    public void loadGpsData() {
+
+
+
+        String url = MenuActivity.baseUrl + "get_gps_driver";
+        f.a.a.m<String> volleyString = new f.a.a.v.l(1, url, new o.b<String>() {
+            @Override
+            public void a(String response) {
+
+                try {
+
+                    GpsTracker myLocation = new GpsTracker(getActivity());
+
+                    new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
+                    Log.d("Response", response.toString());
+                    JSONObject object = new JSONObject(response.toString());
+                    String status = object.getString("status");
+                    object.getString("message");
+
+                    // The map is changed only when status is "1"; any other status, a parse error
+                    // or a network error leaves the previous markers in place.
+                    if (status.equals("1")) {
+
+                        // If "data" is absent or not an array, optJSONArray gives null and the
+                        // length call below throws, which the generic catch logs.
+                        JSONArray List = object.optJSONArray("data");
+
+                        map.b();
+                        for (int j = 0; j < List.length(); j++) {
+                            JSONObject oJSON = List.optJSONObject(j);
+
+                            String id, name, latitude, longitude,time;
+
+
+                            // getString throws on any missing field, which ends the loop, so no
+                            // marker is drawn for that driver or any driver after it in the list.
+                            id = oJSON.getString("id");
+                            name = oJSON.getString("name");
+                            latitude = oJSON.getString("latitude");
+                            longitude = oJSON.getString("longitude");
+                            time = oJSON.getString("time");
+
+                            // Only the longitude is checked, and only the exact strings "0.0" and
+                            // "0"; "0.00" or a zero latitude still produce a marker.
+                            if (oJSON.getString("longitude").equals("0.0") || oJSON.getString("longitude").equals("0")){
+
+                            }else{
+
+                                // A latitude or longitude that isn't a number makes parseDouble
+                                // throw, and the catch below stops the rest of the rows too.
+                                LatLng position = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
+                                map.addMarker(new MarkerOptions().position(position).x(name).g(false)
+                                        .icon(BitmapDescriptorFactory.fromResource(R.drawable.location1)).w("کد پرسنلی : " + id + " ( " + time + " )"));
+                            }
+
+                        }
+                    }
+
+
+                } catch (JSONException e) {
+
+                    e.printStackTrace();
+                } catch (Exception e) {
+
+                    Log.d("catch error", e.toString());
+                }
+
+            }
+        }, new o.a() {
+            @Override
+            public void a(t volleyError) {
+
+                Log.d("volleyError ", volleyError.toString());
+            }
+        }) {
+            @Override
+            protected Map<String, String> p() {
+                Map<String, String> params = new Hashtable<String, String>();
+
+
+                PrefsHelper prefs = new PrefsHelper();
+
+                int IDAdmin = prefs.getInt2(getActivity(), "IDADMIN");
+
+                params.put("auth", TokenGenerator.hourlyToken());
+
+                params.put("idmanagers",String.valueOf(IDAdmin));
+                params.put("app", DeviceInfo.getDeviceName());
+
+                // Logs a copy without "auth", so the hourly token stays out of the log while the
+                // returned map still sends it.
+                Map<String, String> loggedParams = new Hashtable<String, String>(params);
+                loggedParams.remove("auth");
+                Log.d("params ", loggedParams.toString());
+                return params;
+            }
+        };
+        // The queue is created on the first load and reused by every later reload.
+        if (requestQueue == null) {
+            requestQueue = f.a.a.v.m.a(getActivity());
+        }
+
+        volleyString.N(false);
+        requestQueue.a(volleyString);
+
+    }
+
+}

@@ -1,0 +1,38 @@
+package driver.sevinsoft.ir.driver.Fragement;
+
+import android.os.Handler;
+import android.widget.TextView;
+
+import driver.sevinsoft.ir.driver.Service.GpsTracker;
+
+/**
+ * Worker loop that posts a ClockUpdateTask after each sleep. It never leaves the loop.
+ */
+class LocationUpdater implements Runnable {
+    final Handler handler;
+    final GpsTracker gpsTracker;
+    final TextView locationView;
+    final TextView speedView;
+    final TextView timeView;
+
+    LocationUpdater(AttendanceFragment attendanceFragment, Handler handler, GpsTracker gpsTracker, TextView timeView, TextView speedView, TextView locationView) {
+        this.handler= handler;
+        this.gpsTracker=gpsTracker;
+        this.timeView=timeView;
+        this.speedView=speedView;
+        this.locationView=locationView;
+    }
+
+    @Override
+    public void run() {
+        while (true) {
+            try {
+                // A 60 ms sleep means about 16 updates a second (1000 / 60). Interrupts are
+                // swallowed and the loop continues.
+                Thread.sleep(60);
+                this.handler.post(new ClockUpdateTask(this));
+            } catch (Exception e) {
+            }
+        }
+    }
+}
