@@ -16,4 +16,11 @@ public abstract class DeviceBase extends Device {
 	public abstract int getStatus();
 
 	public abstract byte[] readBlock(int mode);
+
+	/**
+	 * Ends reading by closing the reader; getStatus opens it again for the next read.
+	 */
+	public void stop() {
+		close();
+	}
 }

@@ -60,6 +60,18 @@ public class DeviceManager extends DeviceManagerBase {
 		handler.sendMessage(msg);
 	}
 
+	private static DeviceManager instance;
+
+	/**
+	 * One manager per process, bound with the application context.
+	 */
+	public static synchronized DeviceManager getInstance(Context context) {
+		if (instance == null) {
+			instance = new DeviceManager(context.getApplicationContext());
+		}
+		return instance;
+	}
+
 	public DeviceManager(Context context) {
 		this.context = context;
 		accessedDevices = new HashMap<Integer, HashSet<PosBase>>();
@@ -245,8 +257,7 @@ public class DeviceManager extends DeviceManagerBase {
 
 	private boolean registerSelf() {
 		synchronized (this) {
-			registerMySelf();
-			return true;
+			return registerMySelf();
 		}
 	}
 
@@ -576,7 +587,7 @@ public class DeviceManager extends DeviceManagerBase {
 
 	/**
 	 * Device constructors fetch their binder right away, so this runs under the lock once service
-	 * is known to be set. Types 1 and 14 share MagStripeAdapter, and 5 and 23 share PinPadAdapter;
+	 * is known to be set. Types 1 and 14 share MagStripeAdapter, and 5 and 23 share SlotCloseAdapter;
 	 * each gets its own type passed in.
 	 */
 	private PosBase createDevice(int deviceType) {
@@ -591,19 +602,19 @@ public class DeviceManager extends DeviceManagerBase {
 			return new SmartCardAdapter(this);
 		case 5:
 		case 23:
-			return new PinPadAdapter(this, deviceType);
+			return new SlotCloseAdapter(this, deviceType);
 		case 8:
-			return new IdCardAdapter(this);
+			return new ReaderCloseAdapter(this);
 		case 9:
-			return new LedAdapter(this);
+			return new PinPadAdapter(this);
 		case 10:
-			return new SerialAdapter(this);
+			return new ServiceAdapter(this);
 		case 11:
 			return new NetCloseAdapter(this);
 		case 12:
 			return new FileSystemDeviceImpl(this);
 		case 13:
-			return new PassbookPrinterAdapter(this);
+			return new ReaderOpenAdapter(this);
 		case 14:
 			return new MagStripeAdapter(this, deviceType);
 		case 16:

@@ -25,7 +25,7 @@ public class MagStripeAdapter extends MsrDevice{
     public MagStripeAdapter(DeviceManager holder,int deviceType) {
         handler = new Handler(Looper.getMainLooper());
         this.deviceType = deviceType;
-        IBinder binder = holder.getDeviceBinderByType(deviceType);
+        IBinder binder = holder.getCposBinder(deviceType);
         // device type 1 is served by the magnetic stripe reader, any other by the smart reader
         if(deviceType == 1) {
             magReader = MagStripeStub.Stub.asInterface(binder);

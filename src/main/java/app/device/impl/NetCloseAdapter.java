@@ -10,7 +10,7 @@ public class NetCloseAdapter extends PosBase11 {
     private String tag = "CPos"+NetCloseAdapter.class.getSimpleName();
     public NetCloseAdapter(DeviceManager holder) {
         // Uses the literal 11, which is the same value PosBase11 puts in deviceType.
-        netService = NetService.Stub.asInterface(holder.getDeviceBinderByType(11));
+        netService = NetService.Stub.asInterface(holder.getCposBinder(11));
     }
 
     @Override

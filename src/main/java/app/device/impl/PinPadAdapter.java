@@ -8,6 +8,6 @@ public class PinPadAdapter extends PosBase9{
 
     public PinPadAdapter(DeviceManager holder) {
         // deviceType is already 9 here, because PosBase9's constructor runs before this body.
-        pinPad = PinPadService.Stub.asInterface(holder.getDeviceBinderByType(deviceType));
+        pinPad = PinPadService.Stub.asInterface(holder.getCposBinder(deviceType));
     }
 }

@@ -1,6 +1,7 @@
 package app.device.impl;
 
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.util.Log;
 
 import app.pos.adapter.device.aidl.PrintData;
@@ -15,7 +16,7 @@ public class PrinterAdapter extends PrintBase{
     private PrinterService printer = null;
     private String tag = "CPos"+PrinterAdapter.class.getSimpleName();
     public PrinterAdapter(DeviceManager holder) {
-        printer = PrinterService.Stub.asInterface(holder.getDeviceBinderByType(deviceType));
+        printer = PrinterService.Stub.asInterface(holder.getCposBinder(deviceType));
     }
 
     @Override
@@ -75,7 +76,7 @@ public class PrinterAdapter extends PrintBase{
         try {
             // Fixed path: each call truncates and overwrites the image written by the previous
             // call.
-            String PATH = "/sdcard/.print.bmp";
+            String PATH = Environment.getExternalStorageDirectory() + "/.print.bmp";
             File file = new File(PATH);
             if (!file.exists()) {
                 file.createNewFile();

@@ -23,7 +23,7 @@ public class ReaderCloseAdapter extends IdCardDevice{
     public ReaderCloseAdapter(DeviceManager holder) {
         executor = Executors.newFixedThreadPool(1);
         handler = new Handler(Looper.getMainLooper());
-        reader = MagStripeService.Stub.asInterface(holder.getDeviceBinderByType(deviceType));
+        reader = MagStripeService.Stub.asInterface(holder.getCposBinder(deviceType));
     }
 
     @Override

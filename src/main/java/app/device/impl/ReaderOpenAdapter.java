@@ -8,13 +8,13 @@ public class ReaderOpenAdapter extends PosBase13 {
     private ReaderService service = null;
     public ReaderOpenAdapter(DeviceManager holder) {
         // deviceType is already 13, because PosBase13's constructor runs before this body.
-        service = ReaderService.Stub.asInterface(holder.getDeviceBinderByType(deviceType));
+        service = ReaderService.Stub.asInterface(holder.getCposBinder(deviceType));
     }
 
     @Override
     public int close() {
         try {
-            return service.open();
+            return service.close();
         }catch (Exception e){
             // Any exception from the service call becomes -1.
             return -1;

@@ -11,8 +11,8 @@ public class SecondaryDisplayAdapter extends PosBase20 {
 
     public SecondaryDisplayAdapter(DeviceManager holder) {
         // Looks up the binder once for this log line and again for the service below.
-        Log.e("SecondaryDisplayImpl", "holder.getDeviceBinderByType(mType)-->" + holder.getDeviceBinderByType(deviceType));
-        display = DisplayService.Stub.asInterface(holder.getDeviceBinderByType(deviceType));
+        Log.e("SecondaryDisplayImpl", "holder.getDeviceBinderByType(mType)-->" + holder.getCposBinder(deviceType));
+        display = DisplayService.Stub.asInterface(holder.getCposBinder(deviceType));
     }
 
     @Override

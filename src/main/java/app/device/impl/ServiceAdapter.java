@@ -8,6 +8,6 @@ public class ServiceAdapter extends PosBase10{
 
     public ServiceAdapter(DeviceManager holder) {
         // deviceType is already 10, because PosBase10's constructor runs before this body.
-        serviceBinder = BinderService.Stub.asInterface(holder.getDeviceBinderByType(deviceType));
+        serviceBinder = BinderService.Stub.asInterface(holder.getCposBinder(deviceType));
     }
 }

@@ -13,7 +13,7 @@ public class SlotCloseAdapter extends PosBase5{
     public SlotCloseAdapter(DeviceManager holder,int type) {
         handler = new Handler(Looper.getMainLooper());
         // Looks up the binder by the type passed in, not by the inherited deviceType of 5.
-        slotService = SlotService.Stub.asInterface(holder.getDeviceBinderByType(type));
+        slotService = SlotService.Stub.asInterface(holder.getCposBinder(type));
     }
 
     @Override

@@ -4,12 +4,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import app.pos.adapter.device.PosBase;
+import app.device.PosBase;
 import app.pos.adapter.device.aidl.SmartCardCallback;
 import app.pos.adapter.device.aidl.SmartCardService;
 import app.device.reader.SmartCardDevice;
 import app.device.reader.UnsupportedDevice;
-import app.pos.common.log.Logger;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -26,7 +25,7 @@ public class SmartCardAdapter extends SmartCardDevice {
 
     public SmartCardAdapter(DeviceManager holder) {
         handler = new Handler(Looper.getMainLooper());
-        smartService = SmartCardService.Stub.asInterface(holder.getDeviceBinderByType(deviceType));
+        smartService = SmartCardService.Stub.asInterface(holder.getCposBinder(deviceType));
         new SmartCardListener();
         clients = new HashMap<>();
     }
@@ -93,7 +92,7 @@ public class SmartCardAdapter extends SmartCardDevice {
     private class SlotClient {
         int cardSlot;
         int slot;
-        SmartCardDevice.CardEventListener listener;
+        SmartCardDevice.SmartCardListener listener;
         int status;
         SmartCardAdapter adapter;
         UnsupportedDevice unsupported;
@@ -111,7 +110,7 @@ public class SmartCardAdapter extends SmartCardDevice {
                 adapter.handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Logger.d(adapter.tag,"mStatus-->"+status);
+                        Log.d(adapter.tag,"mStatus-->"+status);
                         // status 4 (inserted) is reported as event 1, status 5 (removed) as event 2
                         if (status == 4)
                             listener.onEvent(slot, 1);
@@ -134,7 +133,7 @@ public class SmartCardAdapter extends SmartCardDevice {
             status = 1;
             // Marks the whole adapter closed, not only this client.
             adapter.closed = true;
-            if (unsupported != null) unsupported.fail();
+            if (unsupported != null) unsupported.unsupported();
             // Waiters wake only after the fields are reset, so they see the released state.
             synchronized (this) { notifyAll(); }
         }

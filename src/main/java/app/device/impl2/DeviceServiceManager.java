@@ -193,8 +193,7 @@ public class DeviceServiceManager extends DeviceManagerBase {
 
     private boolean registerSelf() {
         synchronized (this) {
-            registerMySelf();
-            return true;
+            return registerMySelf();
         }
     }
 
@@ -543,7 +542,7 @@ public class DeviceServiceManager extends DeviceManagerBase {
                 device = new CashBaseImpl(this);
                 break;
             case 2:
-                device = new PrinterImpl(this);
+                device = new ChipDevice(this);
                 break;
             case 20:
                 device = new SecondaryDisplayDevice(this);

@@ -11,7 +11,7 @@ import app.pos.sdk.device.aidl.ISmartCardNotify;
 import app.pos.sdk.device.aidl.ISmartCardService;
 import app.device.core.DeviceStub;
 import app.device.core.ReaderBase;
-import app.pos.util.log.LogUtil;
+import app.log.LogUtil;
 
 import java.util.HashMap;
 

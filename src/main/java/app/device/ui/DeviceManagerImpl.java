@@ -2,9 +2,9 @@ package app.device.ui;
 
 import android.content.Context;
 
-import pos.common.LogUtil;
-import pos.device.PosBase;
-import pos.device.DeviceManager;
+import app.log.LogUtil;
+import app.device.PosBase;
+import app.device.impl.DeviceManager;
 import app.device.reader.ContactlessCardDevice;
 import app.pos.adapter.base2.PrintBase;
 
@@ -33,18 +33,19 @@ public class DeviceManagerImpl extends DeviceManagerProvider {
     }
 
     private void registerConnectionListener() {
-        deviceManager.connect(new DeviceManager.ConnectionListener() {
+        deviceManager.connect(new DeviceManager.ConnectionCallback() {
             @Override
-            public int onConnectionChanged(int state) {
+            public int onConnectionStatus(int state) {
                 // State 0 marks the manager connected and 1 marks it disconnected; other states
-                // change nothing. On disconnect the cached secondary device is dropped and connect
-                // is called again with a fresh listener.
+                // change nothing. On disconnect the cached devices are dropped and connect is
+                // called again with a fresh listener.
                 if (state == 0) {
                     LogUtil.info(tag, "Device manager connected");
                     connected = true;
                 } else if (state == 1) {
                     LogUtil.info(tag, "Device manager disconnected");
                     connected = false;
+                    primaryDevice = null;
                     secondaryDevice = null;
                     registerConnectionListener();
                 }
@@ -60,7 +61,7 @@ public class DeviceManagerImpl extends DeviceManagerProvider {
             if (connected) {
                 if (deviceManager != null) {
                     PosBase[] posBases = deviceManager.getDeviceByType(0);
-                    if (posBases[0] != null) {
+                    if (posBases != null && posBases[0] != null) {
                         primaryDevice = (ContactlessCardDevice) posBases[0];
                     } else {
                         LogUtil.error(tag, "Get device by type failed");
@@ -80,7 +81,7 @@ public class DeviceManagerImpl extends DeviceManagerProvider {
             if (connected) {
                 if (deviceManager != null) {
                     PosBase[] posBases = deviceManager.getDeviceByType(2);
-                    if (posBases[0] != null) {
+                    if (posBases != null && posBases[0] != null) {
                         secondaryDevice = (PrintBase) posBases[0];
                     } else {
                         LogUtil.error(tag, "Get device by type failed");

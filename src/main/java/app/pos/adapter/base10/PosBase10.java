@@ -1,6 +1,6 @@
 package app.pos.adapter.base10;
 
-import app.pos.adapter.device.PosBase;
+import app.device.PosBase;
 
 public abstract class PosBase10 extends PosBase {
     public PosBase10() {

@@ -1,6 +1,6 @@
 package app.pos.adapter.base11;
 
-import app.pos.adapter.device.PosBase;
+import app.device.PosBase;
 
 public abstract class PosBase11 extends PosBase {
     public PosBase11() {

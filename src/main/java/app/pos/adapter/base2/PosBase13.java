@@ -1,6 +1,6 @@
 package app.pos.adapter.base2;
 
-import app.pos.adapter.device.PosBase;
+import app.device.PosBase;
 
 public abstract class PosBase13 extends PosBase {
     public PosBase13() {

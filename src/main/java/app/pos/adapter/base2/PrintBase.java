@@ -2,7 +2,7 @@ package app.pos.adapter.base2;
 
 import android.graphics.Bitmap;
 
-import app.pos.adapter.device.PosBase;
+import app.device.PosBase;
 import app.pos.adapter.device.aidl.PrintData;
 
 public abstract class PrintBase extends PosBase {

@@ -1,6 +1,6 @@
 package app.pos.adapter.base20;
 
-import app.pos.adapter.device.PosBase;
+import app.device.PosBase;
 
 public abstract class PosBase20 extends PosBase {
     public PosBase20() {

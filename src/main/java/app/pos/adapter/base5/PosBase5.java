@@ -1,6 +1,6 @@
 package app.pos.adapter.base5;
 
-import app.pos.adapter.device.PosBase;
+import app.device.PosBase;
 
 public abstract class PosBase5 extends PosBase {
     public PosBase5() {

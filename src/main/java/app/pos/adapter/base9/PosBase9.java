@@ -1,6 +1,6 @@
 package app.pos.adapter.base9;
 
-import app.pos.adapter.device.PosBase;
+import app.device.PosBase;
 
 public abstract class PosBase9 extends PosBase {
     public PosBase9() {

@@ -54,11 +54,11 @@ import driver.sevinsoft.ir.driver.util.ExitDialog;
 import driver.sevinsoft.ir.driver.util.PrefsHelper;
 import driver.sevinsoft.ir.driver.util.TokenGenerator;
 
-import f.a.a.m;
-import f.a.a.n;
-import f.a.a.o;
-import f.a.a.t;
-import f.a.a.v.l;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -80,6 +80,11 @@ public class MenuActivity extends AppCompatActivity
     public static Toolbar toolbar;
     public static int driverId, customerId;
     public static String baseUrl = "", corpHost = "";
+    /**
+     * siteUrl is the company site ("http://" + pref CORPETWHASH_URL), set in onCreate; the order
+     * links are siteUrl + "/u/" + qr. defaultCardText prefills Nfc's card-text field.
+     */
+    public static String siteUrl = "", defaultCardText = "";
     public static boolean startUpdate, posEnabled;
     /**
      * Copied once when the class is initialised; later changes to Notification's values are not
@@ -92,7 +97,7 @@ public class MenuActivity extends AppCompatActivity
     public static String[] accessList = new String[0];
     private ProgressDialog progressDialog;
     private DataAccess db;
-    private n requestQueue;
+    private RequestQueue requestQueue;
     private PrefsHelper prefs;
     /**
      * Selects which list onResume and onBackPressed redraw: 1 ready list, 2 referral list, 10
@@ -117,9 +122,9 @@ public class MenuActivity extends AppCompatActivity
         try {
             // Location is requested only when both fine and coarse are missing. requestPermissions
             // exists only from API 23, hence the SDK check.
-            if (e.g.d.a.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED
-                    && e.g.d.a.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                    && androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED
                     && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
                 //Do permission Check
@@ -133,7 +138,7 @@ public class MenuActivity extends AppCompatActivity
             }
             // -1 is PackageManager.PERMISSION_DENIED. Camera and storage are requested separately,
             // both with request code 0.
-            if (e.g.d.a.a(
+            if (androidx.core.content.ContextCompat.checkSelfPermission(
                     this.getApplication(),
                     Manifest.permission.CAMERA
             ) == -1) {
@@ -143,7 +148,7 @@ public class MenuActivity extends AppCompatActivity
                         0
                 );
             }
-            if (e.g.d.a.a(
+            if (androidx.core.content.ContextCompat.checkSelfPermission(
                     this.getApplication(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
             ) == -1) {
@@ -191,9 +196,9 @@ public class MenuActivity extends AppCompatActivity
         // Dismissed in both the success and the error callback.
         progressDialog = ProgressDialog.show(this, "در حال بارگذاری اطلاعات", "لطفا شکیبا باشید");
 
-        m<String> stringRequest = new l(1, url, new o.b<String>() {
+        Request<String> stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     Log.d("Response", response.toString());
                     JSONObject res = new JSONObject(response.toString());
@@ -210,8 +215,8 @@ public class MenuActivity extends AppCompatActivity
                         // Rows in status 2 or 8 are removed before the re-import, so a server that
                         // stops sending them clears them locally. Rows in other statuses are only
                         // updated or added.
-                        db.deleteByColumn("tblmoshtari", "id_vaziyat_moshtari", "2");
-                        db.deleteByColumn("tblmoshtari", "id_vaziyat_moshtari", "8");
+                        db.deleteWhere("tblmoshtari", "id_vaziyat_moshtari", "2");
+                        db.deleteWhere("tblmoshtari", "id_vaziyat_moshtari", "8");
 
                         for (int j = 0; j < resultPostArray.length(); j++) {
 
@@ -251,7 +256,7 @@ public class MenuActivity extends AppCompatActivity
 
                             // Update first, insert only when the update reports 0 rows, so a
                             // customer id appears once.
-                            int id = db.update("tblmoshtari", values, where);
+                            int id = db.updateRows("tblmoshtari", values, where);
                             if (id == 0) {
                                 // Unlike loadFactor, this passes "0" for the receive date, 1 for
                                 // the flag after driverId, and an empty signature with zero
@@ -283,7 +288,7 @@ public class MenuActivity extends AppCompatActivity
                                 int versandpay = valuePay.getInt("payid");
                                 String pricepay = valuePay.getString("price");
                                 int datepay = valuePay.getInt("date");
-                                db.insertPayment(valuePay.getInt("id"), Moshtari.getString("id"),
+                                db.insertPay(valuePay.getInt("id"), Moshtari.getString("id"),
                                         valuePay.getString("payid"),
                                         valuePay.getString("price"),
                                         valuePay.getString("date"), "0", "0");
@@ -303,10 +308,10 @@ public class MenuActivity extends AppCompatActivity
                                 // Factor lines are keyed by the server's detail id in
                                 // id_servier_factor. A line already stored is left as it is, not
                                 // updated.
-                                long numRows5 = db.countRows("tblfactor", "id_servier_factor='"
+                                long numRows5 = db.countWhere("tblfactor", "id_servier_factor='"
                                         + valueFactor.getInt("id") + "'");
                                 if (numRows5 == 0) {
-                                    db.insertFactor(Moshtari.getInt("id"),
+                                    db.insertFactorWithService(Moshtari.getInt("id"),
                                             valueFactor.getInt("serviceid"),
                                             valueFactor.getLong("area"),
                                             valueFactor.getLong("count"),
@@ -339,15 +344,15 @@ public class MenuActivity extends AppCompatActivity
                 showFragment(new CustomerListFragment(), "ارجاع شده");
 
             }
-        }, new o.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.d("volleyError ", error.toString());
                 progressDialog.dismiss();
             }
         }) {
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() {
                 // Body fields: an hourly token and this activity's static driverId.
                 Map<String, String> params = new Hashtable<>();
 
@@ -358,9 +363,9 @@ public class MenuActivity extends AppCompatActivity
             }
         };
         // Add the request to the RequestQueue.
-        n queue = f.a.a.v.m.a(this);
-        stringRequest.N(false);
-        queue.a(stringRequest);
+        RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(this);
+        stringRequest.setShouldCache(false);
+        queue.add(stringRequest);
     }
 
     /**
@@ -391,9 +396,9 @@ public class MenuActivity extends AppCompatActivity
 
         progressDialog = ProgressDialog.show(this, "", "در حال دریافت ...");
 
-        m<String> stringRequest = new l(1, url, new o.b<String>() {
+        Request<String> stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     Log.e("Response", response.toString());
                     JSONObject res = new JSONObject(response.toString());
@@ -431,7 +436,7 @@ public class MenuActivity extends AppCompatActivity
                             values.put("takhfif_moshtari", Moshtari.getInt("discount"));
                             // Overwritten per record, so with several records in "data" the last
                             // one's discount remains.
-                            ShewFactorActivity.deductionTotal = Moshtari.getLong("discount");
+                            ShewFactorActivity.discount = Moshtari.getLong("discount");
 
                             Log.e("status", "" + Moshtari.getInt("status"));
                             Log.e("cart_moshtari", "" + Moshtari.getString("cart"));
@@ -444,7 +449,7 @@ public class MenuActivity extends AppCompatActivity
                             // IDMOSHTARI below.
                             customerId = Moshtari.getInt("id");
 
-                            int id = db.update("tblmoshtari", values, where);
+                            int id = db.updateRows("tblmoshtari", values, where);
                             String versand = "0";
                             if (!Moshtari.getString("versand").equals("-1")) {
                                 versand = Moshtari.getString("versand");
@@ -492,7 +497,7 @@ public class MenuActivity extends AppCompatActivity
                                 int versandpay = valuePay.getInt("payid");
                                 String pricepay = valuePay.getString("price");
                                 int datepay = valuePay.getInt("date");
-                                db.insertPayment(
+                                db.insertPay(
                                         valuePay.getInt("id"),
                                         Moshtari.getString("id"),
                                         valuePay.getString("payid"),
@@ -513,13 +518,13 @@ public class MenuActivity extends AppCompatActivity
                                 String details = valueFactor.getString("details");
                                 String date = valueFactor.getString("date");
 
-                                long numRows5 = db.countRows(
+                                long numRows5 = db.countWhere(
                                         "tblfactor",
                                         "id_servier_factor='"
                                                 + valueFactor.getInt("id")
                                                 + "'");
                                 if (numRows5 == 0) {
-                                    db.insertFactor(Moshtari.getInt("id"),
+                                    db.insertFactorWithService(Moshtari.getInt("id"),
                                             valueFactor.getInt("serviceid"),
                                             valueFactor.getLong("area"),
                                             valueFactor.getLong("count"),
@@ -558,15 +563,15 @@ public class MenuActivity extends AppCompatActivity
 
                 progressDialog.dismiss();
             }
-        }, new o.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.d("volleyError ", error.toString());
             }
         }) {
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new Hashtable<>();
                 progressDialog.show();
 
@@ -583,9 +588,9 @@ public class MenuActivity extends AppCompatActivity
             }
         };
         // Add the request to the RequestQueue.
-        requestQueue = f.a.a.v.m.a(this);
-        stringRequest.N(false);
-        requestQueue.a(stringRequest);
+        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
+        stringRequest.setShouldCache(false);
+        requestQueue.add(stringRequest);
     }
 
     @SuppressWarnings("StatementWithEmptyBody")
@@ -644,13 +649,13 @@ public class MenuActivity extends AppCompatActivity
             title = "جستجو شده";
         } else if (id == R.id.nav_login) {
 
-            // Logout clears the login flag, user id, name and Notification.userId, and stops the
+            // Logout clears the login flag, user id, name and Notification.driverId, and stops the
             // notification service. The login screen replaces this one.
             pageIndex = 6;
 
             prefs.putBoolean(this, "LOGIN", false);
             prefs.putInt(MenuActivity.this, "IDUSER", 0);
-            Notification.userId = 0;
+            Notification.driverId = 0;
             stopService(new Intent(this, Notification.class));
             prefs.putString(MenuActivity.this, "NAME", "");
             stopService(new Intent(this, Notification.class));
@@ -691,21 +696,21 @@ public class MenuActivity extends AppCompatActivity
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g.a.a.a.g_2.b(newBase));
+        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // A null result means the request was not handled here, and it is passed to super below.
-        f.b.b.a0.a.b result = f.b.b.a0.a.a.g(requestCode, resultCode, intent);
+        com.google.zxing.integration.android.IntentResult result = com.google.zxing.integration.android.IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         if (result != null) {
             String MessageResult;
-            if (result.a() == null) {
+            if (result.getContents() == null) {
                 Log.d("MainActivity", "Cancelled scan");
                 MessageResult = "انصراف از ثبت";
             } else {
                 Log.d("MainActivity", "Scanned");
-                String qr_text = result.a();
+                String qr_text = result.getContents();
                 qr_text = qr_text.replace("http://" + corpHost + "/q/", "");
                 qr_text = qr_text.replace("http://" + corpHost + "/u/", "");
                 qr_text = qr_text.replace("http://company.example/q/", "");
@@ -767,6 +772,7 @@ public class MenuActivity extends AppCompatActivity
         customerId = prefs.getInt(this, "IDMOSHTARI");
         baseUrl = prefs.getString(this, "URL_RSET");
         corpHost = prefs.getString(this, "CORPETWHASH_URL");
+        siteUrl = "http://" + corpHost;
 
         // Without a server address the code-entry screen opens, and without a login the login
         // screen opens. finish() does not return early, so the rest of onCreate still runs in both
@@ -828,7 +834,7 @@ public class MenuActivity extends AppCompatActivity
         mobail.setText(prefs.getString(this, "MOBAIL"));
 
         // Each creation starts or stops the notification service to match the setting.
-        if ((new PrefsHelper()).isSettingEnabled(this, "NOTIFICATION")) {
+        if ((new PrefsHelper()).getBooleanDefaultTrue(this, "NOTIFICATION")) {
             Intent mServiceIntent = new Intent(this, Notification.class);
             startService(mServiceIntent);
         } else {
@@ -836,6 +842,7 @@ public class MenuActivity extends AppCompatActivity
         }
 
         Intent myIntent = new Intent(this, MyLocationService.class);
+        startService(myIntent);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
 
@@ -896,8 +903,8 @@ public class MenuActivity extends AppCompatActivity
             message += "\n------------------------------\n 3-" + (new PrefsHelper()).getString(MenuActivity.this, "GOZARESH_AKHAR_3");
             showMessageDialog(message);
         } else if (id == R.id.action_viset && posEnabled) {
-            com.lanmedor.sdk.hybrid.api.h_2.g(this);
-            final int monitorStatus = com.lanmedor.sdk.hybrid.api.h_2.e();
+            com.lanmedor.sdk.hybrid.api.PosAppDetector.detectPosType(this);
+            final int monitorStatus = com.lanmedor.sdk.hybrid.api.PosAppDetector.getMonitorStatus();
             if (monitorStatus == 1) {
                 int KNTStatus = 0;
                 Locale locale = Locale.ENGLISH;

@@ -1,11 +1,14 @@
 package com.lanmedor.sdk.hybrid.api;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 
+import app.device.ui.UiTools;
 import app.sdk.R;
 import app.sdk.common.DeviceManager;
 import app.sdk.common.Utils;
@@ -19,6 +22,16 @@ public class MagneticCardReaderActivity extends Activity {
     private ResultCallback failureCallback, trackCallback;
     private TrackReader cardReader;
     private MessageDialog messageDialog;
+
+    /**
+     * Stores the callbacks and opens the reader screen: onSuccess gets the masked PAN and the
+     * encoded PAN, onUnavailable fires when the device manager is not ready.
+     */
+    public static void start(Context context, ResultCallback onSuccess, ResultCallback onUnavailable) {
+        successCallback = onSuccess;
+        unavailableCallback = onUnavailable;
+        context.startActivity(new Intent(context, MagneticCardReaderActivity.class));
+    }
 
     @Override
     public void onBackPressed() {
@@ -57,7 +70,7 @@ public class MagneticCardReaderActivity extends Activity {
                                 // Repeated failures while the dialog is open do not stack a second
                                 // copy.
                                 if (!messageDialog.isShowing())
-                                    Utils.showDialog(MagneticCardReaderActivity.this, messageDialog, null);
+                                    UiTools.showDialogWithTimeout(MagneticCardReaderActivity.this, messageDialog, null);
                             }
                         });
                     } else {

@@ -66,21 +66,21 @@ public class GoToStatusService extends AppCompatActivity {
 
     private void showAddDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(GoToStatusService.this);
-        builder.l("ثبت کالا");
+        builder.setTitle("ثبت کالا");
         final EditText input = new EditText(GoToStatusService.this);
         input.setInputType((InputType.TYPE_CLASS_NUMBER));
         input.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT
         ));
-        builder.m(input);
-        builder.e(R.drawable.ic_dashboard_black_24dp);
-        builder.g("کد کالا را وارد نمایید");
-        builder.j("بله", new DialogInterface.OnClickListener() {
+        builder.setView(input);
+        builder.setIcon(R.drawable.ic_dashboard_black_24dp);
+        builder.setMessage("کد کالا را وارد نمایید");
+        builder.setPositiveButton("بله", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 try {
                     if (!input.getText().toString().equals("")) {
-                        builder.g("کد کالا را وارد نمایید");
+                        builder.setMessage("کد کالا را وارد نمایید");
                         String va = input.getText().toString();
 
                         // normalize Arabic/Persian digits and strip separators
@@ -108,19 +108,19 @@ public class GoToStatusService extends AppCompatActivity {
                         loadItems();
                         showAddDialog();
                     } else {
-                        builder.g("کد کالا الزامی است لطفا وارد نمایید");
+                        builder.setMessage("کد کالا الزامی است لطفا وارد نمایید");
                     }
                 } catch (Exception e) {
 
                 }
             }
         });
-        builder.h("خیر", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("خیر", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        builder.n();
+        builder.show();
     }
 
     private void loadItems() {
@@ -131,21 +131,21 @@ public class GoToStatusService extends AppCompatActivity {
         try {
             int i = 0;
             this.database.open();
-            int valueOf = this.database.getCount("tblstatus");
+            int valueOf = this.database.countRows("tblstatus");
             this.barcodes = new String[valueOf];
             this.countText.setText("تعداد تخته : " + valueOf);
             while (i < valueOf) {
-                this.barcodes[i] = this.database.getValue(i, 5, "tblstatus");
+                this.barcodes[i] = this.database.getCell(i, 5, "tblstatus");
                 HashMap hashMap = new HashMap();
-                hashMap.put("barcode", this.database.getValue(i, 5, "tblstatus"));
-                hashMap.put("date", this.database.getValue(i, 4, "tblstatus"));
-                hashMap.put("txt", this.database.getValue(i, 3, "tblstatus"));
-                hashMap.put("service", this.database.getValue(i, 2, "tblstatus"));
-                hashMap.put("id", this.database.getValue(i, 1, "tblstatus"));
+                hashMap.put("barcode", this.database.getCell(i, 5, "tblstatus"));
+                hashMap.put("date", this.database.getCell(i, 4, "tblstatus"));
+                hashMap.put("txt", this.database.getCell(i, 3, "tblstatus"));
+                hashMap.put("service", this.database.getCell(i, 2, "tblstatus"));
+                hashMap.put("id", this.database.getCell(i, 1, "tblstatus"));
                 this.rows.add(hashMap);
                 if (!barcodeFilter.equals(""))
                     this.barcodeFilter += ",";
-                this.barcodeFilter += ("'" + this.database.getValue(i, 5, "tblstatus") + "'");
+                this.barcodeFilter += ("'" + this.database.getCell(i, 5, "tblstatus") + "'");
                 this.listAdapter = new SimpleAdapter(this, this.rows, R.layout.list_item, new String[]{"barcode"}, new int[]{R.id.txt_item});
                 i++;
             }
@@ -164,7 +164,7 @@ public class GoToStatusService extends AppCompatActivity {
     }
 
     private void showMessage(String title, String Message) {
-        AlertDialog alertDialog = new AlertDialog.Builder(this).a();
+        AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         alertDialog.setTitle(title);
         alertDialog.setMessage(Message);
         alertDialog.setCancelable(false);
@@ -198,7 +198,7 @@ public class GoToStatusService extends AppCompatActivity {
                     try {
                         IntentIntegrator integrator = new IntentIntegrator(GoToStatusService.this);
                         integrator.setCaptureActivity(ToolbarCaptureActivity.class);
-                        integrator.e();
+                        integrator.initiateScan();
                     } catch (Exception e) {
                         Log.e("Error Capture", e.toString());
                     }
@@ -217,7 +217,7 @@ public class GoToStatusService extends AppCompatActivity {
 
     public void syncGroupStatus() {
         final String url;
-        url = MenuActivity.serverUrl + "group_status";
+        url = MenuActivity.baseUrl + "group_status";
         final ProgressDialog[] progress = {ProgressDialog.show(GoToStatusService.this, "", "ارتباط با سرور")};
         StringRequest kj = new StringRequest(1, url,
                 new Response.Listener<String>() {
@@ -268,21 +268,21 @@ public class GoToStatusService extends AppCompatActivity {
         }
         ) {
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new Hashtable();
-                params.put("auth", TokenGenerator.generate());
+                params.put("auth", TokenGenerator.hourlyToken());
                 params.put("status", status);
                 params.put("factory", factory);
                 params.put("barcode", barcodeFilter);
                 params.put("driverid", String.valueOf(MenuActivity.driverId));
-                params.put("app", DeviceInfo.getAppName());
+                params.put("app", DeviceInfo.getDeviceName());
                 Log.e("params", params.toString());
 
                 return params;
             }
         };
         RequestQueue queue = Volley.newRequestQueue(GoToStatusService.this);
-        kj.N(false);
+        kj.setShouldCache(false);
 
         queue.add(kj);
     }
@@ -290,7 +290,7 @@ public class GoToStatusService extends AppCompatActivity {
     public void loadFactories() {
 
         final String url;
-        url = MenuActivity.serverUrl + "factory";
+        url = MenuActivity.baseUrl + "factory";
         final ProgressDialog[] progress = {ProgressDialog.show(GoToStatusService.this, "", "در حال دریافت کالا")};
         StringRequest kj = new StringRequest(1, url,
                 new Response.Listener<String>() {
@@ -344,12 +344,12 @@ public class GoToStatusService extends AppCompatActivity {
         }
         ) {
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() {
                 PrefsHelper sP = new PrefsHelper();
                 int IDADMIN = sP.getInt(GoToStatusService.this, "IDADMIN");
 
                 Map<String, String> params = new Hashtable();
-                params.put("auth", TokenGenerator.generate());
+                params.put("auth", TokenGenerator.hourlyToken());
                 params.put("adminid", "" + IDADMIN);
                 Log.e("params", params.toString());
 
@@ -357,7 +357,7 @@ public class GoToStatusService extends AppCompatActivity {
             }
         };
         RequestQueue queue = Volley.newRequestQueue(GoToStatusService.this);
-        kj.N(false);
+        kj.setShouldCache(false);
 
         queue.add(kj);
     }
@@ -366,13 +366,13 @@ public class GoToStatusService extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         if (scanResult != null) {
-            if (scanResult.a() == null) {
+            if (scanResult.getContents() == null) {
                 Log.d("MainActivity", "Cancelled scan");
                 Toast.makeText(this, "انصراف از ثبت", Toast.LENGTH_LONG).show();
 
             } else {
                 Log.d("MainActivity", "Scanned");
-                String barcode = scanResult.a();
+                String barcode = scanResult.getContents();
                 long time = System.currentTimeMillis() / 1000;
                 database.open();
                 database.insertStatus(0, 0, "", time + "", barcode, 0);
@@ -385,7 +385,7 @@ public class GoToStatusService extends AppCompatActivity {
                 // start the next scan right away
                 IntentIntegrator integrator = new IntentIntegrator(this);
                 integrator.setCaptureActivity(ToolbarCaptureActivity.class);
-                integrator.e();
+                integrator.initiateScan();
             }
         } else {
             super.onActivityResult(requestCode, resultCode, intent);
@@ -481,7 +481,7 @@ public class GoToStatusService extends AppCompatActivity {
         });
 
 
-        deleteDialog = new AlertDialog.Builder(this).a();
+        deleteDialog = new AlertDialog.Builder(this).create();
         deleteDialog.setTitle("حذف کد کالا");
         deleteDialog.setMessage("آیا برای حذف مطمئن هستید؟!");
         deleteDialog.setCancelable(false);

@@ -20,9 +20,9 @@ import driver.sevinsoft.ir.driver.Service.GpsTracker;
 
 public class MapActivity extends AppCompatActivity
         implements
-        GoogleMap.b,
-        GoogleMap.c_3,
-        GoogleMap.a,
+        GoogleMap.OnMapClickListener,
+        GoogleMap.OnMapLongClickListener,
+        GoogleMap.OnCameraIdleListener,
         OnMapReadyCallback {
     private GoogleMap map;
     private SupportMapFragment mapFragment;
@@ -33,7 +33,7 @@ public class MapActivity extends AppCompatActivity
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_map);
-        SupportMapFragment supportMapFragment = (SupportMapFragment) t().c(R.id.map);
+        SupportMapFragment supportMapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         this.mapFragment = supportMapFragment;
         supportMapFragment.getMapAsync(this);
     }
@@ -51,41 +51,41 @@ public class MapActivity extends AppCompatActivity
         }
 
         try {
-            googleMap.g(this);
-            googleMap.h(this);
-            googleMap.f(this);
+            googleMap.setOnMapClickListener(this);
+            googleMap.setOnMapLongClickListener(this);
+            googleMap.setOnCameraIdleListener(this);
 
             // center on the current location if known, otherwise on the default view
             GpsTracker gpsTracker = new GpsTracker(MapActivity.this);
             if (!(gpsTracker.getLatitude() == 0) && !(gpsTracker.getLongitude() == 0)) {
-                googleMap.c(CameraUpdateFactory.newLatLngZoom(new LatLng(gpsTracker.getLatitude(), gpsTracker.getLongitude()), 10.0f));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(gpsTracker.getLatitude(), gpsTracker.getLongitude()), 10.0f));
             } else {
-                googleMap.c(CameraUpdateFactory.newCameraPosition(defaultCamera));
+                googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(defaultCamera));
             }
         } catch (Exception e) {
         }
     }
 
     @Override
-    public void u(LatLng latLng) {
+    public void onMapLongClick(LatLng latLng) {
     }
 
     @Override
-    public void y(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
 
     }
 
     @Override
-    public void A() {
+    public void onCameraIdle() {
 
     }
 
     static {
         CameraPosition.Builder builder = new CameraPosition.Builder();
         builder.target(new LatLng(32.423556, 53.684785));
-        builder.e(4.479f);
-        builder.a(0.0f);
-        builder.d(0.0f);
+        builder.zoom(4.479f);
+        builder.bearing(0.0f);
+        builder.tilt(0.0f);
         defaultCamera = builder.build();
     }
 }

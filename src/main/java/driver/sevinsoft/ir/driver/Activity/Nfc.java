@@ -45,7 +45,7 @@ import driver.sevinsoft.ir.driver.util.DeviceInfo;
 import driver.sevinsoft.ir.driver.util.PrefsHelper;
 import driver.sevinsoft.ir.driver.util.TokenGenerator;
 
-import app.inflate.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.io.IOException;
 import java.util.Hashtable;
@@ -109,33 +109,33 @@ public class Nfc extends Activity {
     private void showCardDialog() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.l("ثبت دستی کارت");
+        builder.setTitle("ثبت دستی کارت");
 
         final EditText input = new EditText(this);
         input.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
         input.setText("" + MenuActivity.defaultCardText);
-        builder.m(input);
-        builder.e(R.drawable.ic_dashboard_black_24dp);
+        builder.setView(input);
+        builder.setIcon(R.drawable.ic_dashboard_black_24dp);
         input.setHint("");
 
-        builder.g("شماره کارت را وارد نمایید");
+        builder.setMessage("شماره کارت را وارد نمایید");
 
-        builder.j("ثبت", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("ثبت", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 saveCart(input.getText().toString());
             }
         });
 
-        builder.h("انصراف", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("انصراف", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
 
-        builder.n();
+        builder.show();
     }
 
     /**
@@ -143,7 +143,7 @@ public class Nfc extends Activity {
      */
     private void showMessage(final String message) {
 
-        AlertDialog alertDialog = new AlertDialog.Builder(this).a();
+        AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         alertDialog.setTitle("راننده گرامی :");
         alertDialog.setMessage(message);
         alertDialog.setCancelable(false);
@@ -173,10 +173,10 @@ public class Nfc extends Activity {
 
         if (!cart.equals("") && !cart.equals(null)) {
 
-            // A latitude of exactly 0.0 is treated as having no fix, so both coordinates are taken
-            // from Notification. The same fallback is repeated in onCreate and when the request
-            // body is built.
-            if (MenuActivity.latitude == 0.0) {
+            // Both coordinates are taken from Notification's live position whenever it has a fix
+            // (a latitude of exactly 0.0 means none). The same refresh is repeated in onCreate and
+            // when the request body is built.
+            if (Notification.latitude != 0.0) {
                 MenuActivity.latitude = Notification.latitude;
                 MenuActivity.longitude = Notification.longitude;
             }
@@ -234,7 +234,7 @@ public class Nfc extends Activity {
 
     protected void attachBaseContext(Context newBase) {
 
-        super.attachBaseContext(g_2.b(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     /**
@@ -339,7 +339,7 @@ public class Nfc extends Activity {
 
             // Builds the POST body from the customer's invoice lines, payments and order details
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() {
 
                 JSONArray arrayFactor = new JSONArray();
                 JSONObject jsonObjectFactor = null;
@@ -420,7 +420,7 @@ public class Nfc extends Activity {
                 JSONObject jsonObject = new JSONObject();
                 try {
 
-                    if (MenuActivity.latitude == 0.0) {
+                    if (Notification.latitude != 0.0) {
                         MenuActivity.latitude = Notification.latitude;
                         MenuActivity.longitude = Notification.longitude;
                     }
@@ -459,7 +459,7 @@ public class Nfc extends Activity {
             requestQueue = Volley.newRequestQueue(this);
         }
 
-        responeRequest.N(false);
+        responeRequest.setShouldCache(false);
         requestQueue.add(responeRequest);
     }
 
@@ -474,13 +474,13 @@ public class Nfc extends Activity {
             String content = "";
             // A null result counts as a cancelled scan: only the toast is shown and nothing is
             // saved.
-            if (scanResult.a() == null) {
+            if (scanResult.getContents() == null) {
 
                 Log.d("MainActivity", "Cancelled scan");
                 content = "انصراف از ثبت";
             } else {
 
-                String arr = scanResult.a();
+                String arr = scanResult.getContents();
 
                 Log.d("MainActivity", "Scanned2");
                 content = arr.replace("http://scan.example/q/","");
@@ -509,7 +509,7 @@ public class Nfc extends Activity {
         nfcAdapter = NfcAdapter.getDefaultAdapter(this);
         // SINGLE_TOP keeps tag discovery in this instance, so scanned tags arrive through
         // onNewIntent instead of starting a new activity.
-        pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, this.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
+        pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, this.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE);
 
         IntentFilter ndef = new IntentFilter(NfcAdapter.ACTION_NDEF_DISCOVERED);
         preferences = new PrefsHelper();
@@ -537,7 +537,7 @@ public class Nfc extends Activity {
 
                 IntentIntegrator integrator = new IntentIntegrator(Nfc.this);
                 integrator.setCaptureActivity(ToolbarCaptureActivity.class);
-                integrator.e();
+                integrator.initiateScan();
             }
         });
 
@@ -556,7 +556,7 @@ public class Nfc extends Activity {
         }
 
         TextView mNfcAdapterUid = (TextView) findViewById(R.id.mNfcAdapterUid);
-        if (MenuActivity.latitude == 0.0) {
+        if (Notification.latitude != 0.0) {
 
             MenuActivity.latitude = Notification.latitude;
             MenuActivity.longitude = Notification.longitude;

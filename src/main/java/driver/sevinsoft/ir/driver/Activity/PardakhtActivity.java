@@ -26,7 +26,7 @@ import app.sevinsoft.ir.R;
 
 import com.lanmedor.sdk.hybrid.api.PosAppDetector;
 import com.lanmedor.sdk.hybrid.api.PosType;
-import com.lanmedor.sdk.irankish.rahyab.api.ResultCallback2;
+import com.lanmedor.sdk.irankish.rahyab.api.PaymentResultCallback;
 import com.lanmedor.sdk.sep.rahyab.api.PaymentLauncher;
 
 import driver.sevinsoft.ir.driver.MenuActivity;
@@ -36,7 +36,7 @@ import driver.sevinsoft.ir.driver.util2.UiUtils;
 import driver.sevinsoft.ir.driver.util.PersianNumberWords;
 import driver.sevinsoft.ir.driver.util.PrefsHelper;
 
-import lib.support.context.wrapper.ContextWrapperUtil;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -83,7 +83,7 @@ public class PardakhtActivity extends AppCompatActivity {
     protected void attachBaseContext(Context context) {
         // Every resource and configuration lookup made by this activity goes through the wrapped
         // context, so the wrapper has to be in place before onCreate runs.
-        super.attachBaseContext(ContextWrapperUtil.wrap(context));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(context));
     }
 
     @Override
@@ -120,11 +120,11 @@ public class PardakhtActivity extends AppCompatActivity {
         PrefsHelper prefs = new PrefsHelper();
         // The same customer id filters the payment list, the factor totals and the customer row,
         // and it is also sent to gateways as the factor id.
-        customerId = prefs.getInt2(this, "IDMOSHTARI");
+        customerId = prefs.getInt(this, "IDMOSHTARI");
         final String personNo = "id_moshtari_pay=" + customerId;
         // The currency word is appended after the amount in words and used in the hint text shown
         // when the field does not parse.
-        currencyUnit = new PrefsHelper().getString2(this, "CORPETWHASH_CURRENCY");
+        currencyUnit = new PrefsHelper().getString(this, "CORPETWHASH_CURRENCY");
 
         titrNames = new ArrayList<>();
         db.open();
@@ -179,7 +179,7 @@ public class PardakhtActivity extends AppCompatActivity {
                     // whole seconds since the epoch, because the millisecond clock is divided by
                     // 1000. The last two arguments are "0" here, where the FANAVA success path
                     // stores the card number and the reference number.
-                    db.insertPay(0, "" + customerId, "" + selectedTitrId, String.valueOf(amount), "" + (System.currentTimeMillis() / 1000), "0", "0");
+                    db.insertPay((int) (System.currentTimeMillis() % Integer.MAX_VALUE), "" + customerId, "" + selectedTitrId, String.valueOf(amount), "" + (System.currentTimeMillis() / 1000), "0", "0");
                     // Clearing the field sets amount to 0 through the watcher. The
                     // computeFactorTotals call that follows then refills the field with the new
                     // remaining balance, so the user sees the updated balance rather than an empty
@@ -209,9 +209,9 @@ public class PardakhtActivity extends AppCompatActivity {
                 // position i gives that row's id_pay. Every reload replaces the array together
                 // with the adapter.
                 selectedPayId = payIds[i];
-                // Deletion is offered only when ShewFactorActivity.statusCode equals 2. In any
+                // Deletion is offered only when ShewFactorActivity.status equals 2. In any
                 // other state a click only records selectedPayId.
-                if (ShewFactorActivity.statusCode == 2) {
+                if (ShewFactorActivity.status == 2) {
                     // confirmDialog is assigned further down in onCreate. It is read only when a
                     // row is clicked, which happens after onCreate has finished building the
                     // dialog.
@@ -221,7 +221,7 @@ public class PardakhtActivity extends AppCompatActivity {
         });
 
         confirmDialog = new AlertDialog.Builder(this)
-                .a();
+                .create();
         confirmDialog.setTitle("غیر قابل بازیابی");
         confirmDialog.setMessage("آیا برای حذف مطمئن هستید؟!");
         // With cancelable set to false, back and outside taps do not close the dialog, so one of
@@ -323,7 +323,7 @@ public class PardakhtActivity extends AppCompatActivity {
         try {
             db.open();
             PrefsHelper prefs = new PrefsHelper();
-            int customerId = prefs.getInt2(this, "IDMOSHTARI");
+            int customerId = prefs.getInt(this, "IDMOSHTARI");
             // Factor rows are filtered by the customer id re-read from preferences, which is the
             // same key onCreate used for the payment list.
             String searchQuery = " f.id_moshtari_factor = '" + customerId + "'";
@@ -345,9 +345,9 @@ public class PardakhtActivity extends AppCompatActivity {
             String searchQuery2 = "id_moshtari=" + customerId;
             // The extra charge is read from column 15 of the first tblmoshtari row matching this
             // customer. If that cell does not parse as a long, the exception skips the factor
-            // loop, factorTotal stays 0 and extraTotal keeps its previous value.
-            ShewFactorActivity.extraTotal = Long.parseLong(db.getEmployeeCell(0, 15, "tblmoshtari", searchQuery2));
-            Log.e("test pardakht", "" + ShewFactorActivity.extraTotal);
+            // loop, factorTotal stays 0 and serviceCost keeps its previous value.
+            ShewFactorActivity.serviceCost = Long.parseLong(db.getEmployeeCell(0, 15, "tblmoshtari", searchQuery2));
+            Log.e("test pardakht", "" + ShewFactorActivity.serviceCost);
             for (int iterator = 0; iterator < rowCount; iterator++) {
                 // Each cell is fetched with the same select list, joins and filter as the count
                 // above, so the iterator indexes the same rows that were counted. Changing one
@@ -372,7 +372,7 @@ public class PardakhtActivity extends AppCompatActivity {
         // The close call sits outside the try, so the database is closed whether or not a read
         // failed.
         db.close();
-        // loadPayments computes the remaining balance from factorTotal and extraTotal, so it must
+        // loadPayments computes the remaining balance from factorTotal and serviceCost, so it must
         // run after they are set here.
         loadPayments();
     }
@@ -416,11 +416,11 @@ public class PardakhtActivity extends AppCompatActivity {
                 paymentList.add(pay);
             }
             // Remaining balance is factor totals plus the customer's extra charge, minus recorded
-            // payments and whatever deductionTotal currently holds. Example: factorTotal 200,000
-            // plus extraTotal 50,000, minus paymentTotal 100,000 and deductionTotal 30,000, gives
+            // payments and whatever discount currently holds. Example: factorTotal 200,000
+            // plus serviceCost 50,000, minus paymentTotal 100,000 and discount 30,000, gives
             // 120,000. The result can be negative once payments exceed charges, and the text field
             // then shows a leading minus sign.
-            ShewFactorActivity.remainingBalance = ShewFactorActivity.factorTotal + ShewFactorActivity.extraTotal - (ShewFactorActivity.paymentTotal + ShewFactorActivity.deductionTotal);
+            ShewFactorActivity.remainingBalance = ShewFactorActivity.factorTotal + ShewFactorActivity.serviceCost - (ShewFactorActivity.paymentTotal + ShewFactorActivity.discount);
             // Setting the text fires the amount watcher. That fills amount, writes the amount in
             // words and regroups the digits, so the submit button defaults to paying the whole
             // remaining balance. Example: 120000 becomes "120,000" and amount becomes 120000.
@@ -486,7 +486,7 @@ public class PardakhtActivity extends AppCompatActivity {
                         "-1",
                         "تست پیغام تبلیغاتی زیر رسید",
                         "تست پیغام نمایش",
-                        new ResultCallback2() {
+                        new PaymentResultCallback() {
                             @SuppressLint("DefaultLocale")
                             @Override
                             public void onPaymentCancelled(String factorNumber, String cardNumber, String cardHash) {
@@ -692,7 +692,7 @@ public class PardakhtActivity extends AppCompatActivity {
                         "-1",
                         "تست پیغام تبلیغاتی زیر رسید",
                         "تست پیغام نمایش",
-                        new com.lanmedor.sdk.sepIkcc.rahyab.api.ResultCallback() {
+                        new com.lanmedor.sdk.sepIkcc.rahyab.api.PspPaymentCallback() {
                             @SuppressLint("DefaultLocale")
                             @Override
                             public void onPaymentCancelled(
@@ -943,7 +943,7 @@ public class PardakhtActivity extends AppCompatActivity {
                                 // amount, and the card number and refrenceNumberYear in the two
                                 // slots the manual path fills with "0". The title is whatever is
                                 // selected in the spinner at callback time.
-                                db.insertPay(0, "" + factorNumber, "" + selectedTitrId, refundAmount, "" + (System.currentTimeMillis() / 1000), cardNumber, refrenceNumberYear);
+                                db.insertPay((int) (System.currentTimeMillis() % Integer.MAX_VALUE), "" + factorNumber, "" + selectedTitrId, refundAmount, "" + (System.currentTimeMillis() / 1000), cardNumber, refrenceNumberYear);
                                 db.close();
                             }
 
@@ -978,7 +978,7 @@ public class PardakhtActivity extends AppCompatActivity {
                         this,
                         factorId,
                         amountDigitsOnly,
-                        new com.lanmedor.sdk.parsian.rahyab.api.ResultCallback() {
+                        new com.lanmedor.sdk.parsian.rahyab.api.ParsianPaymentCallback() {
                             @Override
                             public void onPaymentInitializationFailed(
                                     String factorNumber,
@@ -1198,7 +1198,7 @@ public class PardakhtActivity extends AppCompatActivity {
                         this,
                         factorId,
                         amountDigitsOnly,
-                        new com.lanmedor.sdk.mehrana.rahyab.api.ResultCallback() {
+                        new com.lanmedor.sdk.mehrana.rahyab.api.PaymentCallback() {
                             @Override
                             public void onPaymentInitializationFailed(
                                     String factorNumber,
@@ -1413,7 +1413,7 @@ public class PardakhtActivity extends AppCompatActivity {
                 // The NAVACO callbacks have their own shape. Failure and success carry one
                 // referenceNumber instead of the year and row reference pair, and success adds a
                 // description that is not displayed.
-                com.lanmedor.sdk.navaco.rahyab.api.SDKManager.startPayment(this, factorId, amountDigitsOnly, new com.lanmedor.sdk.navaco.rahyab.api.ResultCallback() {
+                com.lanmedor.sdk.navaco.rahyab.api.SDKManager.startPayment(this, factorId, amountDigitsOnly, new com.lanmedor.sdk.navaco.rahyab.api.NavacoPaymentCallback() {
                     @SuppressLint("DefaultLocale")
                     @Override
                     public void onPaymentCancelled(String factorNumber, String cardNumber, String cardHash) {
@@ -1580,7 +1580,7 @@ public class PardakhtActivity extends AppCompatActivity {
                         this,
                         factorId,
                         amountDigitsOnly,
-                        new com.lanmedor.sdk.sep.rahyab.api.ResultCallback() {
+                        new com.lanmedor.sdk.sep.rahyab.api.SepPaymentCallback() {
                             @Override
                             public void onPaymentInitializationFailed(
                                     String factorNumber,

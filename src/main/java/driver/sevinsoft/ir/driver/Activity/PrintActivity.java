@@ -84,7 +84,7 @@ public class PrintActivity extends AppCompatActivity {
 
     private String whatsAppStr;
     /**
-     * Opens a dialog prefilled with ShewFactorActivity.pendingNote. On confirm, it opens a
+     * Opens a dialog prefilled with ShewFactorActivity.mobile. On confirm, it opens a
      * WhatsApp link to that number with whatsAppStr as the text. whatsAppStr is set in onCreate.
      */
     private void whatsAppIntent() {
@@ -101,7 +101,7 @@ public class PrintActivity extends AppCompatActivity {
         input.setGravity(Gravity.CENTER);
 
         builder.setIcon(R.drawable.ic_dashboard_black_24dp);
-        input.setText(ShewFactorActivity.pendingNote);
+        input.setText(ShewFactorActivity.mobile);
         input.setSelection(input.length());
         builder.setMessage("ارسال مستقم واتس آپ به شماره زیر");
 
@@ -308,16 +308,17 @@ public class PrintActivity extends AppCompatActivity {
                     values.add(new InvoiceRow(long_kol, tedad + "", kol + "", (price) + "", formatters.format(price_khadamat) + "", namekh));
                 }
             }
-            currencyUnit= new PrefsHelper().getString2(PrintActivity.this , "CORPETWHASH_CURRENCY") ;
+            ShewFactorActivity.discount = Long.parseLong(myDataAccess.getEmployeeCell(0, 20, "tblmoshtari", "id_moshtari=" + idCustomer));
+            ShewFactorActivity.serviceCost = Long.parseLong(myDataAccess.getEmployeeCell(0, 15, "tblmoshtari", "id_moshtari=" + idCustomer));
+            currencyUnit= new PrefsHelper().getString(PrintActivity.this , "CORPETWHASH_CURRENCY") ;
             tv_sum_print.setText(String.valueOf(formatters.format(ShewFactorActivity.factorTotal)));
             tv_pardakhti_print.setText(String.valueOf(formatters.format(ShewFactorActivity.paymentTotal)));
-            tv_keaie_print.setText(String.valueOf(formatters.format(ShewFactorActivity.extraTotal)));
-            tv_takhfif_print.setText(String.valueOf(formatters.format(ShewFactorActivity.deductionTotal)));
-            // extraTotal and deductionTotal still hold whatever ShewFactorActivity last stored.
-            // onCreate reads them from tblmoshtari only after this method runs. For example,
-            // 500000 + 20000 - (300000 + 10000) = 210000.
-            ShewFactorActivity.remainingBalance = ShewFactorActivity.factorTotal + ShewFactorActivity.extraTotal
-                    - (ShewFactorActivity.paymentTotal + ShewFactorActivity.deductionTotal);
+            tv_keaie_print.setText(String.valueOf(formatters.format(ShewFactorActivity.serviceCost)));
+            tv_takhfif_print.setText(String.valueOf(formatters.format(ShewFactorActivity.discount)));
+            // serviceCost and discount are this customer's, read from tblmoshtari just above. For
+            // example, 500000 + 20000 - (300000 + 10000) = 210000.
+            ShewFactorActivity.remainingBalance = ShewFactorActivity.factorTotal + ShewFactorActivity.serviceCost
+                    - (ShewFactorActivity.paymentTotal + ShewFactorActivity.discount);
 
             tv_ganel_pardakhy_print.setText(formatters.format(ShewFactorActivity.remainingBalance) + " " + currencyUnit);
             tv_ganel_pardakhy_print.setGravity(Gravity.LEFT);
@@ -384,10 +385,10 @@ public class PrintActivity extends AppCompatActivity {
 
         // Only called when MenuActivity.posEnabled is set.
         if(MenuActivity.posEnabled)
-            SDKManager.h(this);
+            SDKManager.startService(this);
 
 
-        idCustomer = new PrefsHelper().getInt2(this , "IDMOSHTARI");
+        idCustomer = new PrefsHelper().getInt(this , "IDMOSHTARI");
 
         myDataAccess = new DataAccess(this);
         formatters = new DecimalFormat("#,##0");
@@ -427,7 +428,7 @@ public class PrintActivity extends AppCompatActivity {
                 {
                      // The QR content is the stored site prefix plus cell 23 of the customer row.
                      // It is shown at 150x150 without filtering.
-                     link_factor =  "http://"+new PrefsHelper().getString2(PrintActivity.this , "CORPETWHASH_URL")+"/u/" +myDataAccess.getEmployeeCell(0 , 23 , "tblmoshtari" , where);
+                     link_factor =  "http://"+new PrefsHelper().getString(PrintActivity.this , "CORPETWHASH_URL")+"/u/" +myDataAccess.getEmployeeCell(0 , 23 , "tblmoshtari" , where);
                     bm = generateQrCode(link_factor  );
                     imageView4.setImageBitmap(Bitmap.createScaledBitmap(bm, 150, 150, false));
                 }
@@ -442,44 +443,44 @@ public class PrintActivity extends AppCompatActivity {
             } else {
                 PersianDate pdate = new PersianDate(Long.parseLong(timeDate));
 
-                String day_date = pdate.weekday + " - " +
+                String day_date = pdate.weekDayName + " - " +
                         formatTimestamp(Long.parseLong(timeDate), "H:m:s") + ", " +
                         pdate.year + "/" + pdate.month + "/" + pdate.day;
                 long teaz_app = Long.parseLong(timeDate);
 
-                tv_time_print.setText( pdate.weekday + " " + pdate.year + "/" + pdate.month + "/" + pdate.day);
+                tv_time_print.setText( pdate.weekDayName + " " + pdate.year + "/" + pdate.month + "/" + pdate.day);
             }
 
             tv_pigir_print.setText(myDataAccess.getEmployeeCell(0, 1, "tblmoshtari", where) );
-            // For example, 42 in cell 1 gives idFactor 1042.
-            ShewFactorActivity.idFactor = Integer.parseInt(myDataAccess.getEmployeeCell(0, 1, "tblmoshtari", where)) + 1000;
+            // For example, 42 in cell 1 gives orderCode 1042.
+            ShewFactorActivity.orderCode = Integer.parseInt(myDataAccess.getEmployeeCell(0, 1, "tblmoshtari", where)) + 1000;
             tv_name_print.setText(myDataAccess.getEmployeeCell(0, 3, "tblmoshtari", where));
             // This last setText decides the text that #ID# uses below.
             tv_pigir_print.setText(myDataAccess.getEmployeeCell(0, 21, "tblmoshtari", where)+" - "+ idCustomer);
-            ShewFactorActivity.pendingNote = myDataAccess.getEmployeeCell(0, 8, "tblmoshtari", where);
+            ShewFactorActivity.mobile = myDataAccess.getEmployeeCell(0, 8, "tblmoshtari", where);
             ShewFactorActivity.lastLatitude = Double.parseDouble(myDataAccess.getEmployeeCell(0, 9, "tblmoshtari", where));
             ShewFactorActivity.lastLongitude = Double.parseDouble(myDataAccess.getEmployeeCell(0, 10, "tblmoshtari", where));
-            ShewFactorActivity.temp = Integer.parseInt(myDataAccess.getEmployeeCell(0, 12, "tblmoshtari", where));
-            ShewFactorActivity.reserveTotal = Long.parseLong(myDataAccess.getEmployeeCell(0, 19, "tblmoshtari", where));
-            ShewFactorActivity.deductionTotal = Long.parseLong(myDataAccess.getEmployeeCell(0, 20, "tblmoshtari", where));
-            ShewFactorActivity.extraTotal = Long.parseLong(myDataAccess.getEmployeeCell(0, 15, "tblmoshtari", where));
-            // This overwrites the balance from loadFactorRows, using reserveTotal in place of
+            ShewFactorActivity.status = Integer.parseInt(myDataAccess.getEmployeeCell(0, 12, "tblmoshtari", where));
+            ShewFactorActivity.factorPrice = Long.parseLong(myDataAccess.getEmployeeCell(0, 19, "tblmoshtari", where));
+            ShewFactorActivity.discount = Long.parseLong(myDataAccess.getEmployeeCell(0, 20, "tblmoshtari", where));
+            ShewFactorActivity.serviceCost = Long.parseLong(myDataAccess.getEmployeeCell(0, 15, "tblmoshtari", where));
+            // This overwrites the balance from loadFactorRows, using factorPrice in place of
             // factorTotal. #MANDEH# uses this value. The on-screen remaining label keeps the
             // earlier figure.
-            ShewFactorActivity.remainingBalance = ShewFactorActivity.reserveTotal + ShewFactorActivity.extraTotal
-                    - (ShewFactorActivity.deductionTotal + ShewFactorActivity.paymentTotal);
-            Long total_withTax = ShewFactorActivity.reserveTotal + ShewFactorActivity.extraTotal;
+            ShewFactorActivity.remainingBalance = ShewFactorActivity.factorPrice + ShewFactorActivity.serviceCost
+                    - (ShewFactorActivity.discount + ShewFactorActivity.paymentTotal);
+            Long total_withTax = ShewFactorActivity.factorPrice + ShewFactorActivity.serviceCost;
             // The signature button is shown only when cell 12 is 2. If any parse above throws,
             // this line is skipped, and the button stays visible and whatsAppStr stays null.
-            if (ShewFactorActivity.temp != 2) {
+            if (ShewFactorActivity.status != 2) {
                 actionButton.setVisibility(View.GONE);
             }
 
-            wallet_name_print.setText(new PrefsHelper().getString2(PrintActivity.this , "CORPETWHASH_NAME"));
-            wallet_tel_print.setText(new PrefsHelper().getString2(PrintActivity.this , "CORPETWHASH_TEL"));
+            wallet_name_print.setText(new PrefsHelper().getString(PrintActivity.this , "CORPETWHASH_NAME"));
+            wallet_tel_print.setText(new PrefsHelper().getString(PrintActivity.this , "CORPETWHASH_TEL"));
              // replaceAll treats "$" and "\" in the replacement text as special, so values
              // containing them can throw or come out changed.
-             whatsAppStr = new PrefsHelper().getString2(PrintActivity.this ,
+             whatsAppStr = new PrefsHelper().getString(PrintActivity.this ,
                     "CORPETWHASH_TXT_WATSAPP").replaceAll("#TEXT#", woutAmount)
                     .replaceAll("#Name#", tv_name_print.getText().toString())
                     .replaceAll("#MANDEH#", formatters.format(ShewFactorActivity.remainingBalance))
@@ -490,7 +491,7 @@ public class PrintActivity extends AppCompatActivity {
                     .replaceAll("#IdCustomer#", myDataAccess.getEmployeeCell(0, 21, "tblmoshtari", where))
                     .replaceAll("#Proprietary#", myDataAccess.getEmployeeCell(0, 23, "tblmoshtari", where));
 
-            String eimailFa = new PrefsHelper().getString2(PrintActivity.this , "DESCRIOTION").replaceAll("#TEXT#", woutAmount)
+            String eimailFa = new PrefsHelper().getString(PrintActivity.this , "DESCRIOTION").replaceAll("#TEXT#", woutAmount)
                     .replaceAll("#NAME#", tv_name_print.getText().toString())
                     .replaceAll("#MANDEH#", formatters.format(ShewFactorActivity.remainingBalance))
                     .replaceAll("#ID#", tv_pigir_print.getText().toString());

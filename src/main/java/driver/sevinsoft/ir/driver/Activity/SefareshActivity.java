@@ -34,7 +34,7 @@ import driver.sevinsoft.ir.driver.database.DataAccess;
 import driver.sevinsoft.ir.driver.util.NumberFormatWatcher;
 import driver.sevinsoft.ir.driver.util.PrefsHelper;
 
-import app.inflate.context.wrap.ContextWrapHelper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -133,12 +133,12 @@ public class SefareshActivity extends AppCompatActivity implements View.OnClickL
 								Toast.LENGTH_SHORT);
 					} else {
 						toast = Toast.makeText(getApplicationContext(),
-								"فیلد متراژ و یا بارکد را وارد نمایید",
+								"فیلد متراژ و یا تعداد را وارد نمایید",
 								Toast.LENGTH_SHORT);
 					}
 				} else {
 					toast = Toast.makeText(getApplicationContext(),
-							"فیلد متراژ و یا تعداد را وارد نمایید",
+							"فیلد متراژ و یا بارکد را وارد نمایید",
 							Toast.LENGTH_SHORT);
 				}
 				toast.show();
@@ -328,6 +328,9 @@ public class SefareshActivity extends AppCompatActivity implements View.OnClickL
 		quantityInput.setText("");
 
 		quantity = area = 0L;
+		// Types 2 and 3 keep their hidden area field at 1, as set when the service was chosen.
+		if (defectType == 2 || defectType == 3)
+			areaInput.setText("1");
 
 		selfDamageCheck.setChecked(false);
 		wearCheck.setChecked(false);
@@ -645,7 +648,7 @@ public class SefareshActivity extends AppCompatActivity implements View.OnClickL
 
 	@Override
 	protected void attachBaseContext(Context newBase) {
-		super.attachBaseContext(ContextWrapHelper.wrap(newBase));
+		super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
 	}
 
 	@Override
@@ -834,7 +837,7 @@ public class SefareshActivity extends AppCompatActivity implements View.OnClickL
 		barcodeLabel = (TextView) findViewById(R.id.textView6);
 
 		// Barcode mode turns the quantity label into a scan trigger and fixes quantity at 1.
-		barcodeMode = new PrefsHelper().getBoolean2(this, "Barcode_farsh");
+		barcodeMode = new PrefsHelper().getBoolean(this, "Barcode_farsh");
 		if (barcodeMode) {
 			quantity = 1L;
 			barcodeLabel.setText("بارکد");
@@ -853,7 +856,7 @@ public class SefareshActivity extends AppCompatActivity implements View.OnClickL
 		quantityInput.setTransformationMethod(null);
 		areaInput.setTransformationMethod(null);
 
-		customerId = new PrefsHelper().getInt2(this, "IDMOSHTARI");
+		customerId = new PrefsHelper().getInt(this, "IDMOSHTARI");
 		orderWhere = "id_moshtari=" + customerId;
 
 		db.open();
@@ -863,7 +866,7 @@ public class SefareshActivity extends AppCompatActivity implements View.OnClickL
 		db.close();
 
 		// A comma-separated list of permission names, checked by the price click handlers.
-		accessList = new PrefsHelper().getString2(this, "ACCESS").split(",");
+		accessList = new PrefsHelper().getString(this, "ACCESS").split(",");
 
 		// Runs before bindListeners and also attaches the field watchers. The views and db above
 		// must already be set.

@@ -45,7 +45,7 @@ public class AttendanceFragment extends Fragment {
         final TextView loc = view.findViewById(R.id.textView_loc);
         // The current time is passed in seconds, not milliseconds.
         PersianDate pDate = new PersianDate(System.currentTimeMillis()/1000);
-        String today=pDate.weekdayName + " - , " + pDate.year + "/" + pDate.month + "/" + pDate.day;
+        String today=pDate.weekDayName + " - , " + pDate.year + "/" + pDate.month + "/" + pDate.day;
         todey.setText(today);
         // Created on the main thread, so tasks posted to it from the worker thread run where the
         // views can be changed.

@@ -54,23 +54,23 @@ public class CustomerDetailFragment extends Fragment {
 
         PrefsHelper prefsHelper = new PrefsHelper();
 
-        customerId = prefsHelper.getInt2(getActivity(),"IDMOSHTARI");
+        customerId = prefsHelper.getInt(getActivity(),"IDMOSHTARI");
 
         String where = "id_moshtari=" + customerId;
 
-        // Both totals must be loaded before the zero check below, which falls back to storedTotal.
+        // Both totals must be loaded before the zero check below, which falls back to factorPrice.
         ShewFactorActivity.loadPaymentTotal();
         ShewFactorActivity.loadFactorTotal();
 
         if(ShewFactorActivity.factorTotal == 0)
-            ShewFactorActivity.factorTotal = ShewFactorActivity.storedTotal;
+            ShewFactorActivity.factorTotal = ShewFactorActivity.factorPrice;
 
         try {
             database.open();
 
-            // If this parse fails, the catch skips the signature too, and serviceCharge keeps its
+            // If this parse fails, the catch skips the signature too, and serviceCost keeps its
             // previous value.
-            ShewFactorActivity.serviceCharge = Long.parseLong(database.getEmployeeCell(0, 15, "tblmoshtari", where));
+            ShewFactorActivity.serviceCost = Long.parseLong(database.getEmployeeCell(0, 15, "tblmoshtari", where));
             String signBase64 = database.getCellWhere(0, 16, "tblmoshtari", where);
 
             // An empty cell leaves the image view unchanged.
@@ -96,24 +96,24 @@ public class CustomerDetailFragment extends Fragment {
         // and the label shows a text instead of a number. Example: total 1,000,000, paid 600,000,
         // discount 50,000, charge 100,000 gives a remaining amount of 450,000. With a charge of -1
         // it gives 350,000.
-        if(ShewFactorActivity.serviceCharge == -1)
+        if(ShewFactorActivity.serviceCost == -1)
         {
-            ShewFactorActivity.remainingAmount = ShewFactorActivity.factorTotal  - (ShewFactorActivity.paidAmount + ShewFactorActivity.discountAmount);
+            ShewFactorActivity.remainingBalance = ShewFactorActivity.factorTotal  - (ShewFactorActivity.paymentTotal + ShewFactorActivity.discount);
 
             kasreTextView.setText("ثبت نشده است");
         }
         else
         {
-            ShewFactorActivity.remainingAmount = ShewFactorActivity.factorTotal + ShewFactorActivity.serviceCharge - (ShewFactorActivity.paidAmount + ShewFactorActivity.discountAmount);
+            ShewFactorActivity.remainingBalance = ShewFactorActivity.factorTotal + ShewFactorActivity.serviceCost - (ShewFactorActivity.paymentTotal + ShewFactorActivity.discount);
 
-            kasreTextView.setText(String.valueOf(formatter.format(ShewFactorActivity.serviceCharge)));
+            kasreTextView.setText(String.valueOf(formatter.format(ShewFactorActivity.serviceCost)));
         }
 
 
-        bimeTextView.setText(String.valueOf(formatter.format(ShewFactorActivity.insuranceAmount)));
-        pardakhtyTextView.setText(String.valueOf(formatter.format(ShewFactorActivity.paidAmount)));
-        payBaghiT1ext.setText(String.valueOf(formatter.format(ShewFactorActivity.remainingAmount)));
-        takhfifText.setText(String.valueOf(formatter.format(ShewFactorActivity.discountAmount)));
+        bimeTextView.setText(String.valueOf(formatter.format(ShewFactorActivity.insurance)));
+        pardakhtyTextView.setText(String.valueOf(formatter.format(ShewFactorActivity.paymentTotal)));
+        payBaghiT1ext.setText(String.valueOf(formatter.format(ShewFactorActivity.remainingBalance)));
+        takhfifText.setText(String.valueOf(formatter.format(ShewFactorActivity.discount)));
 
         return view;
     }

@@ -67,7 +67,7 @@ public class CustomerListFragment extends android.app.Fragment {
                 // Column 4 must hold a numeric value. An empty or non-numeric cell throws here and
                 // stops the listing at this row.
                 PersianDate date = new PersianDate(Long.parseLong(database.getOrderedCell( i , 4 ,"tblmoshtari" , customerType)));
-                String time =  date.weekDayName + " " + date.dayOfMonth + " " +  date.monthName + " " + date.year;
+                String time =  date.weekDayName + " " + date.day + " " +  date.monthName + " " + date.year;
                 String phone = database.getOrderedCell(i , 6 ,"tblmoshtari" , customerType);
                 String gps = database.getOrderedCell(i , 9 , "tblmoshtari" , customerType);
                 String kol = database.getOrderedCell(i , 26 ,"tblmoshtari" , customerType);

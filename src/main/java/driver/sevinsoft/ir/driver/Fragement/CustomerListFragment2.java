@@ -120,7 +120,7 @@ public class CustomerListFragment2 extends Fragment {
             listView = (ListView) view.findViewById(R.id.list_tahvil);
 
             // 1. حذف
-            deleteDialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity()).a();
+            deleteDialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity()).create();
             deleteDialog.setTitle("حذف شماره فاکتور");
             deleteDialog.setMessage("آیا برای حذف مطمئن هستید؟!");
             deleteDialog.setCancelable(false);

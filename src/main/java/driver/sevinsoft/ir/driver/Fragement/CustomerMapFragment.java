@@ -32,6 +32,8 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
+import androidx.core.content.ContextCompat;
+
 import driver.sevinsoft.ir.driver.Activity.ShewFactorActivity;
 import driver.sevinsoft.ir.driver.Service.GpsTracker;
 import driver.sevinsoft.ir.driver.database.DataAccess;
@@ -43,7 +45,7 @@ public class CustomerMapFragment extends Fragment implements OnMapReadyCallback 
     /**
      * Same fallback camera as the driver map.
      */
-    private static final CameraPosition defaultPosition = new CameraPosition.Builder().target(new LatLng(32.423556, 53.684785)).e(4.479f).a(0).d(0).build();
+    private static final CameraPosition defaultPosition = new CameraPosition.Builder().target(new LatLng(32.423556, 53.684785)).zoom(4.479f).bearing(0).tilt(0).build();
     private DataAccess db;
     GoogleMap map;
     MapView mapView;
@@ -71,8 +73,8 @@ public class CustomerMapFragment extends Fragment implements OnMapReadyCallback 
         String provider = locationManager.getBestProvider(criteria, true);
 
         try {
-            if (e.g.d.a.a(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                    && e.g.d.a.a(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.INTERNET},
                         10);
@@ -97,8 +99,8 @@ public class CustomerMapFragment extends Fragment implements OnMapReadyCallback 
         super.onViewCreated(view, savedInstanceState);
         mapView = (MapView) view.findViewById(R.id.mapview);
         if (mapView != null) {
-            mapView.b(null);
-            mapView.e();
+            mapView.onCreate(null);
+            mapView.onResume();
             mapView.getMapAsync(this);
         }
     }
@@ -110,8 +112,8 @@ public class CustomerMapFragment extends Fragment implements OnMapReadyCallback 
 
 
         try {
-            map.e(true);
-            map.j(true);
+            map.setMyLocationEnabled(true);
+            map.setTrafficEnabled(true);
         } catch (Exception e) {
         }
 
@@ -134,9 +136,9 @@ public class CustomerMapFragment extends Fragment implements OnMapReadyCallback 
             try {
                 if (myLocation.getLatitude() != 0.0 && myLocation.getLongitude() != 0.0) {
                     LatLng pNew = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
-                    map.c(CameraUpdateFactory.newLatLngZoom(pNew, 15));
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(pNew, 15));
                 } else {
-                    map.c(CameraUpdateFactory.newCameraPosition(defaultPosition));
+                    map.moveCamera(CameraUpdateFactory.newCameraPosition(defaultPosition));
                 }
             } catch (Exception e) {
             }
@@ -165,20 +167,20 @@ public class CustomerMapFragment extends Fragment implements OnMapReadyCallback 
 
     @Override
     public void onResume() {
-        mapView.e();
+        mapView.onResume();
         super.onResume();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.d();
+        mapView.onLowMemory();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mapView.c();
+        mapView.onDestroy();
     }
 
 
@@ -213,29 +215,29 @@ public class CustomerMapFragment extends Fragment implements OnMapReadyCallback 
                 String address = db.getOrderedCell(j,6,"tblmoshtari",factorType);
 
 
-                // A null or non-numeric coordinate makes parseDouble throw. The rest of the rows,
-                // the camera move and the click listener are then skipped, but db.close still
-                // runs.
+                // An empty value, "0.0" or "0" counts as having no location, as in the lists: that
+                // row gets no marker and the later rows still do.
+                if (latitude == null || latitude.equals("") || latitude.equals("0.0") || latitude.equals("0")) continue;
                 Log.e("gps", Double.parseDouble(latitude)+" "+ Double.parseDouble(longitude) + "");
 
                 LatLng position = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
 
                 if (factorType == 2) {
-                    map.addMarker(new MarkerOptions().position(position).x(customerLastName + " " + customerName).g(false)
-                            .icon(BitmapDescriptorFactory.fromResource(R.drawable.location3)).w(address));
+                    map.addMarker(new MarkerOptions().position(position).title(customerLastName + " " + customerName).draggable(false)
+                            .icon(BitmapDescriptorFactory.fromResource(R.drawable.location3)).snippet(address));
                 }
                 else if (factorType == 8){
-                    map.addMarker(new MarkerOptions().position(position).x(customerLastName + " " + customerName)
-                            .icon(BitmapDescriptorFactory.fromResource(R.drawable.location4)).w(address));
+                    map.addMarker(new MarkerOptions().position(position).title(customerLastName + " " + customerName)
+                            .icon(BitmapDescriptorFactory.fromResource(R.drawable.location4)).snippet(address));
                 }
                 else {
-                    map.addMarker(new MarkerOptions().position(position).x(customerLastName + " " + customerName)
-                            .icon(BitmapDescriptorFactory.fromResource(R.drawable.location2)).w(address));
+                    map.addMarker(new MarkerOptions().position(position).title(customerLastName + " " + customerName)
+                            .icon(BitmapDescriptorFactory.fromResource(R.drawable.location2)).snippet(address));
                 }
 
             }
 
-            map.c(CameraUpdateFactory.newLatLngZoom(center, 12));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(center, 12));
 
             map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                 @SuppressLint("RestrictedApi")
@@ -251,7 +253,7 @@ public class CustomerMapFragment extends Fragment implements OnMapReadyCallback 
                     // Opens the selected marker's position in an external map app
                     mapFab.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            String uri = "geo:"+ marker.getPosition().b+","+marker.getPosition().c+"?q="+marker.getPosition().b+","+marker.getPosition().c;
+                            String uri = "geo:"+ marker.getPosition().latitude+","+marker.getPosition().longitude+"?q="+marker.getPosition().latitude+","+marker.getPosition().longitude;
                             // If no installed app handles a geo: URI, startActivity throws here,
                             // and nothing catches it.
                             startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri)));

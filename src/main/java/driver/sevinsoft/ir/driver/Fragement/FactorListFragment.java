@@ -81,7 +81,7 @@ public class FactorListFragment extends android.app.Fragment {
 
             String where = " f.id_moshtari_factor = '" + customerId + "'";
 
-            int countF = database.countJoined(
+            int countF = database.countDoubleJoined(
                     "f.tozihat_factor , f.metraz_factor , f.tedad_factor , c.titr_category , k.titr_daste_khadamat, k.titr_khadamat , k.price_khadamat , f.id_factor , f.price_factor , k.type_khadamat",
                     "tblfactor AS f",
                     "f.id_khamat_factor = k.id_khadamat",
@@ -284,7 +284,7 @@ public class FactorListFragment extends android.app.Fragment {
 
             PrefsHelper prefsHelper = new PrefsHelper();
 
-            customerId = prefsHelper.getInt2(getActivity(), "IDMOSHTARI");
+            customerId = prefsHelper.getInt(getActivity(), "IDMOSHTARI");
 
             factorList =  view.findViewById(R.id.list_facfor_f);
             database = new DataAccess(getActivity());

@@ -70,7 +70,7 @@ public class FactorListFragment2 extends Fragment {
                 String date = database.getEmployeeCell(i, 4, "tblmoshtari", "id_vaziyat_moshtari!=2 AND id_vaziyat_moshtari!=8");
                 // The stored date must parse as a long; otherwise the loop stops here.
                 PersianDate persianDate = new PersianDate(Long.parseLong(date));
-                String dateReceive = persianDate.weekday + " " + persianDate.day + " " + persianDate.month + " " + persianDate.year;
+                String dateReceive = persianDate.weekDayName + " " + persianDate.day + " " + persianDate.month + " " + persianDate.year;
                 String address = database.getEmployeeCell(i, 6, "tblmoshtari", "id_vaziyat_moshtari!=2 AND id_vaziyat_moshtari!=8");
                 String cost = database.getEmployeeCell(i, 9, "tblmoshtari", "id_vaziyat_moshtari!=2 AND id_vaziyat_moshtari!=8");
 

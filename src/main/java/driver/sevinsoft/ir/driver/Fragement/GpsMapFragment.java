@@ -30,6 +30,8 @@ import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
+import androidx.core.content.ContextCompat;
+
 import driver.sevinsoft.ir.driver.Activity.ShewFactorActivity;
 import driver.sevinsoft.ir.driver.MenuActivity;
 import driver.sevinsoft.ir.driver.Service.GpsTracker;
@@ -38,8 +40,12 @@ import driver.sevinsoft.ir.driver.util.DeviceInfo;
 import driver.sevinsoft.ir.driver.util.PrefsHelper;
 import driver.sevinsoft.ir.driver.util.TokenGenerator;
 
-import f.a.a.o;
-import f.a.a.t;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.Hashtable;
 import java.util.Map;
@@ -55,11 +61,11 @@ public class GpsMapFragment extends Fragment implements OnMapReadyCallback {
      * Fallback camera, centred on 32.423556, 53.684785, used when neither a recorded latitude nor
      * a nonzero GPS fix is available.
      */
-    private static final CameraPosition defaultPosition = new CameraPosition.Builder().target(new LatLng(32.423556, 53.684785)).e(4.479f).a(0).d(0).build();
+    private static final CameraPosition defaultPosition = new CameraPosition.Builder().target(new LatLng(32.423556, 53.684785)).zoom(4.479f).bearing(0).tilt(0).build();
     GoogleMap map;
     MapView mapView;
     private View rootView;
-    private f.a.a.n requestQueue;
+    private RequestQueue requestQueue;
 
 
     @Override
@@ -82,8 +88,8 @@ public class GpsMapFragment extends Fragment implements OnMapReadyCallback {
         try {
             // Permission is requested only when both fine and coarse are denied; either one being
             // granted goes to the else branch.
-            if (e.g.d.a.a(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                    && e.g.d.a.a(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.INTERNET},
                         10);
@@ -106,8 +112,8 @@ public class GpsMapFragment extends Fragment implements OnMapReadyCallback {
         super.onViewCreated(view, savedInstanceState);
         mapView = (MapView) view.findViewById(R.id.mapview);
         if (mapView != null) {
-            mapView.b(null);
-            mapView.e();
+            mapView.onCreate(null);
+            mapView.onResume();
             mapView.getMapAsync(this);
         }
     }
@@ -119,8 +125,8 @@ public class GpsMapFragment extends Fragment implements OnMapReadyCallback {
 
 
         try {
-            map.e(true);
-            map.j(true);
+            map.setMyLocationEnabled(true);
+            map.setTrafficEnabled(true);
         } catch (Exception e) {
         }
 
@@ -148,9 +154,9 @@ public class GpsMapFragment extends Fragment implements OnMapReadyCallback {
                 // used instead of zooming to level 15.
                 if (myLocation.getLatitude() != 0.0 && myLocation.getLongitude() != 0.0) {
                     LatLng pNew = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
-                    map.c(CameraUpdateFactory.newLatLngZoom(pNew, 15));
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(pNew, 15));
                 } else {
-                    map.c(CameraUpdateFactory.newCameraPosition(defaultPosition));
+                    map.moveCamera(CameraUpdateFactory.newCameraPosition(defaultPosition));
                 }
             } catch (Exception e) {
             }
@@ -171,13 +177,13 @@ public class GpsMapFragment extends Fragment implements OnMapReadyCallback {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while (true)
+                    while (isAdded())
                         try {
                             Thread.sleep(10000);
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    loadGpsData();
+                                    if (isAdded()) loadGpsData();
                                 }
                             });
                         } catch (Exception e) {
@@ -195,20 +201,20 @@ public class GpsMapFragment extends Fragment implements OnMapReadyCallback {
 
     @Override
     public void onResume() {
-        mapView.e();
+        mapView.onResume();
         super.onResume();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.d();
+        mapView.onLowMemory();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mapView.c();
+        mapView.onDestroy();
     }
 
 
@@ -221,9 +227,9 @@ public class GpsMapFragment extends Fragment implements OnMapReadyCallback {
 
 
         String url = MenuActivity.baseUrl + "get_gps_driver";
-        f.a.a.m<String> volleyString = new f.a.a.v.l(1, url, new o.b<String>() {
+        Request<String> volleyString = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 try {
 
@@ -243,7 +249,7 @@ public class GpsMapFragment extends Fragment implements OnMapReadyCallback {
                         // length call below throws, which the generic catch logs.
                         JSONArray List = object.optJSONArray("data");
 
-                        map.b();
+                        map.clear();
                         for (int j = 0; j < List.length(); j++) {
                             JSONObject oJSON = List.optJSONObject(j);
 
@@ -267,8 +273,8 @@ public class GpsMapFragment extends Fragment implements OnMapReadyCallback {
                                 // A latitude or longitude that isn't a number makes parseDouble
                                 // throw, and the catch below stops the rest of the rows too.
                                 LatLng position = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
-                                map.addMarker(new MarkerOptions().position(position).x(name).g(false)
-                                        .icon(BitmapDescriptorFactory.fromResource(R.drawable.location1)).w("کد پرسنلی : " + id + " ( " + time + " )"));
+                                map.addMarker(new MarkerOptions().position(position).title(name).draggable(false)
+                                        .icon(BitmapDescriptorFactory.fromResource(R.drawable.location1)).snippet("کد پرسنلی : " + id + " ( " + time + " )"));
                             }
 
                         }
@@ -284,21 +290,21 @@ public class GpsMapFragment extends Fragment implements OnMapReadyCallback {
                 }
 
             }
-        }, new o.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
 
                 Log.d("volleyError ", volleyError.toString());
             }
         }) {
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new Hashtable<String, String>();
 
 
                 PrefsHelper prefs = new PrefsHelper();
 
-                int IDAdmin = prefs.getInt2(getActivity(), "IDADMIN");
+                int IDAdmin = prefs.getInt(getActivity(), "IDADMIN");
 
                 params.put("auth", TokenGenerator.hourlyToken());
 
@@ -315,11 +321,11 @@ public class GpsMapFragment extends Fragment implements OnMapReadyCallback {
         };
         // The queue is created on the first load and reused by every later reload.
         if (requestQueue == null) {
-            requestQueue = f.a.a.v.m.a(getActivity());
+            requestQueue = Volley.newRequestQueue(getActivity());
         }
 
-        volleyString.N(false);
-        requestQueue.a(volleyString);
+        volleyString.setShouldCache(false);
+        requestQueue.add(volleyString);
 
     }
 

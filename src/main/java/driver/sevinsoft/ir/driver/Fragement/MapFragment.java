@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import app.sevinsoft.ir.R;
 
@@ -36,6 +37,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.common.util.ArrayUtils;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import driver.sevinsoft.ir.driver.Activity.ShewFactorActivity;
@@ -73,14 +75,14 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
         // Fallback view, used when there is neither a saved order location nor a usable GPS fix.
         CameraPosition.Builder builder = new CameraPosition.Builder();
         builder.target(new LatLng(32.423556, 53.684785));
-        builder.e(4.479f);
-        builder.a(0.0f);
-        builder.d(0.0f);
+        builder.zoom(4.479f);
+        builder.bearing(0.0f);
+        builder.tilt(0.0f);
         defaultCameraPosition = builder.build();
     }
 
     private void showDialog(final String msg) {
-        AlertDialog dialog = new AlertDialog.Builder(getActivity()).a();
+        AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
         dialog.setTitle("راننده گرامی :");
         dialog.setMessage(msg);
         // Not cancelable, so only the button closes the dialog and runs the check below.
@@ -153,11 +155,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                     }
                 }) {
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new Hashtable<String, String>();
                 progressDialog.show();
 
-                int user = new PrefsHelper().getInt2(getActivity(), "IDUSER");
+                int user = new PrefsHelper().getInt(getActivity(), "IDUSER");
                 params.put("auth", TokenGenerator.hourlyToken());
                 params.put("driverid", "" + user);
                 params.put("idorder", "" + ShewFactorActivity.customerId);
@@ -175,7 +177,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 
         // A new request queue is created on every send.
         RequestQueue queue = Volley.newRequestQueue(this.getActivity());
-        request.N(false);
+        request.setShouldCache(false);
 
         // add it to the RequestQueue
         queue.add(request);
@@ -187,8 +189,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
         googleMap=googleMaps;
 
         try {
-            googleMap.e(true);
-            googleMap.j(true);
+            googleMap.setMyLocationEnabled(true);
+            googleMap.setTrafficEnabled(true);
         } catch (Exception e) {
         }
         try {
@@ -205,9 +207,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
         if(ShewFactorActivity.lastLatitude!=null&&ShewFactorActivity.lastLatitude!=0.0 ) {
         try {
             LatLng position = new LatLng(ShewFactorActivity.lastLatitude, ShewFactorActivity.lastLongitude);
-            googleMap.addMarker(new MarkerOptions().position(position).x("مکان").icon(BitmapDescriptorFactory.fromResource(R.drawable.location2)));
+            googleMap.addMarker(new MarkerOptions().position(position).title("مکان").icon(BitmapDescriptorFactory.fromResource(R.drawable.location2)));
             // Zoom 17 for a saved order location, 15 for a live GPS fix.
-            googleMap.c(CameraUpdateFactory.newLatLngZoom(position, 17));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 17));
         } catch (Resources.NotFoundException e) {
             Log.e("setMapStyle", "Can't find style. Error: ", e);
         }
@@ -219,9 +221,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                 // A fix with either coordinate at 0 counts as no fix and falls back to the default
                 // camera.
                 if (gpsTracker.getLatitude()!=0&&gpsTracker.getLongitude()!=0) {
-                    googleMap.c(CameraUpdateFactory.newLatLngZoom(new LatLng(gpsTracker.getLatitude(), gpsTracker.getLongitude()), 15));
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(gpsTracker.getLatitude(), gpsTracker.getLongitude()), 15));
                 }else{
-                    googleMap.c(CameraUpdateFactory.newCameraPosition(defaultCameraPosition));
+                    googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(defaultCameraPosition));
                 }
             } catch (Exception e) {
             }
@@ -231,18 +233,18 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
             PrefsHelper prefsHelper = new PrefsHelper();
             // ACCESS is a comma-separated list read once, when the map becomes ready, so later
             // changes only apply to a new map.
-            final String[] accessList = prefsHelper.getString2(getActivity(), str).split(",");
+            final String[] accessList = prefsHelper.getString(getActivity(), str).split(",");
 
-            googleMap.g(new GoogleMap.b() {
+            googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                 @Override
                 @SuppressLint({"RestrictedApi"})
-                public void y(LatLng latLng) {
-                    if (com.google.android.gms.common.util.a.b(accessList, "order_change_location")) {
+                public void onMapClick(LatLng latLng) {
+                    if (ArrayUtils.contains(accessList, "order_change_location")) {
                         fabGps.setVisibility(View.VISIBLE);
-                        googleMap.b();
-                        googleMap.addMarker(new MarkerOptions().position(latLng).x("مکان").icon(BitmapDescriptorFactory.fromResource(R.drawable.location2)));
-                        latitude = latLng.b;
-                        longitude = latLng.c;
+                        googleMap.clear();
+                        googleMap.addMarker(new MarkerOptions().position(latLng).title("مکان").icon(BitmapDescriptorFactory.fromResource(R.drawable.location2)));
+                        latitude = latLng.latitude;
+                        longitude = latLng.longitude;
                     }
                 }
             });
@@ -277,8 +279,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
         try {
             // Permissions are requested only when both fine and coarse location are missing. The
             // request uses code 10.
-            if (e.g.d.a.a(this.getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                    && e.g.d.a.a(this.getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this.getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(this.getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 String[] PERMISSIONS = {
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -326,18 +328,18 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mapView.c();
+        mapView.onDestroy();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.d();
+        mapView.onLowMemory();
     }
 
     @Override
     public void onResume() {
-        mapView.e();
+        mapView.onResume();
         super.onResume();
     }
 
@@ -348,8 +350,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
         super.onViewCreated(view, savedInstanceState);
         mapView = (MapView) view.findViewById(R.id.mapview);
         if (mapView != null) {
-            mapView.b(null);
-            mapView.e();
+            mapView.onCreate(null);
+            mapView.onResume();
             // onCreateView has already run, so fabMap and fabGps exist by the time onMapReady
             // changes their visibility.
             mapView.getMapAsync(this);

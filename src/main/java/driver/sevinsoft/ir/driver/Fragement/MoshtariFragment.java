@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import app.sevinsoft.ir.R;
 
@@ -47,8 +48,12 @@ import driver.sevinsoft.ir.driver.util.PrefsHelper;
 import driver.sevinsoft.ir.driver.util.TokenGenerator;
 import driver.sevinsoft.ir.driver.adapters.InvoiceRow;
 
-import f.a.a.o;
-import f.a.a.t;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -116,10 +121,10 @@ public class MoshtariFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         myData = new DataAccess(getActivity());
-        // SDKManager.h is called only on devices flagged isPosDevice; showFactorReport later calls
+        // SDKManager.startService is called only on devices flagged isPosDevice; showFactorReport later calls
         // into the same SDK.
-        if (MenuActivity.isPosDevice) {
-            SDKManager.h(getActivity());
+        if (MenuActivity.posEnabled) {
+            SDKManager.startService(getActivity());
         }
         textView_nameMothatri = (TextView) view.findViewById(R.id.textView_name);
         textView_id_moshtari = (TextView) view.findViewById(R.id.textView_id_moshtari);
@@ -137,7 +142,7 @@ public class MoshtariFragment extends Fragment {
         button_f_moshtari_insurance = (Button) view.findViewById(R.id.button_f_moshtari_insurance);
         button_f_moshtari_add_pic = (Button) view.findViewById(R.id.button_f_moshtari_add_pic);
 
-        currency = new PrefsHelper().getString2(getActivity(), "CORPETWHASH_CURRENCY");
+        currency = new PrefsHelper().getString(getActivity(), "CORPETWHASH_CURRENCY");
         // Order matters: loadFactor sets idMoshtari, costMoshtari and alertDialog, which
         // sumPardakht and the click handlers rely on.
         loadFactor();
@@ -151,7 +156,7 @@ public class MoshtariFragment extends Fragment {
                 ShewFactorActivity.locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
                 // Proceeds when either fine or coarse permission is granted. The early return
                 // skips only the update request, since this is the last step.
-                if (e.g.d.a.a(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && e.g.d.a.a(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
                 ShewFactorActivity.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, (LocationListener) getActivity());
@@ -170,7 +175,7 @@ public class MoshtariFragment extends Fragment {
     private String linkMoshtari;
     private ProgressDialog progressDialog;
     private AlertDialog alertDialog;
-    private f.a.a.n requestQueue;
+    private RequestQueue requestQueue;
     private int idMoshtari;
     private String vaziatFactor;
     private String costMoshtari;
@@ -184,10 +189,10 @@ public class MoshtariFragment extends Fragment {
         final AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
         LayoutInflater li = getActivity().getLayoutInflater();
         View ll = li.inflate(R.layout.alertdialog_print_layout, null);
-        dialog.m(ll);
+        dialog.setView(ll);
         Button alert_button1 = (Button) ll.findViewById(R.id.alert_button1);
         Button alert_button3 = (Button) ll.findViewById(R.id.alert_button3);
-        final AlertDialog a = dialog.a();
+        final AlertDialog a = dialog.create();
 
         alert_button1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -212,7 +217,7 @@ public class MoshtariFragment extends Fragment {
      * Builds receipt rows for the current order from tblfactor joined with tblkhadamat and
      * tblcategory. Cell indexes follow the select list: 0 tozihat, 1 metraz, 2 tedad, 3 category,
      * 4 daste_khadamat, 5 khadamat, 8 price_factor. Side effect: recomputes
-     * ShewFactorActivity.totalFactor. On any exception it shows Error 005, skips myData.close and
+     * ShewFactorActivity.factorTotal. On any exception it shows Error 005, skips myData.close and
      * returns the rows built so far.
      */
     private List<InvoiceRow> archiveFactorAndPrintReport() {
@@ -227,7 +232,7 @@ public class MoshtariFragment extends Fragment {
                     "tblcategory AS c", where);
 
             // Reset before summing so repeated prints do not accumulate.
-            ShewFactorActivity.totalFactor = 0L;
+            ShewFactorActivity.factorTotal = 0L;
             for (int i = 0; i < countRow; i++) {
                 // Row title is category, service group and service joined with " - ".
                 String titr = myData.getDoubleJoinedCell(i, 3, "f.tozihat_factor , f.metraz_factor , f.tedad_factor , c.titr_category , k.titr_daste_khadamat, k.titr_khadamat , k.price_khadamat , f.id_factor, f.price_factor ",
@@ -264,9 +269,9 @@ public class MoshtariFragment extends Fragment {
                         "tblfactor AS f", "f.id_khamat_factor = k.id_khadamat",
                         "tblkhadamat AS k", "k.id_category_khadamat = c.id_category",
                         "tblcategory AS c", where);
-                // totalFactor is the sum of line totals (price_factor), not of unit price times
+                // factorTotal is the sum of line totals (price_factor), not of unit price times
                 // quantity.
-                ShewFactorActivity.totalFactor += Long.parseLong(myData.getDoubleJoinedCell(i, 8, "f.tozihat_factor , f.metraz_factor , f.tedad_factor , c.titr_category , k.titr_daste_khadamat, k.titr_khadamat , k.price_khadamat , f.id_factor, f.price_factor ",
+                ShewFactorActivity.factorTotal += Long.parseLong(myData.getDoubleJoinedCell(i, 8, "f.tozihat_factor , f.metraz_factor , f.tedad_factor , c.titr_category , k.titr_daste_khadamat, k.titr_khadamat , k.price_khadamat , f.id_factor, f.price_factor ",
                         "tblfactor AS f", "f.id_khamat_factor = k.id_khadamat",
                         "tblkhadamat AS k", "k.id_category_khadamat = c.id_category",
                         "tblcategory AS c", where));
@@ -282,13 +287,13 @@ public class MoshtariFragment extends Fragment {
     }
 
     private void showFactorReport() {
-        // Nothing is printed and no message is shown unless SDKManager.g() returns 1.
-        if (SDKManager.g() == 1) {
-            // Arguments are evaluated left to right, so totalFactor is read after
+        // Nothing is printed and no message is shown unless SDKManager.getStatus() returns 1.
+        if (SDKManager.getStatus() == 1) {
+            // Arguments are evaluated left to right, so factorTotal is read after
             // archiveFactorAndPrintReport has recomputed it. receiveTime stays null if loadFactor
             // never found a receive time.
-            ReceiptView rcv = new ReceiptView(archiveFactorAndPrintReport(), nameMoshtari, codeCard, receiveTime, ShewFactorActivity.totalFactor, ShewFactorActivity.serviceCost, ShewFactorActivity.discount, ShewFactorActivity.totalPaid, linkMoshtari);
-            SDKManager.j(getActivity(), rcv, null, null);
+            ReceiptView rcv = new ReceiptView(archiveFactorAndPrintReport(), nameMoshtari, codeCard, receiveTime, ShewFactorActivity.factorTotal, ShewFactorActivity.serviceCost, ShewFactorActivity.discount, ShewFactorActivity.paymentTotal, linkMoshtari);
+            SDKManager.showTerminalView(getActivity(), rcv, null, null);
         }
     }
 
@@ -304,7 +309,7 @@ public class MoshtariFragment extends Fragment {
         // Balance still owed. Example: 200,000 service + 1,800,000 factor − (1,900,000 paid +
         // 100,000 discount) = 0. serviceCost is −1 when the stored cost did not parse, which
         // lowers this by one.
-        long mand = ShewFactorActivity.serviceCost + ShewFactorActivity.factorPrice - (ShewFactorActivity.totalPaid + ShewFactorActivity.discount);
+        long mand = ShewFactorActivity.serviceCost + ShewFactorActivity.factorPrice - (ShewFactorActivity.paymentTotal + ShewFactorActivity.discount);
         myData.close();
         Log.e("service", costMoshtari);
 
@@ -313,8 +318,8 @@ public class MoshtariFragment extends Fragment {
         LocationManager lm = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         boolean gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
         if(!gps_enabled){
-            alertDialog.i("موقعیت مکانی گوشی خود را روشن نمایید");
-            alertDialog.g(DialogInterface.BUTTON_POSITIVE, "تنظیمات", new DialogInterface.OnClickListener() {
+            alertDialog.setMessage("موقعیت مکانی گوشی خود را روشن نمایید");
+            alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "تنظیمات", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -337,17 +342,17 @@ public class MoshtariFragment extends Fragment {
                     getActivity().finish();
                 }
                 else {
-                    alertDialog.i("مبلغ فاکتور با مبلغ پرداختی مطابقت ندارد \n"
+                    alertDialog.setMessage("مبلغ فاکتور با مبلغ پرداختی مطابقت ندارد \n"
                             + "مبلغ فاکتور : " + ShewFactorActivity.factorPrice
                             + "\n"
-                            + "مبلغ پرداختی : " + ShewFactorActivity.totalPaid
+                            + "مبلغ پرداختی : " + ShewFactorActivity.paymentTotal
                             + "\n"
                             + "مبلغ حمل و نقل : " + ShewFactorActivity.serviceCost
                             + "\n"
                             + "مبلغ تخفیف : " + ShewFactorActivity.discount
                             + "\n"
-                            + "ماتفاوت : " + (ShewFactorActivity.serviceCost + ShewFactorActivity.factorPrice - (ShewFactorActivity.totalPaid + ShewFactorActivity.discount)));
-                    alertDialog.g(DialogInterface.BUTTON_NEGATIVE, "ثبت پرداختی", new DialogInterface.OnClickListener() {
+                            + "ماتفاوت : " + (ShewFactorActivity.serviceCost + ShewFactorActivity.factorPrice - (ShewFactorActivity.paymentTotal + ShewFactorActivity.discount)));
+                    alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "ثبت پرداختی", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent(getActivity(), PardakhtActivity.class);
@@ -388,7 +393,7 @@ public class MoshtariFragment extends Fragment {
      */
     private void editHazine() {
         final AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-        dialog.l("کرایه حمل و نقل");
+        dialog.setTitle("کرایه حمل و نقل");
         final EditText input = new EditText(getActivity());
         input.addTextChangedListener(new NumberFormatWatcher(input));
         input.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -396,8 +401,8 @@ public class MoshtariFragment extends Fragment {
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
 
-        dialog.m(input);
-        dialog.e(R.drawable.ic_dashboard_black_24dp);
+        dialog.setView(input);
+        dialog.setIcon(R.drawable.ic_dashboard_black_24dp);
         // −1 marks a cost that is missing or does not parse as an int, including "1,000" and the
         // stored "-1". In that case the field opens empty. A stored "0" opens as "0" and stays
         // editable.
@@ -409,7 +414,7 @@ public class MoshtariFragment extends Fragment {
         DialogInterface.OnClickListener aboveListener;
         String aboveText;
         if (tmpInt > 0 && ShewFactorActivity.serviceEdited == 0) {
-            dialog.g("مبلغ توسط اپراتور تایین شده و قابل تغییر نیست");
+            dialog.setMessage("مبلغ توسط اپراتور تایین شده و قابل تغییر نیست");
             input.setText(costMoshtari);
             input.setSelection(input.length());
             input.setEnabled(false);
@@ -422,10 +427,10 @@ public class MoshtariFragment extends Fragment {
             };
             aboveText = "متوجه شدم";
         } else {
-            dialog.g("مبلغ کرایه (" + currency + ") را ثبت نمایید");
+            dialog.setMessage("مبلغ کرایه (" + currency + ") را ثبت نمایید");
             input.setText(tmpInt == -1 ? "" : costMoshtari);
             input.setSelection(input.length());
-            dialog.j("بله", new DialogInterface.OnClickListener() {
+            dialog.setPositiveButton("بله", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     // serviceEdited is static on ShewFactorActivity, so after one save the field
                     // stays editable on later opens while that value lives.
@@ -462,9 +467,9 @@ public class MoshtariFragment extends Fragment {
         }
 
 
-        dialog.h(aboveText, aboveListener);
+        dialog.setNegativeButton(aboveText, aboveListener);
 
-        dialog.n();
+        dialog.show();
     }
 
     /**
@@ -474,8 +479,8 @@ public class MoshtariFragment extends Fragment {
      */
     private void editStatusFactor() {
         final AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-        dialog.e(R.drawable.ic_checked);
-        dialog.l("تغییر وضعیت");
+        dialog.setIcon(R.drawable.ic_checked);
+        dialog.setTitle("تغییر وضعیت");
         final ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.select_dialog_singlechoice);
         adapter.add("دریافت از مشتری");
         adapter.add("انبار شسته نشده");
@@ -483,13 +488,13 @@ public class MoshtariFragment extends Fragment {
         adapter.add("انبار شسته شده");
         adapter.add("آماده تحویل");
 
-        dialog.h("انصراف", new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton("انصراف", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        dialog.c(adapter, new DialogInterface.OnClickListener() {
+        dialog.setAdapter(adapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, final int which) {
                 String strName = adapter.getItem(which);
@@ -500,7 +505,7 @@ public class MoshtariFragment extends Fragment {
             }
         });
 
-        dialog.n();
+        dialog.show();
     }
 
     /**
@@ -509,7 +514,7 @@ public class MoshtariFragment extends Fragment {
      */
     private void editTakhfif() {
         final AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-        dialog.l("تخفیف");
+        dialog.setTitle("تخفیف");
         final EditText input = new EditText(getActivity());
         input.addTextChangedListener(new NumberFormatWatcher(input));
         input.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -518,15 +523,15 @@ public class MoshtariFragment extends Fragment {
                 LinearLayout.LayoutParams.MATCH_PARENT));
 
 
-        dialog.m(input);
+        dialog.setView(input);
 
-        dialog.e(R.drawable.ic_dashboard_black_24dp);
+        dialog.setIcon(R.drawable.ic_dashboard_black_24dp);
         input.setText(ShewFactorActivity.discount + "");
         input.setSelection(input.length());
 
-        dialog.g("مبلغ تخفیف (" + currency + ") را ثبت نمایید");
+        dialog.setMessage("مبلغ تخفیف (" + currency + ") را ثبت نمایید");
         // Set up the buttons
-        dialog.j("بله", new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton("بله", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String takhfif = String.valueOf(input.getText().toString()).replaceAll("\u066c", "").replaceAll("\u0661", "1").replaceAll("\u0662", "2").replaceAll("\u0663", "3").replaceAll("\u06f4", "4").replaceAll("\u06f5", "5").replaceAll("\u06f6", "6").replaceAll("\u06f7", "7").replaceAll("\u06f8", "8").replaceAll("\u06f9", "9").replaceAll("\u06f0", "0").replaceAll(",", "").replaceAll("\u06f1", "1").replaceAll("\u06f2", "2").replaceAll("\u06f3", "3");
@@ -538,12 +543,12 @@ public class MoshtariFragment extends Fragment {
                         ShewFactorActivity.discount = Long.parseLong(takhfif);
                         Toast.makeText(getActivity(), " تخفیف اعمال شده " + takhfif, Toast.LENGTH_SHORT).show();
                     } else {
-                        // The percentage base is totalFactor, minus serviceCost unless the cost is
-                        // missing (−1). Integer division truncates. Example: "10" with totalFactor
+                        // The percentage base is factorTotal, minus serviceCost unless the cost is
+                        // missing (−1). Integer division truncates. Example: "10" with factorTotal
                         // 2,000,000 and serviceCost 200,000 gives 10 × 1,800,000 / 100 = 180,000.
-                        // totalFactor is whatever ShewFactorActivity holds; in this file only
+                        // factorTotal is whatever ShewFactorActivity holds; in this file only
                         // archiveFactorAndPrintReport computes it.
-                        long darsad = ShewFactorActivity.serviceCost == -1 ? (Long.parseLong(takhfif) * ShewFactorActivity.totalFactor)/100 : (Long.parseLong(takhfif) * (ShewFactorActivity.totalFactor - ShewFactorActivity.serviceCost))/100;
+                        long darsad = ShewFactorActivity.serviceCost == -1 ? (Long.parseLong(takhfif) * ShewFactorActivity.factorTotal)/100 : (Long.parseLong(takhfif) * (ShewFactorActivity.factorTotal - ShewFactorActivity.serviceCost))/100;
                         Toast.makeText(getActivity(), " تخفیف اعمال شده " + takhfif + "%", Toast.LENGTH_SHORT).show();
                         ShewFactorActivity.discount = Long.parseLong(String.valueOf(darsad));
                     }
@@ -560,14 +565,14 @@ public class MoshtariFragment extends Fragment {
                 myData.close();
             }
         });
-        dialog.h("خیر", new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton("خیر", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
 
-        dialog.n();
+        dialog.show();
 
     }
 
@@ -648,8 +653,8 @@ public class MoshtariFragment extends Fragment {
                         // A missing signature (column 16 empty) blocks printing only while the
                         // status column is "2".
                         if(idCard.equals("") && vaziat.equals("2")){
-                            alertDialog.i("شما هنوز امضاء مشتری را ثبت نکردید!");
-                            alertDialog.g(DialogInterface.BUTTON_NEGATIVE, "ثبت امضاء", new DialogInterface.OnClickListener() {
+                            alertDialog.setMessage("شما هنوز امضاء مشتری را ثبت نکردید!");
+                            alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "ثبت امضاء", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent intent = new Intent(getActivity(), CaptureSignatureActivity.class);
@@ -689,9 +694,9 @@ public class MoshtariFragment extends Fragment {
                 // or overpaid, blocks here, unlike the plain send button, which allows an amount
                 // still owed.
                 ShewFactorActivity.recalculation();
-                if(ShewFactorActivity.remaining != 0){
+                if(ShewFactorActivity.remainingBalance != 0){
                    showMessage("این فاکتور مغایرت مالی دارد. \n مبلغ باقیمانده : "
-                            + ShewFactorActivity.decimalFormat.format(ShewFactorActivity.remaining) + " ریال");
+                            + ShewFactorActivity.decimalFormat.format(ShewFactorActivity.remainingBalance) + " ریال");
                 }
                 else {
                     if(costMoshtari.equals("-1") || costMoshtari.equals("")){
@@ -710,9 +715,9 @@ public class MoshtariFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 ShewFactorActivity.recalculation();
-                if(ShewFactorActivity.remaining != 0){
+                if(ShewFactorActivity.remainingBalance != 0){
                     showMessage("این فاکتور مغایرت مالی دارد. \n مبلغ باقیمانده : "
-                            + ShewFactorActivity.decimalFormat.format(ShewFactorActivity.remaining) + " ریال");
+                            + ShewFactorActivity.decimalFormat.format(ShewFactorActivity.remainingBalance) + " ریال");
                 }
                 else {
                     // This path checks only remaining, not the shipping cost.
@@ -744,7 +749,7 @@ public class MoshtariFragment extends Fragment {
      */
     private void editInsurance() {
         final AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-        dialog.l("بیمه");
+        dialog.setTitle("بیمه");
         final EditText input = new EditText(getActivity());
         input.addTextChangedListener(new NumberFormatWatcher(input));
         input.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -752,14 +757,15 @@ public class MoshtariFragment extends Fragment {
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
 
-        dialog.m(input);
-        dialog.e(R.drawable.ic_dashboard_black_24dp);
+        dialog.setView(input);
+        dialog.setIcon(R.drawable.ic_dashboard_black_24dp);
 
-        input.setText(ShewFactorActivity.insurance + "");
+        // The stored amount is already multiplied; the field takes millions.
+        input.setText(new DecimalFormat("0.##").format(ShewFactorActivity.insurance / 30000.0));
         input.setSelection(input.length());
 
-        dialog.g("مبلغ بیمه (" + currency + ") را به میلیون ثبت نمایید");
-        dialog.j("بله", new DialogInterface.OnClickListener() {
+        dialog.setMessage("مبلغ بیمه (" + currency + ") را به میلیون ثبت نمایید");
+        dialog.setPositiveButton("بله", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 String cost = String.valueOf(input.getText().toString()).replaceAll("\u0661", "1").replaceAll("\u0662", "2").replaceAll("\u0663", "3").replaceAll("\u06f4", "4").replaceAll("\u06f5", "5").replaceAll("\u06f6", "6").replaceAll("\u06f7", "7").replaceAll("\u06f8", "8").replaceAll("\u06f9", "9").replaceAll("\u06f0", "0").replaceAll(",", "").replaceAll("\u06f1", "1").replaceAll("\u06f2", "2").replaceAll("\u06f3", "3").replaceAll("\u066c", "");
                 try {
@@ -779,14 +785,14 @@ public class MoshtariFragment extends Fragment {
                 myData.close();
             }
         });
-        dialog.h("خیر", new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton("خیر", new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
 
-        dialog.n();
+        dialog.show();
     }
 
     /**
@@ -800,9 +806,9 @@ public class MoshtariFragment extends Fragment {
         try {
             myData.open();
             int countRowsPardakht = myData.countJoined("tblpardakht", "tblpay", "tblpardakht.id_pardakht=tblpay.id_pardakht_pay", where);
-            ShewFactorActivity.totalPaid = 0L;
+            ShewFactorActivity.paymentTotal = 0L;
             for (int i = 0; i < countRowsPardakht; i++) {
-                ShewFactorActivity.totalPaid += Long.parseLong(myData.getJoinedCell(i, 7, "tblpardakht", "tblpay", "tblpardakht.id_pardakht=tblpay.id_pardakht_pay", where).replaceAll(",", ""));
+                ShewFactorActivity.paymentTotal += Long.parseLong(myData.getJoinedCell(i, 7, "tblpardakht", "tblpay", "tblpardakht.id_pardakht=tblpay.id_pardakht_pay", where).replaceAll(",", ""));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -817,11 +823,11 @@ public class MoshtariFragment extends Fragment {
      * texts after deleting local rows; "Ok" can arrive from the server.
      */
     private void showMessage(String message) {
-        AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).a();
+        AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
         alertDialog.setTitle("راننده گرامی :");
-        alertDialog.i(message);
+        alertDialog.setMessage(message);
         alertDialog.setCancelable(false);
-        alertDialog.g(
+        alertDialog.setButton(
                 AlertDialog.BUTTON_NEUTRAL, "متوجه شدم",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -838,11 +844,11 @@ public class MoshtariFragment extends Fragment {
      * The status is sent only when Yes is pressed; cancelling sends nothing.
      */
     private void confirmation(String message, final int status) {
-        AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).a();
+        AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
         alertDialog.setTitle("راننده گرامی :");
-        alertDialog.i(message);
+        alertDialog.setMessage(message);
         alertDialog.setCancelable(false);
-        alertDialog.g(
+        alertDialog.setButton(
                 AlertDialog.BUTTON_POSITIVE,
                 "بله", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -852,7 +858,7 @@ public class MoshtariFragment extends Fragment {
                             getActivity().finish();
                     }
                 });
-        alertDialog.g(AlertDialog.BUTTON_NEUTRAL, "انصراف",
+        alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "انصراف",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -867,13 +873,13 @@ public class MoshtariFragment extends Fragment {
      * is replaced by a fixed text.
      */
     public void sendStatus(final int statusA) {
-        String url = MenuActivity.apiUrl + "change_order_status";
+        String url = MenuActivity.baseUrl + "change_order_status";
         progressDialog = ProgressDialog.show(getActivity(), "", "لطفا شکیبا باشید");
 
-        f.a.a.m<String> stringRequest = new f.a.a.v.l(1, url,
-                new o.b<String>() {
+        Request<String> stringRequest = new StringRequest(1, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             Log.d("Response", response.toString());
                             JSONObject json = new JSONObject(response.toString());
@@ -889,7 +895,7 @@ public class MoshtariFragment extends Fragment {
                                 }
                                 myData.open();
                                 ContentValues values = new ContentValues();
-                                values.put("status", statusA);
+                                values.put("id_vaziyat_moshtari", statusA);
                                 String where = "id_moshtari = '" + idMoshtari + "'";
                                 myData.updateRows("tblmoshtari", values, where);
                                 myData.close();
@@ -908,9 +914,9 @@ public class MoshtariFragment extends Fragment {
                         progressDialog.dismiss();
                     }
                 },
-                new o.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t volleyError) {
+                    public void onErrorResponse(VolleyError volleyError) {
                         progressDialog.dismiss();
                         showMessage(volleyError.toString());
                         Log.d("volleyError ", volleyError.toString());
@@ -918,10 +924,10 @@ public class MoshtariFragment extends Fragment {
                 }
         ) {
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() {
                 // Posting to Params
                 Map<String, String> params = new Hashtable<String, String>();
-                int idUser = new PrefsHelper().getInt2(getActivity(), "IDUSER");
+                int idUser = new PrefsHelper().getInt(getActivity(), "IDUSER");
                 params.put("auth", TokenGenerator.hourlyToken());
                 params.put("driverid", "" + idUser);
                 params.put("orderid", "" + idMoshtari);
@@ -937,9 +943,9 @@ public class MoshtariFragment extends Fragment {
         };
         // One queue per fragment, created lazily and shared with submitReceiveBills.
         if (requestQueue == null)
-            requestQueue = f.a.a.v.m.a(getActivity());
-        stringRequest.N(false);
-        requestQueue.a(stringRequest);
+            requestQueue = Volley.newRequestQueue(getActivity());
+        stringRequest.setShouldCache(false);
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -951,7 +957,7 @@ public class MoshtariFragment extends Fragment {
      * text.
      */
     public void loadFactor() {
-        idMoshtari = new PrefsHelper().getInt2(getActivity(), "IDMOSHTARI");
+        idMoshtari = new PrefsHelper().getInt(getActivity(), "IDMOSHTARI");
         String where = "id_moshtari=" + idMoshtari;
         try {
             myData.open();
@@ -977,8 +983,8 @@ public class MoshtariFragment extends Fragment {
 
             ShewFactorActivity.mobile = myData.getEmployeeCell(0, 8, "tblmoshtari", where);
 
-            ShewFactorActivity.latitude = Double.parseDouble(myData.getEmployeeCell(0, 9, "tblmoshtari", where));
-            ShewFactorActivity.longitude = Double.parseDouble(myData.getEmployeeCell(0, 10, "tblmoshtari", where));
+            ShewFactorActivity.lastLatitude = Double.parseDouble(myData.getEmployeeCell(0, 9, "tblmoshtari", where));
+            ShewFactorActivity.lastLongitude = Double.parseDouble(myData.getEmployeeCell(0, 10, "tblmoshtari", where));
             ShewFactorActivity.status = Integer.parseInt(myData.getEmployeeCell(0, 12, "tblmoshtari", where));
             ShewFactorActivity.discount = Long.parseLong(myData.getEmployeeCell(0, 20, "tblmoshtari", where));
             try {
@@ -1025,9 +1031,9 @@ public class MoshtariFragment extends Fragment {
             else {
                 PersianDate pDate = new PersianDate(Long.parseLong(endTime));
                 // Example shape: dayName - 14:5:9, year/month/day.
-                receiveTime = pDate.dayName + " - " + getDateTime(Long.parseLong(endTime), "H:m:s") + ", " + pDate.year + "/" + pDate.month + "/" + pDate.day;
+                receiveTime = pDate.weekDayName + " - " + getDateTime(Long.parseLong(endTime), "H:m:s") + ", " + pDate.year + "/" + pDate.month + "/" + pDate.day;
                 Long.parseLong(endTime);
-                textView_tarikh.append("\nدریافت : " + pDate.dayName + " " + pDate.year + "/" + pDate.month + "/" + pDate.day + " شماره مشتری : " + myData.getEmployeeCell(0, 21, "tblmoshtari", where));
+                textView_tarikh.append("\nدریافت : " + pDate.weekDayName + " " + pDate.year + "/" + pDate.month + "/" + pDate.day + " شماره مشتری : " + myData.getEmployeeCell(0, 21, "tblmoshtari", where));
             }
 
             textView_tarikh.append("\nآدرس : " + address);
@@ -1087,7 +1093,7 @@ public class MoshtariFragment extends Fragment {
             // ACCESS is a comma-separated list matched exactly, with no trimming, so "a, b" does
             // not match "b". A missing permission hides the button. The picture button is only
             // ever shown here, never hidden by permission.
-            String[] oneParam = new PrefsHelper().getString2(getActivity(), "ACCESS").split(",");
+            String[] oneParam = new PrefsHelper().getString(getActivity(), "ACCESS").split(",");
             boolean available = Arrays.asList(oneParam).contains("order_edit_discount");
             if (!available) {
                 button_f_moshtari_takhfif.setVisibility(View.GONE);
@@ -1141,11 +1147,11 @@ public class MoshtariFragment extends Fragment {
 
         // A fresh dialog on every load. checkAndPrint and the show-factor click reuse and
         // reconfigure it, so it must exist before setClickEvent runs.
-        alertDialog = new AlertDialog.Builder(getActivity()).a();
+        alertDialog = new AlertDialog.Builder(getActivity()).create();
         alertDialog.setTitle("راننده گرامی :");
-        alertDialog.i("شما هنوز امضاء مشتری را ثبت نکردید!");
+        alertDialog.setMessage("شما هنوز امضاء مشتری را ثبت نکردید!");
         alertDialog.setCancelable(false);
-        alertDialog.g(AlertDialog.BUTTON_NEUTRAL, "متوجه شدم",
+        alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "متوجه شدم",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -1157,7 +1163,7 @@ public class MoshtariFragment extends Fragment {
             if(ShewFactorActivity.factorPrice != 0){
                 if (ShewFactorActivity.status == 2) {
                     ShewFactorActivity.previousFactorPrice = ShewFactorActivity.factorPrice;
-                    alertDialog.i("پیش از این برای همین شماره فاکتور فرش دریافت شده و نهایی شده!");
+                    alertDialog.setMessage("پیش از این برای همین شماره فاکتور فرش دریافت شده و نهایی شده!");
                     alertDialog.show();
                 }
             }
@@ -1171,13 +1177,13 @@ public class MoshtariFragment extends Fragment {
      * order can be sent again.
      */
     public void submitReceiveBills() {
-        String url = MenuActivity.apiUrl + "receive_bills";
+        String url = MenuActivity.baseUrl + "receive_bills";
         progressDialog = ProgressDialog.show(getActivity(), "", "لطفا شکیبا باشید");
 
-        f.a.a.m<String> stringRequest = new f.a.a.v.l(1, url,
-                new o.b<String>() {
+        Request<String> stringRequest = new StringRequest(1, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             Log.d("Response", response.toString());
                             JSONObject json = new JSONObject(response.toString());
@@ -1210,9 +1216,9 @@ public class MoshtariFragment extends Fragment {
                         progressDialog.dismiss();
                     }
                 },
-                new o.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t volleyError) {
+                    public void onErrorResponse(VolleyError volleyError) {
                         progressDialog.dismiss();
                         showMessage(volleyError.toString());
                         Log.d("volleyError ", volleyError.toString());
@@ -1220,7 +1226,7 @@ public class MoshtariFragment extends Fragment {
                 }
         ) {
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() {
                 // The body is built when the request is serialized, so it reads the database at
                 // that moment, not when the button was pressed. Pay columns 3–7 become payid,
                 // price, date, cart and reference.
@@ -1256,7 +1262,7 @@ public class MoshtariFragment extends Fragment {
                 myData.close();
                 // Posting to Params
                 Map<String, String> params = new Hashtable<String, String>();
-                int idUser = new PrefsHelper().getInt2(getActivity(), "IDUSER");
+                int idUser = new PrefsHelper().getInt(getActivity(), "IDUSER");
                 JSONObject jObjectTotal = new JSONObject();
 
                 try {
@@ -1288,8 +1294,8 @@ public class MoshtariFragment extends Fragment {
             }
         };
         if (requestQueue == null)
-            requestQueue = f.a.a.v.m.a(getActivity());
-        stringRequest.N(false);
-        requestQueue.a(stringRequest);
+            requestQueue = Volley.newRequestQueue(getActivity());
+        stringRequest.setShouldCache(false);
+        requestQueue.add(stringRequest);
     }
 }

@@ -252,7 +252,7 @@ public class OrderSearchFragment extends Fragment {
                 PrefsHelper prefsHelper = new PrefsHelper();
                 // driverid is read from the IDUSER preference, while inserted rows take
                 // MenuActivity.driverId.
-                int driverId = prefsHelper.getInt2(getActivity(), "IDUSER");
+                int driverId = prefsHelper.getInt(getActivity(), "IDUSER");
 
                 // A fresh hourly token is built each time Volley asks for the body.
                 params.put("auth", TokenGenerator.hourlyToken());

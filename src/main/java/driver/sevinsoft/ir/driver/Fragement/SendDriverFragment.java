@@ -32,8 +32,12 @@ import driver.sevinsoft.ir.driver.util.PersianDate;
 import driver.sevinsoft.ir.driver.util.PrefsHelper;
 import driver.sevinsoft.ir.driver.util.TokenGenerator;
 
-import f.a.a.o;
-import f.a.a.t;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -64,7 +68,7 @@ public class SendDriverFragment extends Fragment implements OrderItemListener {
     Spinner spinner;
     Button driverButton;
 
-    private f.a.a.n requestQueue;
+    private RequestQueue requestQueue;
     private int orderStatus; //هنگام درخواست لیست سفارشات، آن را ثبت میکند و سپس هنگام درخواست ارسال سفارش به رانند، همین وضعیت را برای او ثبت خواهد کرد.
     private int selectedDriverIndex = 0;//آخرین راننده انتخاب شده در لیست را، ذخیره خواهد کرد
 
@@ -79,11 +83,11 @@ public class SendDriverFragment extends Fragment implements OrderItemListener {
 
             // Swapping the backing list here, not just the rows on screen, keeps the ids sent
             // later in the order the supervisor arranged.
-            int fromPosition = viewHolder.k();
-            int toPosition = target.k();
+            int fromPosition = viewHolder.getAdapterPosition();
+            int toPosition = target.getAdapterPosition();
             Collections.swap(orders, fromPosition, toPosition);
 
-            recyclerView.getAdapter().n(fromPosition, toPosition);
+            recyclerView.getAdapter().notifyItemMoved(fromPosition, toPosition);
             return false;
         }
 
@@ -91,7 +95,7 @@ public class SendDriverFragment extends Fragment implements OrderItemListener {
         public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             // The position is captured now because the dialog answers later, after the swiped row
             // has already left the screen.
-            final int position = viewHolder.k();
+            final int position = viewHolder.getAdapterPosition();
 
             switch (direction) {
                 case 4:
@@ -133,7 +137,7 @@ public class SendDriverFragment extends Fragment implements OrderItemListener {
     private void showMessageDialog(String theTitle, final String theMessage, final int kind) {
         androidx.appcompat.app.AlertDialog alertDialog;
         androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
-        alertDialog = alertDialogBuilder.a();
+        alertDialog = alertDialogBuilder.create();
 
         alertDialog.setTitle(theTitle);
         alertDialog.setMessage(theMessage);
@@ -184,9 +188,9 @@ public class SendDriverFragment extends Fragment implements OrderItemListener {
         final ProgressDialog progress = ProgressDialog.show(getActivity(), "",
                 "لطفا شکیبا باشید");
 
-        f.a.a.m<String> request = new f.a.a.v.l(1, url, new o.b<String>() {
+        Request<String> request = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 try {
 
@@ -259,20 +263,20 @@ public class SendDriverFragment extends Fragment implements OrderItemListener {
                 // fails.
                 progress.dismiss();
             }
-        }, new o.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 progress.dismiss();
                 Log.d("volleyError ", error.toString());
             }
         }) {
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new Hashtable<String, String>();
 
                 PrefsHelper prefsHelper = new PrefsHelper();
                 // The manager id comes from preferences saved elsewhere under "IDADMIN".
-                int idAdmin = prefsHelper.getInt2(getActivity(), "IDADMIN");
+                int idAdmin = prefsHelper.getInt(getActivity(), "IDADMIN");
 
                 params.put("auth", TokenGenerator.hourlyToken());
                 params.put("status", String.valueOf(status));
@@ -286,11 +290,11 @@ public class SendDriverFragment extends Fragment implements OrderItemListener {
 
         // One queue is created lazily and shared by both requests of this fragment.
         if (requestQueue == null) {
-            requestQueue = f.a.a.v.m.a(getActivity());
+            requestQueue = Volley.newRequestQueue(getActivity());
         }
-        request.N(false);
+        request.setShouldCache(false);
 
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
 
@@ -311,9 +315,9 @@ public class SendDriverFragment extends Fragment implements OrderItemListener {
         final ProgressDialog progress = ProgressDialog.show(getActivity(), "",
                 "لطفا شکیبا باشید");
 
-        f.a.a.m<String> request = new f.a.a.v.l(1, url, new o.b<String>() {
+        Request<String> request = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 try {
 
@@ -342,15 +346,15 @@ public class SendDriverFragment extends Fragment implements OrderItemListener {
                 }
                 progress.dismiss();
             }
-        }, new o.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 progress.dismiss();
                 Log.d("volleyError ", error.toString());
             }
         }) {
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() {
 
                 String getOrderString = "";
 
@@ -384,11 +388,11 @@ public class SendDriverFragment extends Fragment implements OrderItemListener {
         };
 
         if (requestQueue == null) {
-            requestQueue = f.a.a.v.m.a(getActivity());
+            requestQueue = Volley.newRequestQueue(getActivity());
         }
-        request.N(false);
+        request.setShouldCache(false);
 
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
 
@@ -447,7 +451,7 @@ public class SendDriverFragment extends Fragment implements OrderItemListener {
                 LayoutInflater inflater = getActivity().getLayoutInflater();
                 final View alertInflater = inflater.inflate(R.layout.alertdialog_driver_layout, null);
 
-                alertDialogBuilder.m(alertInflater);
+                alertDialogBuilder.setView(alertInflater);
 
                 Button dialogButton1 = (Button) alertInflater.findViewById(R.id.alert_driver_button1);
 
@@ -467,7 +471,7 @@ public class SendDriverFragment extends Fragment implements OrderItemListener {
                 listSpinner.setAdapter(spinnerAdapter1);
 
 
-                alertDialog = alertDialogBuilder.a();
+                alertDialog = alertDialogBuilder.create();
 
 
                 listSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

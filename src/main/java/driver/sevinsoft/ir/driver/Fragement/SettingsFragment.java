@@ -82,11 +82,11 @@ public class SettingsFragment extends Fragment {
 
         // The stored value is shown before the watcher is attached at the bottom, so loading it
         // doesn't write it back.
-        editText.setText(String.valueOf(new PrefsHelper().getInt2(getActivity(),"TIME_UPDATE")));
+        editText.setText(String.valueOf(new PrefsHelper().getInt(getActivity(),"TIME_UPDATE")));
 
         // API_ACCESS is a comma-separated list, and each exact, case-sensitive token shows its
         // section. A token with surrounding spaces, such as " pos", matches nothing.
-        String res2 = new PrefsHelper().getString2(getActivity(),"API_ACCESS");
+        String res2 = new PrefsHelper().getString(getActivity(),"API_ACCESS");
         String[] pre = res2.split(",");
         System.out.println(Arrays.toString(pre));
 
@@ -217,12 +217,12 @@ public class SettingsFragment extends Fragment {
 
         // Each switch is set from prefs before its listener is attached, so loading the screen
         // neither writes prefs back nor starts or stops the notification service.
-        barcode_farsh.setChecked(new PrefsHelper().getBoolean2(getActivity(),"Barcode_farsh"));
+        barcode_farsh.setChecked(new PrefsHelper().getBoolean(getActivity(),"Barcode_farsh"));
 
 
-        pos.setChecked(new PrefsHelper().getBoolean2(getActivity(),"pos"));
+        pos.setChecked(new PrefsHelper().getBoolean(getActivity(),"pos"));
 
-        start_update.setChecked(new PrefsHelper().getBoolean2(getActivity(),"start_update"));
+        start_update.setChecked(new PrefsHelper().getBoolean(getActivity(),"start_update"));
         // Notifications count as on when nothing is stored yet.
         notificationSwitch.setChecked(new PrefsHelper().getBooleanDefaultTrue(getActivity(),"NOTIFICATION"));
         notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -11,11 +11,11 @@ import driver.sevinsoft.ir.driver.MenuActivity;
 import driver.sevinsoft.ir.driver.Service.Notification;
 import driver.sevinsoft.ir.driver.database.DataAccess;
 
-import f.a.a.m;
-import f.a.a.n;
-import f.a.a.o;
-import f.a.a.t;
-import f.a.a.v.l;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.Hashtable;
 import java.util.Map;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class ServerSync {
 
-    private n queue;
+    private RequestQueue queue;
     private int adminId;
     private int driverId = 0;
     private PrefsHelper prefs = new PrefsHelper();
@@ -52,17 +52,16 @@ public class ServerSync {
         Log.d("url", BASE_URL.toString());
         final ProgressDialog progress = ProgressDialog.show(context, "",
                 "لطفا شکیبا باشید");
-        m<String> login = new l(1, BASE_URL,
-                new o.b<String>() {
+        Request<String> login = new StringRequest(1, BASE_URL,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             Log.d("Response", response.toString());
                             JSONObject json = new JSONObject(response.toString());
                             String Status = json.getString("status");
-                            // The value is discarded, but a response without "message" throws here
-                            // and nothing after it runs.
-                            json.getString("message");
+                            // A response without "message" throws here and nothing after it runs.
+                            String message = json.getString("message");
 
                             if (Status.equals("1")) {
                                 String data = json.getString("data");
@@ -88,6 +87,16 @@ public class ServerSync {
                                 db.open();
                                 Notification.driverId = array.getInt("id");
                                 fetchGoods(context, baseUrl);
+                            } else if (message.equals("Authenticate problem")) {
+                                Toast.makeText(
+                                        context,
+                                        "اشکال در اتصال به سرور لطفا با پشتیبانی تماس بگیرید",
+                                        Toast.LENGTH_LONG).show();
+                            } else {
+                                Toast.makeText(
+                                        context,
+                                        "نام کاربری و یا رمز عبور اشتباه است",
+                                        Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -99,21 +108,22 @@ public class ServerSync {
                         progress.dismiss();
                     }
                 },
-                new o.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         progress.dismiss();
                         Log.d("volleyError ", error.toString());
                     }
                 }) {
 
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() {
                 // Posting parameters to login url
                 Map<String, String> params = new Hashtable<String, String>();
                 // Persian digits typed on a Persian keyboard are rewritten as ASCII digits before
                 // the credentials are posted; the password gets the same mapping.
                 String username = user.replaceAll("۱", "1")
+                        .replaceAll("۰", "0")
                         .replaceAll("۲", "2")
                         .replaceAll("۳", "3")
                         .replaceAll("۴", "4")
@@ -124,6 +134,7 @@ public class ServerSync {
                         .replaceAll("۹", "9");
 
                 String password = pass.replaceAll("۱", "1")
+                        .replaceAll("۰", "0")
                         .replaceAll("۲", "2")
                         .replaceAll("۳", "3")
                         .replaceAll("۴", "4")
@@ -141,9 +152,9 @@ public class ServerSync {
                 return params;
             }
         };
-        queue = f.a.a.v.m.a(context);
-        login.N(false);
-        queue.a(login);
+        queue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+        login.setShouldCache(false);
+        queue.add(login);
     }
 
     private void openMenu(Context context) {
@@ -166,10 +177,10 @@ public class ServerSync {
 
         String BASE_URL = MenuActivity.baseUrl + "get_status12";
 
-        m<String> login = new l(1, BASE_URL,
-                new o.b<String>() {
+        Request<String> login = new StringRequest(1, BASE_URL,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             Log.d("Response", response.toString());
                             JSONObject json = new JSONObject(response.toString());
@@ -219,7 +230,7 @@ public class ServerSync {
 
                                     // Upsert: update keeps existing customers in place, and an
                                     // insert happens only when no row has this id.
-                                    if (db.update("tblmoshtari", values, "id_moshtari = '" + row.getInt("id") + "'") == 0) {
+                                    if (db.updateRows("tblmoshtari", values, "id_moshtari = '" + row.getInt("id") + "'") == 0) {
                                         db.insertCustomer(
                                                 row.getInt("id"),
                                                 row.getString("cart"),
@@ -260,7 +271,7 @@ public class ServerSync {
                                         payObj.getInt("payid");
                                         payObj.getString("price");
                                         payObj.getInt("date");
-                                        db.insertPayment(
+                                        db.insertPay(
                                                 payObj.getInt("id"),
                                                 row.getString("id"),
                                                 payObj.getString("payid"),
@@ -284,8 +295,8 @@ public class ServerSync {
 
                                         // A detail already stored under the same id is skipped, so
                                         // repeated syncs do not duplicate factor rows.
-                                        if (db.countRows("tblfactor", "id_servier_factor='" + detObj.getInt("id") + "'") == 0) {
-                                            db.insertFactor(
+                                        if (db.countWhere("tblfactor", "id_servier_factor='" + detObj.getInt("id") + "'") == 0) {
+                                            db.insertFactorWithService(
                                                     row.getInt("id"),
                                                     detObj.getInt("serviceid"),
                                                     detObj.getLong("area"),
@@ -317,16 +328,16 @@ public class ServerSync {
                         db.close();
                     }
                 },
-                new o.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
 
                         Log.d("volleyError ", error.toString());
                     }
                 }) {
 
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() {
 
                 Map<String, String> params = new Hashtable<String, String>();
                 params.put("auth", TokenGenerator.hourlyToken());
@@ -337,9 +348,9 @@ public class ServerSync {
             }
         };
 
-        n requestQueue = f.a.a.v.m.a(context);
-        login.N(false);
-        requestQueue.a(login);
+        RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+        login.setShouldCache(false);
+        requestQueue.add(login);
     }
 
     /**
@@ -353,10 +364,10 @@ public class ServerSync {
         final ProgressDialog progress = ProgressDialog.show(context, "",
                 "در حال دریافت کالا");
 
-        m<String> getGoods = new l(1, BASE_URL,
-                new o.b<String>() {
+        Request<String> getGoods = new StringRequest(1, BASE_URL,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             JSONObject json = new JSONObject(response.toString());
                             String status = json.getString("status");
@@ -389,7 +400,7 @@ public class ServerSync {
 
                                         for (int k = 0; k < ser.length(); k++) {
                                             JSONObject serObj = ser.optJSONObject(k);
-                                            db.insertService(
+                                            db.insertKhadamat(
                                                     serObj.getString("id"),
                                                     category.getString("id"),
                                                     subObj.getString("title"),
@@ -405,7 +416,7 @@ public class ServerSync {
                                 JSONArray pay = array.optJSONArray("pay");
                                 for (int k = 0; k < pay.length(); k++) {
                                     JSONObject payObj = pay.optJSONObject(k);
-                                    db.insertPaymentType(
+                                    db.insertPayment(
                                             payObj.getInt("id"),
                                             payObj.getString("title"),
                                             "",
@@ -423,16 +434,6 @@ public class ServerSync {
                                 // reached only on this path.
                                 syncOrders(context);
 
-                            } else if (message.equals("Authenticate problem")) {
-                                Toast.makeText(
-                                        context,
-                                        "اشکال در اتصال به سرور لطفا با پشتیبانی تماس بگیرید",
-                                        Toast.LENGTH_LONG).show();
-                            } else {
-                                Toast.makeText(
-                                        context,
-                                        "نام کاربری و یا رمز عبور اشتباه است",
-                                        Toast.LENGTH_LONG).show();
                             }
 
                         } catch (JSONException e) {
@@ -445,16 +446,16 @@ public class ServerSync {
                         progress.dismiss();
                     }
                 },
-                new o.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         progress.dismiss();
                         Log.d("volleyError ", error.toString());
                     }
                 }) {
 
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() {
 
                 Map<String, String> params = new Hashtable<String, String>();
                 params.put("auth", TokenGenerator.hourlyToken());
@@ -464,8 +465,8 @@ public class ServerSync {
             }
         };
 
-        queue = f.a.a.v.m.a(context);
-        getGoods.N(false);
-        queue.a(getGoods);
+        queue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+        getGoods.setShouldCache(false);
+        queue.add(getGoods);
     }
 }

@@ -2,13 +2,14 @@ package com.lanmedor.sdk.karen.rahyab.api;
 
 import android.util.Log;
 
-import app.device.reader.b;
+import app.device.reader.ContactlessCardDevice;
+import app.device.ui.HexFormat;
 
 class ContactlessCardReader {
 
     private static volatile ContactlessCardReader instance = null;
     private String atr = "";
-    private b reader;
+    private ContactlessCardDevice reader;
 
     static ContactlessCardReader getInstance() {
         if (instance == null) {
@@ -22,24 +23,24 @@ class ContactlessCardReader {
     }
 
     int transmitApdu(int sw1sw2, int hexResponseData_length, byte[] hexResponseData) {
-        return reader != null ? reader.d(sw1sw2, hexResponseData_length, hexResponseData) : -999;
+        return reader != null ? reader.transmitApdu(sw1sw2, hexResponseData_length, hexResponseData) : -999;
     }
 
     int receiveApdu(int sw1sw2, int hexResponseData_length, byte[] hexResponseData) {
-        return reader != null ? reader.g(sw1sw2, hexResponseData_length, hexResponseData) : -999;
+        return reader != null ? reader.transmitRaw(sw1sw2, hexResponseData_length, hexResponseData) : -999;
     }
 
     void disconnect() {
-        if (reader != null && reader.c() != 242)
-            reader.a();
+        if (reader != null && reader.getStatus() != 242)
+            reader.close();
     }
 
     void powerOn(ResultCallback onStarted, ResultCallback onPowerOnSuccess, ResultCallback onPowerOnFailed) {
         reader = SDKManager.getReader();
-        int ret = reader.j();
+        int ret = reader.startDetection();
         if (ret >= 0) {
             onStarted.onResult();
-            reader.f(
+            reader.setCardListener(
                     60000, (sendCommandLength, resultCode) -> onPowerOnResult(onPowerOnSuccess, onPowerOnFailed, sendCommandLength, resultCode)
             );
         } else {
@@ -51,13 +52,13 @@ class ContactlessCardReader {
         if (hExResult == 0) {
             String hexResponse = "";
             byte[] byteResonpse = new byte[256];
-            int len = reader.e(byteResonpse);
+            int len = reader.sendCommand(byteResonpse);
             if (len > 0) {
-                hexResponse = f.c.a.b.a.c.h_2.b(byteResonpse, len);
+                hexResponse = HexFormat.toHexString(byteResonpse, len);
             }
             Log.d("ContactlessCard","Power On ATR:" + hexResponse);
 
-            int cardType = reader.i();
+            int cardType = reader.getCardState();
             String cardLogTxt;
             switch (cardType) {
                 case 1:
@@ -96,9 +97,9 @@ class ContactlessCardReader {
             }
             Log.d("ContactlessCard",cardLogTxt);
 
-            b.a mCardInfo = reader.h();
+            ContactlessCardDevice.CardInfo mCardInfo = reader.getCardInfo();
             if (mCardInfo != null) {
-                atr = f.c.a.b.a.c.h_2.a(mCardInfo.d);
+                atr = HexFormat.toHexString(mCardInfo.cardData);
             }
 
             Log.d("ContactlessCard", (cardType == 0 || cardType == 256) ? "It is ContactlessCardReaderIOApdu" : ((cardType == 2 || cardType == 3) ? "It is ContactlessCardReaderIO_M1" : "It is non defined ContactlessCardReaderIOApdu"));
@@ -113,7 +114,7 @@ class ContactlessCardReader {
     }
 
     int getStatus(){
-        if (reader != null) return reader.c();
+        if (reader != null) return reader.getStatus();
         return -1;
     }
 }

@@ -5,7 +5,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.device.reader.b;
+import app.device.reader.ContactlessCardDevice;
+import app.device.ui.DeviceManagerProvider;
+import app.pos.adapter.base2.PrintBase;
 
 public class SDKManager extends Thread {
 
@@ -59,7 +61,7 @@ public class SDKManager extends Thread {
         this.context = context;
     }
 
-    private static f.c.a.b.a.c.f_2 cardService;
+    private static DeviceManagerProvider cardService;
     private static ContactlessCardReader cardReader;
 
     public static void showTerminalView(
@@ -85,12 +87,12 @@ public class SDKManager extends Thread {
         return -1;
     }
 
-    static b getReader() {
-        return cardService.a();
+    static ContactlessCardDevice getReader() {
+        return cardService.getPrimaryDevice();
     }
 
-    static c.a.b.a.n.b getCardService() {
-        return cardService.c();
+    static PrintBase getCardService() {
+        return cardService.getSecondaryDevice();
     }
 
     public static int transmitApdu(int sw1sw2, int hexResponseData_length, byte[] hexResponseData) {
@@ -121,9 +123,9 @@ public class SDKManager extends Thread {
     @Override
     public void run() {
         super.run();
-        cardService = f.c.a.b.a.c.f_2.b(context);
+        cardService = DeviceManagerProvider.getInstance(context);
         // wait until the device service is ready
-        while (!cardService.d()) {
+        while (!cardService.isConnected()) {
             try {
                 Thread.sleep(200);
             } catch (InterruptedException e) {

@@ -95,7 +95,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ItemVi
                 Collections.swap(items, i, i - 1);
             }
         }
-        n(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
 
     }
 

@@ -27,12 +27,12 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public boolean q() {
+    public boolean isLongPressDragEnabled() {
         return false;
     }
 
     @Override
-    public boolean r() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 
@@ -40,19 +40,19 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
     {
         // drag up and down only, no swipe
-        int dragFlags = ItemTouchHelper.Callback.t(3, 0);
+        int dragFlags = ItemTouchHelper.Callback.makeMovementFlags(3, 0);
         return dragFlags;
     }
 
     @Override
-    public boolean y(RecyclerView source, RecyclerView.ViewHolder from, RecyclerView.ViewHolder to) {
+    public boolean onMove(RecyclerView source, RecyclerView.ViewHolder from, RecyclerView.ViewHolder to) {
 
-        listener.onItemMove(from.k(), to.k());
+        listener.onItemMove(from.getAdapterPosition(), to.getAdapterPosition());
         return true;
     }
 
     @Override
-    public void A(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int i) {
         // A nonzero i leads to onItemCleared, which ItemListAdapter uses to turn the row grey; 0
         // calls only the base method.
         if (i != 0 && viewHolder instanceof ItemListAdapter.ItemViewHolder)
@@ -60,7 +60,7 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
             ItemListAdapter.ItemViewHolder vh = (ItemListAdapter.ItemViewHolder) viewHolder;
             listener.onItemCleared(vh);
         }
-        super.A(viewHolder, i);
+        super.onSelectedChanged(viewHolder, i);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void B(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
 
 
     }

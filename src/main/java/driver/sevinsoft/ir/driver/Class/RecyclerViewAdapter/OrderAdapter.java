@@ -91,7 +91,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.DriverViewHo
 
         @Override
         public void onClick(View v) {
-            AddressEntry item=items.get(k());
+            AddressEntry item=items.get(getAdapterPosition());
             Toast.makeText(v.getContext(),item.id,Toast.LENGTH_SHORT).show();
 
         }

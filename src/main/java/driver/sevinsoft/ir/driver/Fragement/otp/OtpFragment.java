@@ -100,7 +100,6 @@ public class OtpFragment extends Fragment {
         refreshOtp();
 
         progressBar.setMax((int) durationMillis / 1000);
-        startCountdown();
 
 
 

@@ -5,7 +5,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.annotation.RecentlyNonNull;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ public class c_2 {
      * @param parcel 要写入的 {@link Parcel}。
      * @return 一个标头位置，应该将其传递给 {@link #b(Parcel, int)}。
      */
-    public static int a(@RecentlyNonNull Parcel parcel) {
+    public static int a(@NonNull Parcel parcel) {
         // The returned position is just past the size placeholder; pass it to b after writing the
         // content.
         return r(parcel, 20293);
@@ -32,7 +32,7 @@ public class c_2 {
      * @param parcel 要写入的 {@link Parcel}。
      * @param headerPosition 头部位置，由 {@link #a(Parcel)} 方法返回。
      */
-    public static void b(@RecentlyNonNull Parcel parcel, int headerPosition) {
+    public static void b(@NonNull Parcel parcel, int headerPosition) {
         // Must get the position from a, and only after all of the field's content is written.
         u(parcel, headerPosition);
     }
@@ -44,7 +44,7 @@ public class c_2 {
      * @param id 域ID (1...65535)。
      * @param value 布尔值。
      */
-    public static void c(@RecentlyNonNull Parcel parcel, int id, boolean value) {
+    public static void c(@NonNull Parcel parcel, int id, boolean value) {
         // A boolean takes a full 4-byte int, written as 1 or 0.
         s(parcel, id, 4);
         parcel.writeInt(value ? 1 : 0);
@@ -58,7 +58,7 @@ public class c_2 {
      * @param bundle {@link Bundle}。
      * @param writeNull 当 {@link Bundle} 为空时，此值设置写入是否要输出空的 {@link Bundle} 数据或完全不输出任何数据。
      */
-    public static void d(@RecentlyNonNull Parcel parcel, int id, @RecentlyNonNull Bundle bundle, boolean writeNull) {
+    public static void d(@NonNull Parcel parcel, int id, @NonNull Bundle bundle, boolean writeNull) {
         // A null value writes either a header with size 0 and no payload, or nothing at all.
         if (bundle == null) {
             if (writeNull) {
@@ -81,7 +81,7 @@ public class c_2 {
      * @param id 域ID (1...65535)。
      * @param value 一个单字节值。
      */
-    public static void e(@RecentlyNonNull Parcel parcel, int id, byte value) {
+    public static void e(@NonNull Parcel parcel, int id, byte value) {
         s(parcel, id, 4);
         // The byte is widened to an int and takes 4 bytes; -1 is written as 0xFFFFFFFF.
         parcel.writeInt(value);
@@ -94,7 +94,7 @@ public class c_2 {
      * @param id 域ID (1...65535)。
      * @param value 一个 double 值。
      */
-    public static void f(@RecentlyNonNull Parcel parcel, int id, double value) {
+    public static void f(@NonNull Parcel parcel, int id, double value) {
         // Fixed 8-byte size, so the short header form is always used.
         s(parcel, id, 8);
         parcel.writeDouble(value);
@@ -107,7 +107,7 @@ public class c_2 {
      * @param id 域ID (1...65535)。
      * @param value 浮点值。
      */
-    public static void g(@RecentlyNonNull Parcel parcel, int id, float value) {
+    public static void g(@NonNull Parcel parcel, int id, float value) {
         s(parcel, id, 4);
         parcel.writeFloat(value);
     }
@@ -120,7 +120,7 @@ public class c_2 {
      * @param value {@link Float}。
      * @param writeNull 当值为空时，此值设置写入要输出空的预期数据或完全不输出任何数据。
      */
-    public static void h(@RecentlyNonNull Parcel parcel, int id, @RecentlyNonNull Float value, boolean writeNull) {
+    public static void h(@NonNull Parcel parcel, int id, @NonNull Float value, boolean writeNull) {
         if (value == null) {
             if (writeNull) {
                 s(parcel, id, 0);
@@ -140,7 +140,7 @@ public class c_2 {
      * @param iBinder {@link IBinder}。
      * @param writeNull 当 {@link IBinder} 为空时，此值设置写入是否要输出 {@code null} 或完全不输出任何数据。
      */
-    public static void i(@RecentlyNonNull Parcel parcel, int id, @RecentlyNonNull IBinder iBinder, boolean writeNull) {
+    public static void i(@NonNull Parcel parcel, int id, @NonNull IBinder iBinder, boolean writeNull) {
         if (iBinder == null) {
             if (writeNull) {
                 s(parcel, id, 0);
@@ -160,7 +160,7 @@ public class c_2 {
      * @param id 域ID (1...65535)。
      * @param value 整数值。
      */
-    public static void j(@RecentlyNonNull Parcel parcel, int id, int value) {
+    public static void j(@NonNull Parcel parcel, int id, int value) {
         s(parcel, id, 4);
         parcel.writeInt(value);
     }
@@ -173,7 +173,7 @@ public class c_2 {
      * @param iArr {@code int[]}。
      * @param writeNull 当数组为空时，此值设置写入是否要输出空数组或完全不输出任何数据。
      */
-    public static void k(@RecentlyNonNull Parcel parcel, int id, @RecentlyNonNull int[] iArr, boolean writeNull) {
+    public static void k(@NonNull Parcel parcel, int id, @NonNull int[] iArr, boolean writeNull) {
         if (iArr == null) {
             if (writeNull) {
                 s(parcel, id, 0);
@@ -194,7 +194,7 @@ public class c_2 {
      * @param id 域ID (1...65535)。
      * @param value 长整数值。
      */
-    public static void l(@RecentlyNonNull Parcel parcel, int id, long value) {
+    public static void l(@NonNull Parcel parcel, int id, long value) {
         s(parcel, id, 8);
         parcel.writeLong(value);
     }
@@ -208,7 +208,7 @@ public class c_2 {
      * @param parcelableFlags 此值是 {@link Parcelable} 的 {@code parcelableFlags}。
      * @param writeNull 当 {@link Parcelable} 为空时，此值设置写入是否要输出 {@code null} 或完全不输出任何数据。
      */
-    public static void m(@RecentlyNonNull Parcel parcel, int id, @RecentlyNonNull Parcelable parcelable, int parcelableFlags, boolean writeNull) {
+    public static void m(@NonNull Parcel parcel, int id, @NonNull Parcelable parcelable, int parcelableFlags, boolean writeNull) {
         if (parcelable == null) {
             if (writeNull) {
                 s(parcel, id, 0);
@@ -230,7 +230,7 @@ public class c_2 {
      * @param str 字符串。
      * @param writeNull 当字符串为空时，此值设置写入是否要输出 {@code null} 或完全不输出任何数据。
      */
-    public static void n(@RecentlyNonNull Parcel parcel, int id, @RecentlyNonNull String str, boolean writeNull) {
+    public static void n(@NonNull Parcel parcel, int id, @NonNull String str, boolean writeNull) {
         if (str == null) {
             if (writeNull) {
                 s(parcel, id, 0);
@@ -251,7 +251,7 @@ public class c_2 {
      * @param list {@code List<String>}。
      * @param writeNull 当列表为空时，此值设置写入是否要输出空列表或完全不输出任何数据。
      */
-    public static void o(@RecentlyNonNull Parcel parcel, int id, @RecentlyNonNull List<String> list, boolean writeNull) {
+    public static void o(@NonNull Parcel parcel, int id, @NonNull List<String> list, boolean writeNull) {
         if (list == null) {
             if (writeNull) {
                 s(parcel, id, 0);
@@ -273,7 +273,7 @@ public class c_2 {
      * @param parcelableFlags 将写入每个 Parcelable 元素的 {@code parcelableFlags} 字段。
      * @param writeNull 当数组为空时，此值设置写入是否要输出空数组或完全不输出任何数据。
      */
-    public static <T extends Parcelable> void p(@RecentlyNonNull Parcel parcel, int id, @RecentlyNonNull T[] parcelableArr, int parcelableFlags, boolean writeNull) {
+    public static <T extends Parcelable> void p(@NonNull Parcel parcel, int id, @NonNull T[] parcelableArr, int parcelableFlags, boolean writeNull) {
         if (parcelableArr == null) {
             if (writeNull) {
                 s(parcel, id, 0);
@@ -304,7 +304,7 @@ public class c_2 {
      * @param list {@code Parcelable} 实例列表。
      * @param writeNull 当列表为空时，此值设置写入是否要输出空列表或完全不输出任何数据。
      */
-    public static <T extends Parcelable> void q(@RecentlyNonNull Parcel parcel, int id, @RecentlyNonNull List<T> list, boolean writeNull) {
+    public static <T extends Parcelable> void q(@NonNull Parcel parcel, int id, @NonNull List<T> list, boolean writeNull) {
         if (list == null) {
             if (writeNull) {
                 s(parcel, id, 0);

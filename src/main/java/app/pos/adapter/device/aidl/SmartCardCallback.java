@@ -1,0 +1,94 @@
+package app.pos.adapter.device.aidl;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Card insert (event 0) and remove (event 1) notifications of the smart card reader.
+ */
+public interface SmartCardCallback extends IInterface {
+
+    abstract class Stub extends Binder implements SmartCardCallback {
+        private static final String DESCRIPTOR = "app.pos.adapter.device.aidl.SmartCardCallback";
+        static final int TRANSACTION_onNotify = IBinder.FIRST_CALL_TRANSACTION + 0;
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        /**
+         * The local object when the binder lives in this process, else a proxy that calls it.
+         */
+        public static SmartCardCallback asInterface(IBinder binder) {
+            if (binder == null) {
+                return null;
+            }
+            IInterface local = binder.queryLocalInterface(DESCRIPTOR);
+            if (local instanceof SmartCardCallback) {
+                return (SmartCardCallback) local;
+            }
+            return new Proxy(binder);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            switch (code) {
+                case INTERFACE_TRANSACTION:
+                    reply.writeString(DESCRIPTOR);
+                    return true;
+                case TRANSACTION_onNotify: {
+                    data.enforceInterface(DESCRIPTOR);
+                    int slot = data.readInt();
+                    int event = data.readInt();
+                    int result = onNotify(slot, event);
+                    reply.writeNoException();
+                    reply.writeInt(result);
+                    return true;
+                }
+                default:
+                    return super.onTransact(code, data, reply, flags);
+            }
+        }
+
+        private static class Proxy implements SmartCardCallback {
+            private final IBinder remote;
+
+            Proxy(IBinder remote) {
+                this.remote = remote;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return remote;
+            }
+
+            @Override
+            public int onNotify(int slot, int event) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(slot);
+                    data.writeInt(event);
+                    remote.transact(TRANSACTION_onNotify, data, reply, 0);
+                    reply.readException();
+                    int result = reply.readInt();
+                    return result;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+        }
+    }
+
+    int onNotify(int slot, int event) throws RemoteException;
+}

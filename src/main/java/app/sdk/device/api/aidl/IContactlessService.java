@@ -1,0 +1,90 @@
+package app.sdk.device.api.aidl;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * The contactless card reader (device type 0) behind ContactlessImpl.
+ */
+public interface IContactlessService extends IInterface {
+
+    abstract class Stub extends Binder implements IContactlessService {
+        private static final String DESCRIPTOR = "app.sdk.device.api.aidl.IContactlessService";
+        static final int TRANSACTION_close = IBinder.FIRST_CALL_TRANSACTION + 0;
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        /**
+         * The local object when the binder lives in this process, else a proxy that calls it.
+         */
+        public static IContactlessService asInterface(IBinder binder) {
+            if (binder == null) {
+                return null;
+            }
+            IInterface local = binder.queryLocalInterface(DESCRIPTOR);
+            if (local instanceof IContactlessService) {
+                return (IContactlessService) local;
+            }
+            return new Proxy(binder);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            switch (code) {
+                case INTERFACE_TRANSACTION:
+                    reply.writeString(DESCRIPTOR);
+                    return true;
+                case TRANSACTION_close: {
+                    data.enforceInterface(DESCRIPTOR);
+                    int result = close();
+                    reply.writeNoException();
+                    reply.writeInt(result);
+                    return true;
+                }
+                default:
+                    return super.onTransact(code, data, reply, flags);
+            }
+        }
+
+        private static class Proxy implements IContactlessService {
+            private final IBinder remote;
+
+            Proxy(IBinder remote) {
+                this.remote = remote;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return remote;
+            }
+
+            @Override
+            public int close() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_close, data, reply, 0);
+                    reply.readException();
+                    int result = reply.readInt();
+                    return result;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+        }
+    }
+
+    int close() throws RemoteException;
+}

@@ -1,0 +1,300 @@
+package driver.sevinsoft.ir.driver.Activity;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.material.tabs.TabLayout;
+
+import app.sevinsoft.ir.R;
+
+import driver.sevinsoft.ir.driver.Fragement.CustomerDetailFragment;
+import driver.sevinsoft.ir.driver.Fragement.FactorListFragment;
+import driver.sevinsoft.ir.driver.Fragement.MapFragment;
+import driver.sevinsoft.ir.driver.Fragement.MoshtariFragment;
+import driver.sevinsoft.ir.driver.Service.Notification;
+import driver.sevinsoft.ir.driver.database.DataAccess;
+import driver.sevinsoft.ir.driver.util.PrefsHelper;
+
+import java.text.DecimalFormat;
+
+/**
+ * The order screen. Opened with no extras after the caller writes the order id to the
+ * IDMOSHTARI preference. Its tabs show the order's actions (MoshtariFragment), its lines
+ * (FactorListFragment), its summary (CustomerDetailFragment) and its location (MapFragment), one
+ * at a time in R.id.container. The statics below carry the open order's values between this
+ * screen, its fragments and the screens they start (PrintActivity, PardakhtActivity).
+ */
+public class ShewFactorActivity extends AppCompatActivity implements LocationListener {
+
+    /** Order id (tblmoshtari.id_moshtari), read from IDMOSHTARI in onCreate. */
+    public static int customerId;
+    /** Sum of the order's line prices (tblfactor.price_factor). */
+    public static long factorTotal;
+    /** The order's stored price (tblmoshtari col 19). */
+    public static long factorPrice;
+    public static long previousFactorPrice;
+    /** Sum of the order's payments. */
+    public static long paymentTotal;
+    /** Shipping cost (col 15); -1 when not recorded. */
+    public static long serviceCost;
+    /** Discount (col 20). */
+    public static long discount;
+    /** Insurance (col 24). */
+    public static long insurance;
+    /** factorTotal + serviceCost - (paymentTotal + discount); serviceCost left out when -1. */
+    public static long remainingBalance;
+    /** Order position (cols 9 and 10); null when not loaded. */
+    public static Double lastLatitude, lastLongitude;
+    /** Order status (col 12). */
+    public static int status;
+    /** 2 lets the order's lines be deleted (FactorListFragment); it follows the status. */
+    public static int accessMode;
+    /** 1 once the shipping cost was saved on this screen; 0 keeps an operator's cost locked. */
+    public static int serviceEdited;
+    /** Order code shown to the customer: col 1 + 1000. */
+    public static int orderCode;
+    public static int reserveCount;
+    /** Customer's mobile (col 8). */
+    public static String mobile;
+    /** Text sent to the customer with the delivery item; built by MoshtariFragment. */
+    public static String shareText;
+    public static DecimalFormat decimalFormat = new DecimalFormat("#,##0");
+    public static LocationManager locationManager;
+    /** Shown for status 7 (sent for delivery) and when MoshtariFragment sets status 7. */
+    public static MenuItem deliveryMenuItem;
+
+    private static DataAccess dbuser;
+
+    private static final String FACTOR_COLUMNS = "f.tozihat_factor , f.metraz_factor , f.tedad_factor , c.titr_category , k.titr_daste_khadamat, k.titr_khadamat , k.price_khadamat , f.id_factor, f.price_factor ";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_shew_factor);
+
+        customerId = new PrefsHelper().getInt(this, "IDMOSHTARI");
+        dbuser = new DataAccess(getApplicationContext());
+        serviceEdited = 0;
+        loadOrder();
+        recalculation();
+
+        TabLayout tabs = findViewById(R.id.tabs);
+        tabs.addTab(tabs.newTab().setText("مشتری"));
+        tabs.addTab(tabs.newTab().setText("فاکتور"));
+        tabs.addTab(tabs.newTab().setText("صورتحساب"));
+        tabs.addTab(tabs.newTab().setText("نقشه"));
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                switch (tab.getPosition()) {
+                    case 1:
+                        showFragment(new FactorListFragment());
+                        break;
+                    case 2:
+                        showFragment(new CustomerDetailFragment());
+                        break;
+                    case 3:
+                        showFragment(new MapFragment());
+                        break;
+                    default:
+                        showFragment(new MoshtariFragment());
+                }
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
+        if (savedInstanceState == null) {
+            showFragment(new MoshtariFragment());
+        }
+    }
+
+    private void showFragment(Fragment fragment) {
+        getFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
+    }
+
+    /**
+     * Reads the open order's row into the statics. Each cell is parsed on its own, so one bad
+     * cell leaves only its own value at the fallback.
+     */
+    private void loadOrder() {
+        String where = "id_moshtari=" + customerId;
+        try {
+            dbuser.open();
+            try {
+                status = Integer.parseInt(dbuser.getEmployeeCell(0, 12, "tblmoshtari", where));
+            } catch (Exception e) {
+                status = 0;
+            }
+            accessMode = status;
+            try {
+                orderCode = Integer.parseInt(dbuser.getEmployeeCell(0, 1, "tblmoshtari", where)) + 1000;
+            } catch (Exception e) {
+                orderCode = 0;
+            }
+            try {
+                mobile = dbuser.getEmployeeCell(0, 8, "tblmoshtari", where);
+            } catch (Exception e) {
+                mobile = "";
+            }
+            try {
+                lastLatitude = Double.parseDouble(dbuser.getEmployeeCell(0, 9, "tblmoshtari", where));
+                lastLongitude = Double.parseDouble(dbuser.getEmployeeCell(0, 10, "tblmoshtari", where));
+            } catch (Exception e) {
+                lastLatitude = null;
+                lastLongitude = null;
+            }
+            try {
+                factorPrice = Long.parseLong(dbuser.getEmployeeCell(0, 19, "tblmoshtari", where));
+            } catch (Exception e) {
+                factorPrice = 0L;
+            }
+            try {
+                insurance = Long.parseLong(dbuser.getEmployeeCell(0, 24, "tblmoshtari", where));
+            } catch (Exception e) {
+                insurance = 0L;
+            }
+        } catch (Exception e) {
+            Log.e("ShewFactorActivity", e.toString());
+        }
+        dbuser.close();
+    }
+
+    /** Sums the open order's line prices into factorTotal. */
+    public static void loadFactorTotal() {
+        factorTotal = 0L;
+        if (dbuser == null) {
+            return;
+        }
+        try {
+            dbuser.open();
+            String where = " f.id_moshtari_factor = '" + customerId + "'";
+            int count = dbuser.countDoubleJoined(FACTOR_COLUMNS,
+                    "tblfactor AS f", "f.id_khamat_factor = k.id_khadamat",
+                    "tblkhadamat AS k", "k.id_category_khadamat = c.id_category",
+                    "tblcategory AS c", where);
+            for (int i = 0; i < count; i++) {
+                factorTotal += Long.parseLong(dbuser.getDoubleJoinedCell(i, 8, FACTOR_COLUMNS,
+                        "tblfactor AS f", "f.id_khamat_factor = k.id_khadamat",
+                        "tblkhadamat AS k", "k.id_category_khadamat = c.id_category",
+                        "tblcategory AS c", where));
+            }
+        } catch (Exception e) {
+            Log.e("ShewFactorActivity", e.toString());
+        }
+        dbuser.close();
+    }
+
+    /** Sums the open order's payments (commas removed) into paymentTotal. */
+    public static void loadPaymentTotal() {
+        paymentTotal = 0L;
+        if (dbuser == null) {
+            return;
+        }
+        try {
+            dbuser.open();
+            String where = "id_moshtari_pay=" + customerId;
+            int count = dbuser.countJoined("tblpardakht", "tblpay", "tblpardakht.id_pardakht=tblpay.id_pardakht_pay", where);
+            for (int i = 0; i < count; i++) {
+                paymentTotal += Long.parseLong(dbuser.getJoinedCell(i, 7, "tblpardakht", "tblpay", "tblpardakht.id_pardakht=tblpay.id_pardakht_pay", where).replaceAll(",", ""));
+            }
+        } catch (Exception e) {
+            Log.e("ShewFactorActivity", e.toString());
+        }
+        dbuser.close();
+    }
+
+    /**
+     * Re-reads shipping cost and discount, both sums, and computes remainingBalance from them.
+     */
+    public static void recalculation() {
+        if (dbuser != null) {
+            String where = "id_moshtari=" + customerId;
+            try {
+                dbuser.open();
+                try {
+                    serviceCost = Long.parseLong(dbuser.getEmployeeCell(0, 15, "tblmoshtari", where));
+                } catch (Exception e) {
+                    serviceCost = -1L;
+                }
+                try {
+                    discount = Long.parseLong(dbuser.getEmployeeCell(0, 20, "tblmoshtari", where));
+                } catch (Exception e) {
+                    discount = 0L;
+                }
+            } catch (Exception e) {
+                Log.e("ShewFactorActivity", e.toString());
+            }
+            dbuser.close();
+        }
+        loadFactorTotal();
+        loadPaymentTotal();
+        remainingBalance = factorTotal + (serviceCost == -1 ? 0 : serviceCost) - (paymentTotal + discount);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_shew_factor, menu);
+        deliveryMenuItem = menu.findItem(R.id.action_delivery);
+        deliveryMenuItem.setVisible(status == 7);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_delivery) {
+            // Sends the customer the order's text (code, link and the car's position link) by SMS.
+            Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + mobile));
+            intent.putExtra("sms_body", shareText);
+            try {
+                startActivity(intent);
+            } catch (Exception e) {
+                Log.e("ShewFactorActivity", e.toString());
+            }
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /** GPS fixes requested by MoshtariFragment; receive_bills sends the last one. */
+    @Override
+    public void onLocationChanged(Location location) {
+        Notification.latitude = location.getLatitude();
+        Notification.longitude = location.getLongitude();
+    }
+
+    @Override
+    public void onStatusChanged(String provider, int status, Bundle extras) {
+    }
+
+    @Override
+    public void onProviderEnabled(String provider) {
+    }
+
+    @Override
+    public void onProviderDisabled(String provider) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
+        super.onDestroy();
+    }
+}
