@@ -5,7 +5,8 @@
  * or SupportMapFragment. This is that missing piece: a recording IGoogleMapDelegate (a dynamic proxy) under a real
  * com.google.android.gms.maps.GoogleMap. It keeps the markers, camera, style, map type and settings it is given,
  * and a test can fire the map's click and marker-click listeners. ShadowMapView / ShadowSupportMapFragment hand
- * it to onMapReady. CameraUpdateFactory and BitmapDescriptorFactory get recording delegates too (install()).
+ * it to onMapReady and put a MapRenderView (which draws the markers) in the map's place. CameraUpdateFactory and
+ * BitmapDescriptorFactory get recording delegates too (install()).
  *
  * The marker delegate's method names are those of play-services-maps 19.0.0 (pom property maps.version).
  */
@@ -60,7 +61,11 @@ public final class FakeMap {
             visible = o.isVisible();
             draggable = o.isDraggable();
             delegate = (zzah) Proxy.newProxyInstance(zzah.class.getClassLoader(), new Class<?>[]{zzah.class},
-                    this::marker);
+                    (p, m, a) -> {
+                        Object r = marker(p, m, a);
+                        if (owner != null) owner.changed();
+                        return r;
+                    });
         }
 
         /** Marker's calls, by the delegate method each public Marker method uses. */
@@ -108,11 +113,16 @@ public final class FakeMap {
     private int mapType = GoogleMap.MAP_TYPE_NORMAL;
     private boolean myLocationEnabled;
     private final GoogleMap googleMap;
+    private final List<Runnable> changeListeners = new ArrayList<>();
 
     public FakeMap() {
         install();
         IGoogleMapDelegate d = (IGoogleMapDelegate) Proxy.newProxyInstance(IGoogleMapDelegate.class.getClassLoader(),
-                new Class<?>[]{IGoogleMapDelegate.class}, this::map);
+                new Class<?>[]{IGoogleMapDelegate.class}, (p, m, a) -> {
+                    Object r = map(p, m, a);
+                    changed();
+                    return r;
+                });
         googleMap = new GoogleMap(d);
         synchronized (ALL) {
             ALL.add(this);
@@ -146,6 +156,15 @@ public final class FakeMap {
                 new Class<?>[]{ICameraUpdateFactoryDelegate.class}, FakeMap::cameraUpdate));
         BitmapDescriptorFactory.zza((zzi) Proxy.newProxyInstance(zzi.class.getClassLoader(),
                 new Class<?>[]{zzi.class}, FakeMap::bitmapDescriptor));
+    }
+
+    /** Runs the action after each call the app makes on the map or its markers (MapRenderView redraws). */
+    public void onChange(Runnable action) {
+        changeListeners.add(action);
+    }
+
+    void changed() {
+        for (Runnable r : changeListeners) r.run();
     }
 
     // ------------------------------------------------------------------ what tests read and do
@@ -191,6 +210,7 @@ public final class FakeMap {
         if (!consumed) {
             marker.infoWindowShown = true;
             camera = new CameraPosition(marker.position, camera.zoom, camera.tilt, camera.bearing);
+            changed();
         }
         return consumed;
     }

@@ -1,0 +1,52 @@
+package app.device.impl2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.sdk.device.api.Device;
+import device.DeviceService;
+import device.Printer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceServiceManagerTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void bindsTheDeviceServiceAndHandsOutDevicesByType() throws Exception {
+        DeviceService service = DeviceService.install();
+        List<Integer> states = new CopyOnWriteArrayList<>();
+        DeviceServiceManager manager = new DeviceServiceManager(app);
+
+        assertEquals(0, manager.init(states::add));
+        long end = System.currentTimeMillis() + 10000;
+        while (states.isEmpty()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(0, (int) states.get(0));
+        assertTrue(service.registered.contains(app.getPackageName()));
+
+        Device[] readers = manager.getDevices(1);
+        assertTrue(readers[0] instanceof MagCardReader);
+        assertSame(readers[0], manager.getDevices(1)[0]);
+
+        Device printer = manager.getDevices(2)[0];
+        assertTrue(printer instanceof ChipDevice);
+        assertEquals(Printer.READY, ((ChipDevice) printer).getState());
+    }
+}
