@@ -302,6 +302,7 @@ public final class CompanyServer {
     public synchronized void addLine(Line l) { lines.add(l); }
     public synchronized void addPayment(Payment p) { payments.add(p); }
     public synchronized void addDriver(Driver d) { drivers.add(d); }
+    public synchronized void addPayType(PayType t) { payTypes.add(t); }
 
     /** A position report, as if the driver's app had sent it. */
     public synchronized void report(int driverId, double latitude, double longitude) {

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import app.device.impl.ContactlessCardImpl;
@@ -95,7 +96,7 @@ public class DeviceManagerProviderTest {
         DeviceManagerProvider provider = connected();
         ContactlessCardDevice before = provider.getPrimaryDevice();
 
-        for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+        for (ServiceConnection connection : new ArrayList<>(shadowOf(app).getBoundServiceConnections())) {
             connection.onServiceDisconnected(DeviceService.COMPONENT);
         }
         await(() -> !provider.isConnected());

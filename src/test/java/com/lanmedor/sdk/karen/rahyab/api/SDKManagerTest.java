@@ -24,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -94,7 +95,8 @@ public class SDKManagerTest {
 
         assertEquals(Collections.singletonList("done"), calls);
         assertEquals(1, service.printer.printed.size());
-        Bitmap printed = BitmapFactory.decodeFile(service.printer.printed.get(0).getPath());
+        byte[] image = Files.readAllBytes(service.printer.printed.get(0).toPath());
+        Bitmap printed = BitmapFactory.decodeByteArray(image, 0, image.length);
         assertEquals(384, printed.getWidth());
         assertTrue(printed.getHeight() > 0);
         assertEquals(Integer.valueOf(0), service.printer.params.get(3));

@@ -1,0 +1,178 @@
+package driver.sevinsoft.ir.driver.Fragement;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ProgressBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.sevinsoft.ir.R;
+import driver.sevinsoft.ir.driver.Fragement.otp.OtpFragment;
+import driver.sevinsoft.ir.driver.MenuActivity;
+import driver.sevinsoft.ir.driver.SignedIn;
+import driver.sevinsoft.ir.driver.SignedInMenu;
+import maps.FakeMap;
+import maps.ShadowMapView;
+import maps.ShadowSupportMapFragment;
+import server.CompanyServer;
+
+/** Job 3: the supervisor's screens, from the drawer's navigation_admin grid. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowMapView.class, ShadowSupportMapFragment.class})
+public class AdminFragmentTest {
+    private final CompanyServer server = CompanyServer.start();
+    private MenuActivity menu;
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** Signs in as the supervisor, opens the drawer's supervisor grid and taps one of its cells. */
+    private Fragment openCell(int position) {
+        menu = SignedInMenu.open(server, "supervisor", "4321");
+        AdminFragment admin = (AdminFragment) SignedInMenu.drawer(menu, R.id.navigation_admin);
+        GridView grid = admin.getView().findViewById(R.id.gridview_admin);
+        grid.performItemClick(grid.getChildAt(position), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return SignedInMenu.page(menu);
+    }
+
+    @Test
+    public void otpShowsTheCodeWithItsCountdownAndCopiesIt() {
+        OtpFragment otp = (OtpFragment) openCell(0);
+        assertEquals("رمز یکبار مصرف", MenuActivity.toolbar.getTitle().toString());
+        TextView code = otp.getView().findViewById(R.id.txt_otp);
+        TextView seconds = otp.getView().findViewById(R.id.txt_seconds);
+        ProgressBar bar = otp.getView().findViewById(R.id.progressBarCircle);
+        String digits = code.getText().toString().replace("\u00A0", "");
+        assertTrue(digits, digits.matches("[0-9]{7}"));
+        int left = Integer.parseInt(seconds.getText().toString());
+        assertTrue("" + left, left >= 1 && left <= 60);
+        assertEquals(left, bar.getProgress());
+        assertEquals(60, bar.getMax());
+
+        code.performClick();
+        ClipboardManager clipboard = (ClipboardManager) menu.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(digits, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("کلمه عبور در حافظه موقت ذخیره گردید", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sendDriverSendsTheArrangedOrdersToTheChosenDriver() {
+        SendDriverFragment send = (SendDriverFragment) openCell(1);
+        Spinner status = send.getView().findViewById(R.id.list_driver_spinner);
+        status.setSelection(2); // referred (2)
+        waitUntil(10, () -> server.requests("group_status_order").size() == 2 && send.orders.size() == 4);
+        assertEquals("2", server.requests("group_status_order").get(1).params.get("status"));
+        assertEquals(List.of("1001", "1009", "1002", "1003"), ids(send));
+
+        RecyclerView list = send.getView().findViewById(R.id.recyclerView_send_driver);
+        shadowOf(Looper.getMainLooper()).idle();
+        // drag the first order below the second, then swipe the third away (confirmed)
+        send.swipeCallback.onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(1));
+        send.swipeCallback.onSwiped(list.findViewHolderForAdapterPosition(2), ItemTouchHelper.LEFT);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(List.of("1009", "1001", "1003"), ids(send));
+
+        send.getView().findViewById(R.id.list_driver_button).performClick();
+        androidx.appcompat.app.AlertDialog choose = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        Spinner drivers = choose.findViewById(R.id.spinner_alertdialog_driver);
+        assertEquals(3, drivers.getCount());
+        drivers.setSelection(2); // driver2
+        shadowOf(Looper.getMainLooper()).idle();
+        ((CheckBox) choose.findViewById(R.id.checkBox_list_driver)).setChecked(true);
+        ((Button) choose.findViewById(R.id.alert_driver_button1)).performClick();
+        waitUntil(10, () -> ShadowDialog.getLatestDialog() != choose && ShadowDialog.getLatestDialog().isShowing());
+
+        CompanyServer.Request sent = server.requests("set_group_driver").get(0);
+        assertEquals("9", sent.params.get("id_driver"));
+        assertEquals("1009,1001,1003", sent.params.get("id_order"));
+        assertEquals("2", sent.params.get("status"));
+        assertEquals("yes", sent.params.get("sms"));
+        assertEquals(9, server.order(1001).driver);
+        assertEquals(2, server.order(1001).arrange);
+        assertEquals(7, server.order(1002).driver);
+
+        androidx.appcompat.app.AlertDialog done = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        done.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(SignedInMenu.page(menu) instanceof AdminFragment);
+    }
+
+    @Test
+    public void driversMapShowsTheReportedPositionsEveryTenSecondsWhileShown() {
+        GpsMapFragment gps = (GpsMapFragment) openCell(2);
+        FakeMap map = ShadowMapView.fakeMapOf(gps.mapView);
+        waitUntil(10, () -> map.markers().size() == 2);
+        assertEquals("1", server.requests("get_gps_driver").get(0).params.get("idmanagers"));
+        assertEquals(32.652, map.marker("حسن کریمی").position.latitude, 1e-9);
+        assertNotNull(map.marker("مریم احمدی"));
+        assertNull(map.marker("علی رضایی")); // driver1 has sent no position yet
+
+        server.report(7, 32.66, 51.69); // driver1's app sends its position
+        waitUntil(15, () -> map.marker("علی رضایی") != null);
+        assertEquals(51.69, map.marker("علی رضایی").position.longitude, 1e-9);
+        assertTrue(map.marker("علی رضایی").snippet.startsWith("کد پرسنلی : 7 ( "));
+
+        menu.onBackPressed(); // back to the grid: the polling stops
+        shadowOf(Looper.getMainLooper()).idle();
+        int polls = server.requests("get_gps_driver").size();
+        sleep(12_000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(polls, server.requests("get_gps_driver").size());
+    }
+
+    private static List<String> ids(SendDriverFragment send) {
+        List<String> r = new ArrayList<>();
+        for (int i = 0; i < send.orders.size(); i++) r.add(send.orders.get(i).id);
+        return r;
+    }
+
+    private static void waitUntil(int seconds, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            sleep(10);
+        }
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
