@@ -2,6 +2,7 @@ package driver.sevinsoft.ir.driver;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
@@ -32,6 +33,10 @@ public final class OrdersFixture {
     public static MenuActivity signedInMenu(CompanyServer server) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         SignedIn.signIn(login, server, "driver1", "1234");
+        // the driver allowed what the menu asks for at start (location, camera, storage)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MenuActivity.pageIndex = 2;
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
         idle();

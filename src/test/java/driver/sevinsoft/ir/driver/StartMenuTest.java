@@ -79,6 +79,8 @@ public class StartMenuTest {
         // the sign-in's intent (login=OK) syncs the orders once more and then shows the referral list
         SignedIn.waitFor(() -> server.requests("get_status12").size() == 2 && !ShadowDialog.getLatestDialog().isShowing());
         OrdersFixture.idle();
+        // (the permission requests of onCreate)
+        while (shadowOf(m).getNextStartedActivity() != null) ;
         return m;
     }
 

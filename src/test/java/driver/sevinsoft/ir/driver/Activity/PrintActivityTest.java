@@ -1,18 +1,20 @@
 package driver.sevinsoft.ir.driver.Activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,6 +26,8 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+
+import java.io.ByteArrayOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,11 +98,18 @@ public class PrintActivityTest {
 
         // share as an image
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Uri stored = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1);
+        ByteArrayOutputStream gallery = new ByteArrayOutputStream();
+        shadowOf(print.getContentResolver()).setNextDatabaseIdForInserts(1);
+        shadowOf(print.getContentResolver()).registerOutputStream(stored, gallery);
         shadowOf(print).clickMenuItem(R.id.action_sher_pirint);
         Intent share = shadowOf(print).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/png", share.getType());
-        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class));
+        assertEquals(stored, share.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class));
+        Bitmap image = BitmapFactory.decodeByteArray(gallery.toByteArray(), 0, gallery.size());
+        View invoice = print.findViewById(R.id.linearlayout_print);
+        assertEquals(invoice.getMeasuredHeight(), image.getHeight());
 
         // WhatsApp to the customer's mobile with the company's text filled in
         shadowOf(print).clickMenuItem(R.id.action_whatsapp_pirint);

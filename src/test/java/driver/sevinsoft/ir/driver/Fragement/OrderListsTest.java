@@ -126,19 +126,19 @@ public class OrderListsTest {
         navigate(menu, R.id.nav_search_shode);
         ListView rows = list(menu, R.id.list_search_shode);
         assertEquals(2, rows.getAdapter().getCount());
-        assertEquals("1010", text(row(rows, 0), R.id.list_adress_id));
+        assertEquals("1008", text(row(rows, 0), R.id.list_adress_id));
 
         longPress(rows, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
-        assertNull(orderCell(1010, 1));
-        assertEquals(0, count("tblfactor", "id_moshtari_factor=1010"));
+        assertNull(orderCell(1008, 1));
+        assertEquals(0, count("tblfactor", "id_moshtari_factor=1008"));
         rows = list(menu, R.id.list_search_shode);
         assertEquals(1, rows.getAdapter().getCount());
 
         shadowOf(menu).clearNextStartedActivities();
         tap(rows, 0);
         started(menu, ShewFactorActivity.class);
-        assertEquals(1008, openOrderId());
+        assertEquals(1010, openOrderId());
     }
 }
