@@ -521,8 +521,8 @@ public final class CompanyServer {
      * Send at pickup (invoice: the order is received from the customer, 3) or send-end (invoice_end: the order is
      * closed, 9): json {orderid, date, driverid, cart, versand, discount, insurance, latitude, longitude,
      * countfactor, countpay, factor[] {serviceid, area, count, details, price, date, barcode}, pay[]}, sign, app.
-     * Lines and payments are replaced by those sent. An order id the server doesn't know is a new order of the
-     * driver's company (a customer the driver added).
+     * Lines and payments are replaced by those sent, and the card (cart) is kept. An order id the server doesn't
+     * know is a new order of the driver's company (a customer the driver added).
      */
     private Map<String, Object> invoice(Map<String, String> p, boolean end) {
         Map<String, Object> j = jsonParam(p);
@@ -564,6 +564,7 @@ public final class CompanyServer {
         }
         replacePayments(o, j.get("pay"));
         o.driver = driverId;
+        o.cart = str(j.get("cart"));
         o.price = total;
         o.versand = lnum(j.get("versand"));
         o.discount = lnum(j.get("discount"));

@@ -193,8 +193,9 @@ public class MenuActivity extends AppCompatActivity
         }
 
         String url = MenuActivity.baseUrl + "get_status12";
-        // Dismissed in both the success and the error callback.
-        progressDialog = ProgressDialog.show(this, "در حال بارگذاری اطلاعات", "لطفا شکیبا باشید");
+        // Dismissed in both the success and the error callback. Each sync keeps its own dialog, so
+        // two syncs at once (start_update with the sign-in's sync, or the timer) close both.
+        final ProgressDialog progressDialog = ProgressDialog.show(this, "در حال بارگذاری اطلاعات", "لطفا شکیبا باشید");
 
         Request<String> stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
@@ -864,7 +865,7 @@ public class MenuActivity extends AppCompatActivity
         final android.os.Handler handler = new android.os.Handler();
 
         // TIME_UPDATE is in minutes, and 0 disables auto-refresh. Each onCreate starts another
-        // thread, and earlier ones keep running with their own activity reference.
+        // thread, which ends once its activity is destroyed.
         int interval = (new PrefsHelper()).getInt(this, "TIME_UPDATE");
         Thread thread2 = new Thread(new UpdateLoop(this, interval, handler));
         thread2.start();

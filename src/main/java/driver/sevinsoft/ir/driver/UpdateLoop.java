@@ -25,6 +25,9 @@ class UpdateLoop implements Runnable {
                 // Minutes to milliseconds: 5 gives 300000. Exceptions, interruption included, are
                 // swallowed and the loop goes on.
                 Thread.sleep(1000 * (60 * interval));
+                // The timer of a closed screen ends: its sync would commit to a destroyed activity.
+                if (activity.isDestroyed())
+                    break;
                 handler.post(new UpdateNotifier(this));
             } catch (Exception e) {
             }

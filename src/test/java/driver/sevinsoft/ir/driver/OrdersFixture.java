@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.app.ProgressDialog;
@@ -12,14 +13,17 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.google.android.material.navigation.NavigationView;
 
 import app.sevinsoft.ir.R;
+import driver.sevinsoft.ir.driver.Activity.ShewFactorActivity;
 import driver.sevinsoft.ir.driver.database.DataAccess;
 import driver.sevinsoft.ir.driver.util.PrefsHelper;
 import server.CompanyServer;
@@ -40,6 +44,8 @@ public final class OrdersFixture {
         MenuActivity.pageIndex = 2;
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
         idle();
+        // what the sign-in started (the menu itself) is no longer news
+        shadowOf(menu).clearNextStartedActivities();
         return menu;
     }
 
@@ -63,6 +69,62 @@ public final class OrdersFixture {
         SignedIn.waitFor(() -> server.requests("receive.php").size() > before);
         SignedIn.waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
                 || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /**
+     * Opens the order screen the way the driver does: the list that holds the order (referred for status 2,
+     * ready for delivery for 8, searched otherwise), a tap on its row, then the screen that tap started.
+     */
+    public static ActivityController<ShewFactorActivity> openOrder(MenuActivity menu, int orderId) {
+        String status = orderCell(orderId, 12);
+        int nav = "2".equals(status) ? R.id.nav_slideshow : "8".equals(status) ? R.id.nav_gallery : R.id.nav_search_shode;
+        int listId = "2".equals(status) ? R.id.list : "8".equals(status) ? R.id.list_tahvil : R.id.list_search_shode;
+        navigate(menu, nav);
+        ListView list = shown(menu, R.id.fragment2).getView().findViewById(listId);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView id = row(list, i).findViewById(R.id.list_adress_id);
+            if (id.getText().toString().equals(Integer.toString(orderId))) {
+                tap(list, i);
+                ActivityController<ShewFactorActivity> screen =
+                        Robolectric.buildActivity(ShewFactorActivity.class, started(menu, ShewFactorActivity.class));
+                screen.setup();
+                idle();
+                return screen;
+            }
+        }
+        throw new AssertionError("order " + orderId + " is not listed");
+    }
+
+    /** The latest dialog's message text (platform or androidx AlertDialog). */
+    public static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message.getText().toString();
+    }
+
+    /** Types into the text field of the latest dialog (the amount dialogs set an EditText as their view). */
+    public static void typeInDialog(String text) {
+        EditText input = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class);
+        input.setText(text);
+    }
+
+    /** The first view of a type in a view tree, or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Presses a button of the latest (androidx) AlertDialog. */
+    public static void pressDialogButton(int which) {
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        idle();
     }
 
     public static void idle() {

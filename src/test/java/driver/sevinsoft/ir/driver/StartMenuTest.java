@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,7 @@ public class StartMenuTest {
     private final CompanyServer server = CompanyServer.start();
     private final Application app = RuntimeEnvironment.getApplication();
     private final PrefsHelper prefs = new PrefsHelper();
+    private ActivityController<MenuActivity> opened;
 
     @Before
     public void freshStart() {
@@ -75,13 +77,22 @@ public class StartMenuTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         SignedIn.signIn(login, server, user, pass);
         Intent menu = OrdersFixture.started(login, MenuActivity.class);
-        MenuActivity m = Robolectric.buildActivity(MenuActivity.class, menu).setup().get();
+        opened = Robolectric.buildActivity(MenuActivity.class, menu).setup();
+        MenuActivity m = opened.get();
         // the sign-in's intent (login=OK) syncs the orders once more and then shows the referral list
-        SignedIn.waitFor(() -> server.requests("get_status12").size() == 2 && !ShadowDialog.getLatestDialog().isShowing());
+        SignedIn.waitFor(() -> server.requests("get_status12").size() == 2 && !loading());
         OrdersFixture.idle();
         // (the permission requests of onCreate)
         while (shadowOf(m).getNextStartedActivity() != null) ;
         return m;
+    }
+
+    /** Whether a loading (progress) dialog is on screen. */
+    private static boolean loading() {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof android.app.ProgressDialog && d.isShowing()) return true;
+        }
+        return false;
     }
 
     private static boolean visible(Menu drawer, int id) {
@@ -185,6 +196,21 @@ public class StartMenuTest {
         assertEquals("q5008", server.requests("qr").get(0).params.get("cart"));
     }
 
+    /** With "sync on start" on, the menu opened by the sign-in syncs twice at once; both loading dialogs close. */
+    @Test
+    public void twoSyncsAtOnceLeaveNoLoadingDialog() throws InterruptedException {
+        prefs.putBoolean(app, "start_update", true);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        SignedIn.signIn(login, server, "driver1", "1234");
+        Robolectric.buildActivity(MenuActivity.class, OrdersFixture.started(login, MenuActivity.class)).setup();
+        SignedIn.waitFor(() -> server.requests("get_status12").size() == 3);
+        for (int i = 0; i < 200 && loading(); i++) {
+            OrdersFixture.idle();
+            Thread.sleep(10);
+        }
+        assertFalse("a loading dialog stays open", loading());
+    }
+
     @Test
     public void signOutLastReportsAndExit() {
         MenuActivity menu = signedIn("driver1", "1234");
@@ -197,14 +223,20 @@ public class StartMenuTest {
         String text = ((TextView) reports.findViewById(android.R.id.message)).getText().toString();
         assertTrue(text, text.contains("1- گزارش یک") && text.contains("2- گزارش دو") && text.contains("3-گزارش سه"));
         reports.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        OrdersFixture.idle();
+        assertFalse(reports.isShowing());
 
-        // Back on the referral list redraws it; the next Back asks before leaving, and "yes" leaves
+        // Back on the referral list redraws it; then the drawer's exit (Back again) asks before leaving
+        android.app.Fragment list = SignedInMenu.page(menu);
         menu.onBackPressed();
-        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        menu.onBackPressed();
+        OrdersFixture.idle();
+        assertTrue(SignedInMenu.page(menu) instanceof CustomerListFragment && SignedInMenu.page(menu) != list);
+        assertSame(reports, ShadowDialog.getLatestDialog());
+        SignedInMenu.drawer(menu, R.id.nav_exit);
         AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(exit.isShowing());
         exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        OrdersFixture.idle();
         assertTrue(menu.isFinishing());
 
         MenuActivity again = Robolectric.buildActivity(MenuActivity.class).setup().get();
@@ -214,5 +246,37 @@ public class StartMenuTest {
         assertFalse(prefs.getBoolean(app, "LOGIN"));
         assertEquals(0, prefs.getInt(app, "IDUSER"));
         assertEquals("", prefs.getString(app, "NAME"));
+        assertEquals(0, driver.sevinsoft.ir.driver.Service.Notification.driverId);
+    }
+
+    /**
+     * TIME_UPDATE (minutes) starts the auto-refresh timer of the menu screen: one sync a minute here. The screen
+     * the launcher closed on its way to the sign-in (destroyed since) must not sync any more.
+     */
+    @Test
+    public void theAutoRefreshTimerSyncsTheOrders() throws InterruptedException {
+        prefs.putInt(app, "TIME_UPDATE", 1);
+        prefs.putString(app, "URL_RSET", server.baseUrl());
+        ActivityController<MenuActivity> launcher = Robolectric.buildActivity(MenuActivity.class).create();
+        assertTrue(launcher.get().isFinishing());
+        launcher.destroy();
+
+        MenuActivity menu = signedIn("driver1", "1234");
+        long due = System.currentTimeMillis() + 63_000;
+        int syncs = server.requests("get_status12").size();
+        server.order(1006).driver = 7;
+        server.order(1006).status = 2;
+        ShadowToast.reset();
+        while (System.currentTimeMillis() < due) {
+            OrdersFixture.idle();
+            Thread.sleep(50);
+        }
+        OrdersFixture.idle();
+        assertEquals("بروز رسانی خودکار", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(syncs + 1, server.requests("get_status12").size());
+        assertEquals("لیلا شریفی", OrdersFixture.orderCell(1006, 3));
+        // (its timer ends with it)
+        opened.pause().stop().destroy();
     }
 }

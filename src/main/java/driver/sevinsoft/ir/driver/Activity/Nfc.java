@@ -566,6 +566,11 @@ public class Nfc extends Activity {
         mNfcAdapterUid.append("\n" + MenuActivity.latitude + " " + MenuActivity.longitude);
 
         mNfcAdapterUid.append("\n" + "شماره مشتری : " + customerIdText + "\n  " + customerInfo);
+
+        // Started by a tag through the manifest's NFC filters: handled as a tag read while open.
+        if (getIntent().hasExtra(NfcAdapter.EXTRA_TAG)) {
+            onNewIntent(getIntent());
+        }
     }
 
     @Override

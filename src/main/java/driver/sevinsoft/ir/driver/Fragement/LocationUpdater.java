@@ -6,9 +6,10 @@ import android.widget.TextView;
 import driver.sevinsoft.ir.driver.Service.GpsTracker;
 
 /**
- * Worker loop that posts a ClockUpdateTask after each sleep. It never leaves the loop.
+ * Worker loop that posts a ClockUpdateTask after each sleep, until its screen is left.
  */
 class LocationUpdater implements Runnable {
+    final AttendanceFragment fragment;
     final Handler handler;
     final GpsTracker gpsTracker;
     final TextView locationView;
@@ -16,6 +17,7 @@ class LocationUpdater implements Runnable {
     final TextView timeView;
 
     LocationUpdater(AttendanceFragment attendanceFragment, Handler handler, GpsTracker gpsTracker, TextView timeView, TextView speedView, TextView locationView) {
+        this.fragment=attendanceFragment;
         this.handler= handler;
         this.gpsTracker=gpsTracker;
         this.timeView=timeView;
@@ -25,7 +27,7 @@ class LocationUpdater implements Runnable {
 
     @Override
     public void run() {
-        while (true) {
+        while (fragment.isAdded()) {
             try {
                 // A 60 ms sleep means about 16 updates a second (1000 / 60). Interrupts are
                 // swallowed and the loop continues.

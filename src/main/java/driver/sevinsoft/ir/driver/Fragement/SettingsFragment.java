@@ -267,8 +267,7 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                // This switch also sets MenuActivity.posEnabled, just as the pos switch does.
-                MenuActivity.posEnabled = isChecked;
+                MenuActivity.startUpdate = isChecked;
                 new PrefsHelper().putBoolean(getActivity(),"start_update", isChecked);
 
             }

@@ -115,6 +115,7 @@ public class PrintActivityTest {
         shadowOf(print).clickMenuItem(R.id.action_whatsapp_pirint);
         AlertDialog whatsApp = (AlertDialog) ShadowDialog.getLatestDialog();
         whatsApp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        OrderFlow.idle();
         Intent send = shadowOf(print).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, send.getAction());
         assertEquals("https://api.whatsapp.com/send?phone=+989130000001&text=محمد محمدی گرامی، مبلغ فاکتور 350000"

@@ -104,6 +104,7 @@ public class AdminFragmentTest {
         send.swipeCallback.onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(1));
         send.swipeCallback.onSwiped(list.findViewHolderForAdapterPosition(2), ItemTouchHelper.LEFT);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("1009", "1001", "1003"), ids(send));
 
         send.getView().findViewById(R.id.list_driver_button).performClick();
@@ -114,7 +115,8 @@ public class AdminFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((CheckBox) choose.findViewById(R.id.checkBox_list_driver)).setChecked(true);
         ((Button) choose.findViewById(R.id.alert_driver_button1)).performClick();
-        waitUntil(10, () -> ShadowDialog.getLatestDialog() != choose && ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(10, () -> ShadowDialog.getLatestDialog() != choose
+                && ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
 
         CompanyServer.Request sent = server.requests("set_group_driver").get(0);
         assertEquals("9", sent.params.get("id_driver"));
@@ -126,6 +128,8 @@ public class AdminFragmentTest {
         assertEquals(7, server.order(1002).driver);
 
         androidx.appcompat.app.AlertDialog done = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("3 سفارش برای حسن کریمی ارسال شد",
+                ((TextView) done.findViewById(android.R.id.message)).getText().toString());
         done.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(SignedInMenu.page(menu) instanceof AdminFragment);

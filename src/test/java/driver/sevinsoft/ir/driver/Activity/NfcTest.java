@@ -1,0 +1,168 @@
+package driver.sevinsoft.ir.driver.Activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNfcAdapter;
+
+import java.util.List;
+
+import app.sevinsoft.ir.R;
+import driver.sevinsoft.ir.driver.SignedIn;
+import driver.sevinsoft.ir.driver.Service.Notification;
+import driver.sevinsoft.ir.driver.database.DataAccess;
+import driver.sevinsoft.ir.driver.util.PrefsHelper;
+import maps.ShadowMapView;
+import maps.ShadowSupportMapFragment;
+import nfc.ShadowNdef;
+import server.CompanyServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowMapView.class, ShadowSupportMapFragment.class, ShadowNdef.class})
+public class NfcTest {
+    private final CompanyServer server = CompanyServer.start();
+
+    @Before
+    public void order() {
+        // order 1001 (to pick up): one carpet and a cash payment
+        server.addLine(OrderFlow.line(1001, 101, 6, 1, 300000, "B1001-1"));
+        server.addPayment(OrderFlow.payment(90, 1001, 1, 100000));
+        Notification.latitude = 32.6551;
+        Notification.longitude = 51.6702;
+    }
+
+    @After
+    public void stop() {
+        Notification.latitude = 0;
+        Notification.longitude = 0;
+        server.stop();
+    }
+
+    @Test
+    public void typedCardAfterTheSignatureSendsTheOrder() throws Exception {
+        OrderFlow.signedInMenu(server);
+        ShewFactorActivity order = OrderFlow.openOrder(1001);
+        order.findViewById(R.id.button_f_moshtari_emza).performClick();
+        CaptureSignatureActivity sign = OrderFlow.next(order, CaptureSignatureActivity.class);
+        View pad = ((FrameLayout) sign.findViewById(R.id.signature_pad)).getChildAt(0);
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 40, 30, 0));
+        sign.findViewById(R.id.button_emza_sabt).performClick();
+        Nfc nfc = OrderFlow.next(sign, Nfc.class);
+
+        nfc.findViewById(R.id.button_dasti_nfc).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        editText(dialog.getWindow().getDecorView()).setText("6037991234");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog sent = waitForMessage();
+        assertEquals("ارسال با موفقیت انجام شد", ((TextView) sent.findViewById(android.R.id.message)).getText().toString());
+
+        CompanyServer.Order o = server.order(1001);
+        assertEquals(3, o.status);
+        assertEquals("6037991234", o.cart);
+        assertTrue(o.signature.length() > 0);
+        assertEquals(1, server.lines(1001).size());
+        assertEquals(300000, server.lines(1001).get(0).price);
+        assertEquals(1, server.payments(1001).size());
+        assertEquals(100000, server.payments(1001).get(0).price);
+        JSONObject json = new JSONObject(server.requests("invoice").get(0).params.get("json"));
+        assertEquals("32.6551", json.getString("latitude"));
+        // the order left the phone, and the last-reports history has it first
+        assertEquals(0, count("tblmoshtari", "id_moshtari=1001") + count("tblfactor", "id_moshtari_factor=1001")
+                + count("tblpay", "id_moshtari_pay=1001"));
+        assertEquals(" نام : محمد محمدی\n     شماره : 1001",
+                new PrefsHelper().getString(nfc, "GOZARESH_AKHAR_1"));
+
+        sent.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        OrderFlow.idle();
+        assertTrue(nfc.isFinishing());
+    }
+
+    @Test
+    public void tagThroughTheManifestFilterSendsTheEndOfAType2OrderAndGetsTheCustomerId() throws Exception {
+        OrderFlow.signedInMenu(server);
+        new PrefsHelper().putString(RuntimeEnvironment.getApplication(), "GOZARESH_AKHAR_1", "previous");
+        new PrefsHelper().putInt(RuntimeEnvironment.getApplication(), "IDMOSHTARI", 1005);
+        Notification.latitude = 32.7001;
+        // a phone with NFC
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        Tag tag = ShadowNdef.tag(new byte[]{0x04, (byte) 0xA1, 0x3C, 0x7F}, 64);
+        Intent discovered = new Intent(NfcAdapter.ACTION_TECH_DISCOVERED)
+                .putExtra(NfcAdapter.EXTRA_TAG, tag)
+                .putExtra(NfcAdapter.EXTRA_ID, tag.getId());
+        List<ResolveInfo> handlers = RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(discovered, 0);
+        assertEquals(Nfc.class.getName(), handlers.get(0).activityInfo.name);
+        discovered.setClassName(RuntimeEnvironment.getApplication(), handlers.get(0).activityInfo.name);
+
+        Robolectric.buildActivity(Nfc.class, discovered).setup();
+        AlertDialog sent = waitForMessage();
+        assertEquals("ارسال با موفقیت انجام شد", ((TextView) sent.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(1, server.requests("invoice_end").size());
+        assertEquals(9, server.order(1005).status);
+        assertEquals("04A13C7F", server.order(1005).cart);
+        assertEquals("32.7001", new JSONObject(server.requests("invoice_end").get(0).params.get("json")).getString("latitude"));
+        assertEquals("previous", new PrefsHelper().getString(RuntimeEnvironment.getApplication(), "GOZARESH_AKHAR_2"));
+
+        try { android.nfc.tech.Ndef n = android.nfc.tech.Ndef.get(tag); System.out.println("DBG ndef=" + n); n.connect(); System.out.println("DBG w=" + n.isWritable() + " " + n.getMaxSize()); n.writeNdefMessage(new android.nfc.NdefMessage(new NdefRecord[]{NdefRecord.createTextRecord("en","x")})); } catch (Throwable t) { t.printStackTrace(System.out); }
+        System.out.println("DBG toasts=" + org.robolectric.shadows.ShadowToast.shownToastCount() + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        NdefRecord record = ShadowNdef.written(tag).getRecords()[0];
+        assertEquals(NdefRecord.TNF_EXTERNAL_TYPE, record.getTnf());
+        assertArrayEquals("1005".getBytes(), record.getPayload());
+    }
+
+    private static AlertDialog waitForMessage() {
+        SignedIn.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()
+                && "راننده گرامی :".equals(shadowOf(ShadowDialog.getLatestDialog()).getTitle()));
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static int count(String table, String where) {
+        DataAccess db = new DataAccess(RuntimeEnvironment.getApplication());
+        db.open();
+        int n = db.countWhere(table, where);
+        db.close();
+        return n;
+    }
+
+    private static EditText editText(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText e = editText(((ViewGroup) v).getChildAt(i));
+                if (e != null) return e;
+            }
+        }
+        return null;
+    }
+}
