@@ -2,7 +2,8 @@
  * STAND-IN for an NFC tag held to the phone (the tag hardware and the phone's NFC service; an outside thing, not
  * part of the app), for Robolectric runs only. tag(id, maxSize) makes a writable NDEF tag with that id
  * (android.nfc.Tag.createMockTag); this shadow of the real android.nfc.tech.Ndef takes the part of the NFC service
- * in connect / writeNdefMessage / close and keeps what was written, read back with written(tag).
+ * in writeNdefMessage and keeps what was written, read back with written(tag) (connect and close are Robolectric's
+ * own ShadowBasicTagTechnology).
  * The tag's size and writability are the real Ndef's, read from the tag's extras.
  * Enable it with @Config(shadows = ShadowNdef.class).
  */
@@ -18,13 +19,14 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowBasicTagTechnology;
 
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
 @Implements(Ndef.class)
-public class ShadowNdef {
+public class ShadowNdef extends ShadowBasicTagTechnology {
 
     private static final Map<String, NdefMessage> WRITTEN = new HashMap<>();
 
@@ -46,16 +48,8 @@ public class ShadowNdef {
     }
 
     @Implementation
-    protected void connect() {
-    }
-
-    @Implementation
     protected void writeNdefMessage(NdefMessage msg) {
         WRITTEN.put(Arrays.toString(ndef.getTag().getId()), msg);
-    }
-
-    @Implementation
-    protected void close() {
     }
 
     @Resetter

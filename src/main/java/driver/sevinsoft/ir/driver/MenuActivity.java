@@ -665,6 +665,7 @@ public class MenuActivity extends AppCompatActivity
             startActivity(i);
             finish();
         } else if (id == R.id.navigation_admin) {
+            pageIndex = 10;
             title = "سرپرست";
             fr = new AdminFragment();
         } else if (id == R.id.nav_exit) {
@@ -777,7 +778,7 @@ public class MenuActivity extends AppCompatActivity
 
         // Without a server address the code-entry screen opens, and without a login the login
         // screen opens. finish() does not return early, so the rest of onCreate still runs in both
-        // cases.
+        // cases, but no sync is started for the closing screen.
         if (baseUrl.equals("")) {
             startActivity(new Intent(this, ActivityUserCode.class));
             finish();
@@ -790,7 +791,7 @@ public class MenuActivity extends AppCompatActivity
 
         // When start_update is set, every creation of this activity triggers a full sync.
         startUpdate = (new PrefsHelper()).getBoolean(this, "start_update");
-        if (startUpdate) {
+        if (startUpdate && !isFinishing()) {
             syncStatus();
         }
         DrawerLayout drawer = findViewById(R.id.drawer_layout);

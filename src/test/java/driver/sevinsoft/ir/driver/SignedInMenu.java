@@ -14,6 +14,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.sevinsoft.ir.R;
 import server.CompanyServer;
@@ -23,14 +24,17 @@ public final class SignedInMenu {
     private SignedInMenu() {
     }
 
+    /** The menu screen open() opened last, to pause and resume it. */
+    public static ActivityController<MenuActivity> controller;
+
     /** Signs in through LoginActivity and opens MenuActivity as the sign-in does (first page: the referral list). */
     public static MenuActivity open(CompanyServer server, String user, String pass) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         SignedIn.signIn(login, server, user, pass);
         MenuActivity.pageIndex = 2;
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MenuActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return menu;
+        return controller.get();
     }
 
     /** Taps a drawer item and returns what then fills the page (R.id.fragment2). */

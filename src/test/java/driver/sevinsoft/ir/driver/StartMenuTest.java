@@ -118,7 +118,8 @@ public class StartMenuTest {
         assertFalse(menu.isFinishing());
         assertEquals("ارجاع شده", menu.getSupportActionBar().getTitle());
         assertTrue(SignedInMenu.page(menu) instanceof CustomerListFragment);
-        Menu drawer = ((NavigationView) menu.findViewById(R.id.nav_view)).getMenu();
+        NavigationView nav = menu.findViewById(R.id.nav_view);
+        Menu drawer = nav.getMenu();
         assertTrue(visible(drawer, R.id.nav_slideshow));
         assertTrue(visible(drawer, R.id.nav_gallery));
         assertTrue(visible(drawer, R.id.nav_map));
@@ -128,9 +129,24 @@ public class StartMenuTest {
         assertFalse(visible(drawer, R.id.navigation_admin));
         assertFalse(visible(drawer, R.id.nav_manage));
         assertFalse(visible(drawer, R.id.nav_status));
-        NavigationView nav = menu.findViewById(R.id.nav_view);
         assertEquals("حسن کریمی", ((TextView) nav.getHeaderView(0).findViewById(R.id.titr_menu)).getText().toString());
         assertEquals("09120000003", ((TextView) nav.getHeaderView(0).findViewById(R.id.mobail_menu)).getText().toString());
+    }
+
+    /** "Sync on start" is on but nobody is signed in: the launcher goes to the sign-in and syncs nothing. */
+    @Test
+    public void startWithoutLoginDoesNotSync() throws InterruptedException {
+        prefs.putString(app, "URL_RSET", server.baseUrl());
+        prefs.putBoolean(app, "start_update", true);
+        ActivityController<MenuActivity> launcher = Robolectric.buildActivity(MenuActivity.class).create();
+        assertTrue(launcher.get().isFinishing());
+        launcher.destroy();
+        assertFalse(loading());
+        for (int i = 0; i < 50; i++) {
+            OrdersFixture.idle();
+            Thread.sleep(10);
+        }
+        assertEquals(0, server.requests("get_status12").size());
     }
 
     @Test
@@ -194,6 +210,17 @@ public class StartMenuTest {
         assertEquals(1008, OrdersFixture.openOrderId());
         assertEquals("5008", OrdersFixture.orderCell(1008, 2));
         assertEquals("q5008", server.requests("qr").get(0).params.get("cart"));
+
+        // a code the server doesn't know: its message, and no screen opens
+        menu.findViewById(R.id.button_qr).performClick();
+        scan = shadowOf(menu).getNextStartedActivityForResult().intent;
+        OrdersFixture.started(menu, ToolbarCaptureActivity.class);
+        shadowOf(menu).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, "q0000"));
+        SignedIn.waitFor(() -> server.requests("qr").size() == 2 && !loading());
+        AlertDialog notFound = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("سفارشی با این کد یافت نشد",
+                ((TextView) notFound.findViewById(android.R.id.message)).getText().toString());
+        assertNull(shadowOf(menu).getNextStartedActivity());
     }
 
     /** With "sync on start" on, the menu opened by the sign-in syncs twice at once; both loading dialogs close. */
@@ -258,7 +285,7 @@ public class StartMenuTest {
         prefs.putInt(app, "TIME_UPDATE", 1);
         prefs.putString(app, "URL_RSET", server.baseUrl());
         ActivityController<MenuActivity> launcher = Robolectric.buildActivity(MenuActivity.class).create();
-        assertTrue(launcher.get().isFinishing());
+        OrdersFixture.started(launcher.get(), LoginActivity.class);
         launcher.destroy();
 
         MenuActivity menu = signedIn("driver1", "1234");

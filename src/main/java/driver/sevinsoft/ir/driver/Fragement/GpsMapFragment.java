@@ -32,7 +32,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import androidx.core.content.ContextCompat;
 
-import driver.sevinsoft.ir.driver.Activity.ShewFactorActivity;
 import driver.sevinsoft.ir.driver.MenuActivity;
 import driver.sevinsoft.ir.driver.Service.GpsTracker;
 import driver.sevinsoft.ir.driver.database.DataAccess;
@@ -58,8 +57,8 @@ import org.json.JSONObject;
 public class GpsMapFragment extends Fragment implements OnMapReadyCallback {
 
     /**
-     * Fallback camera, centred on 32.423556, 53.684785, used when neither a recorded latitude nor
-     * a nonzero GPS fix is available.
+     * Fallback camera, centred on 32.423556, 53.684785, used when no nonzero GPS fix is
+     * available.
      */
     private static final CameraPosition defaultPosition = new CameraPosition.Builder().target(new LatLng(32.423556, 53.684785)).zoom(4.479f).bearing(0).tilt(0).build();
     GoogleMap map;
@@ -144,10 +143,6 @@ public class GpsMapFragment extends Fragment implements OnMapReadyCallback {
 
 
 
-        // The camera is moved only when no last latitude is recorded, with null and 0 both
-        // counting as none; otherwise it keeps its current position.
-        if ((ShewFactorActivity.lastLatitude == null) || (ShewFactorActivity.lastLatitude == 0)) {
-
             GpsTracker myLocation = new GpsTracker(getActivity());
             try {
                 // A zero in either coordinate is treated as no fix, and the fallback camera is
@@ -160,9 +155,6 @@ public class GpsMapFragment extends Fragment implements OnMapReadyCallback {
                 }
             } catch (Exception e) {
             }
-
-
-        }
 
         try {
 

@@ -14,8 +14,6 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -34,8 +32,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
 import java.util.List;
+import java.util.function.Predicate;
 
 import app.sevinsoft.ir.R;
+import driver.sevinsoft.ir.driver.MenuActivity;
 import driver.sevinsoft.ir.driver.SignedIn;
 import driver.sevinsoft.ir.driver.Service.Notification;
 import driver.sevinsoft.ir.driver.database.DataAccess;
@@ -80,10 +80,10 @@ public class NfcTest {
 
         nfc.findViewById(R.id.button_dasti_nfc).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        editText(dialog.getWindow().getDecorView()).setText("6037991234");
+        OrderFlow.editText(dialog.getWindow().getDecorView()).setText("6037991234");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AlertDialog sent = waitForMessage();
-        assertEquals("ارسال با موفقیت انجام شد", ((TextView) sent.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("ارسال با موفقیت انجام شد", message(sent));
 
         CompanyServer.Order o = server.order(1001);
         assertEquals(3, o.status);
@@ -111,6 +111,8 @@ public class NfcTest {
         OrderFlow.signedInMenu(server);
         new PrefsHelper().putString(RuntimeEnvironment.getApplication(), "GOZARESH_AKHAR_1", "previous");
         new PrefsHelper().putInt(RuntimeEnvironment.getApplication(), "IDMOSHTARI", 1005);
+        // the position an earlier send read; the driver has moved on since
+        MenuActivity.latitude = 32.6551;
         Notification.latitude = 32.7001;
         // a phone with NFC
         ShadowNfcAdapter.setNfcHardwareExists(true);
@@ -126,24 +128,74 @@ public class NfcTest {
 
         Robolectric.buildActivity(Nfc.class, discovered).setup();
         AlertDialog sent = waitForMessage();
-        assertEquals("ارسال با موفقیت انجام شد", ((TextView) sent.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("ارسال با موفقیت انجام شد", message(sent));
         assertEquals(1, server.requests("invoice_end").size());
         assertEquals(9, server.order(1005).status);
         assertEquals("04A13C7F", server.order(1005).cart);
         assertEquals("32.7001", new JSONObject(server.requests("invoice_end").get(0).params.get("json")).getString("latitude"));
         assertEquals("previous", new PrefsHelper().getString(RuntimeEnvironment.getApplication(), "GOZARESH_AKHAR_2"));
 
-        try { android.nfc.tech.Ndef n = android.nfc.tech.Ndef.get(tag); System.out.println("DBG ndef=" + n); n.connect(); System.out.println("DBG w=" + n.isWritable() + " " + n.getMaxSize()); n.writeNdefMessage(new android.nfc.NdefMessage(new NdefRecord[]{NdefRecord.createTextRecord("en","x")})); } catch (Throwable t) { t.printStackTrace(System.out); }
-        System.out.println("DBG toasts=" + org.robolectric.shadows.ShadowToast.shownToastCount() + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         NdefRecord record = ShadowNdef.written(tag).getRecords()[0];
         assertEquals(NdefRecord.TNF_EXTERNAL_TYPE, record.getTnf());
         assertArrayEquals("1005".getBytes(), record.getPayload());
     }
 
+    @Test
+    public void scannedCardLinkIsStoredAsItsCode() {
+        OrderFlow.signedInMenu(server);
+        new PrefsHelper().putInt(RuntimeEnvironment.getApplication(), "IDMOSHTARI", 1002);
+        Nfc nfc = Robolectric.buildActivity(Nfc.class).setup().get();
+        nfc.findViewById(R.id.button_barcode).performClick();
+        Intent scan = shadowOf(nfc).getNextStartedActivity();
+        assertEquals(ToolbarCaptureActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(nfc).receiveResult(scan, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", "http://scan.example/q/7001"));
+        waitForMessage();
+        assertEquals("7001", server.order(1002).cart);
+        assertEquals(3, server.order(1002).status);
+    }
+
+    @Test
+    public void orderTheServerHasIsDroppedAndUnsentOrderIsKeptForLater() {
+        OrderFlow.signedInMenu(server);
+        // sent before from another phone: the server says so, and the phone lets it go
+        server.order(1001).status = 3;
+        assertEquals("این سفارش پیش از این ثبت شده", typedCard(1001, "6037991234"));
+        assertEquals(0, count("tblmoshtari", "id_moshtari=1001"));
+
+        // no connection: the order stays, marked to be sent later
+        server.stop();
+        typedCard(1002, "6037995678");
+        waitForMessage(m -> m.startsWith("ارسال انجام نشد"));
+        assertEquals(1, count("tblmoshtari", "id_moshtari=1002 and update_moshtari='2'"));
+        assertTrue(new PrefsHelper().getBoolean(RuntimeEnvironment.getApplication(), "UPDATE"));
+    }
+
+    /** The card typed on the card screen of the order; the message the screen shows. */
+    private static String typedCard(int orderId, String card) {
+        new PrefsHelper().putInt(RuntimeEnvironment.getApplication(), "IDMOSHTARI", orderId);
+        Nfc nfc = Robolectric.buildActivity(Nfc.class).setup().get();
+        nfc.findViewById(R.id.button_dasti_nfc).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        OrderFlow.editText(dialog.getWindow().getDecorView()).setText(card);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return message(waitForMessage());
+    }
+
+    private static String message(AlertDialog d) {
+        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** The screen's message dialog, once shown (Volley answers on its own threads). */
     private static AlertDialog waitForMessage() {
+        return waitForMessage(m -> true);
+    }
+
+    private static AlertDialog waitForMessage(Predicate<String> text) {
         SignedIn.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing()
-                && "راننده گرامی :".equals(shadowOf(ShadowDialog.getLatestDialog()).getTitle()));
+                && "راننده گرامی :".equals(shadowOf(ShadowDialog.getLatestDialog()).getTitle())
+                && text.test(message((AlertDialog) ShadowDialog.getLatestDialog())));
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
@@ -153,16 +205,5 @@ public class NfcTest {
         int n = db.countWhere(table, where);
         db.close();
         return n;
-    }
-
-    private static EditText editText(View v) {
-        if (v instanceof EditText) return (EditText) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText e = editText(((ViewGroup) v).getChildAt(i));
-                if (e != null) return e;
-            }
-        }
-        return null;
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -30,6 +31,7 @@ import java.util.List;
 
 import app.sevinsoft.ir.R;
 import driver.sevinsoft.ir.driver.MenuActivity;
+import driver.sevinsoft.ir.driver.OrdersFixture;
 import driver.sevinsoft.ir.driver.payment.PaymentDialog;
 import driver.sevinsoft.ir.driver.util.PrefsHelper;
 import driver.sevinsoft.ir.driver.util2.UiUtils;
@@ -46,21 +48,19 @@ public class PardakhtActivityTest {
     @Before
     public void order() {
         // order 1001 (status 2, to pick up, shipping 50,000) with one line and one cash payment
-        server.addLine(OrderFlow.line(1001, 101, 6, 1, 300000, "B1001-1"));
+        server.addLine(OrderFlow.line(111, 1001, 101, 6, 1, 300000, "B1001-1"));
         server.addPayment(OrderFlow.payment(90, 1001, 1, 100000));
-        MenuActivity.posEnabled = false;
     }
 
     @After
     public void stop() {
-        MenuActivity.posEnabled = false;
-        new PrefsHelper().putBoolean(RuntimeEnvironment.getApplication(), "pos", false);
+        MenuActivity.posEnabled = false; // read from pref "pos" by the menu; static
         server.stop();
     }
 
     private PardakhtActivity paymentScreen() {
-        OrderFlow.signedInMenu(server);
-        ShewFactorActivity order = OrderFlow.openOrder(1001);
+        MenuActivity menu = OrdersFixture.signedInMenu(server);
+        ShewFactorActivity order = OrdersFixture.openOrder(menu, 1001).get();
         order.findViewById(R.id.button_f_moshtari_pardakht).performClick();
         return OrderFlow.next(order, PardakhtActivity.class);
     }
@@ -78,11 +78,14 @@ public class PardakhtActivityTest {
         assertEquals("250,000", amount.getText().toString());
         assertEquals("دویست و پنجاه هزار ریال", words.getText().toString());
 
-        // a cash payment of 50,000
+        // cash payments of 50,000 and 30,000
         amount.setText("50000");
         pay.findViewById(R.id.button_pay_sabt).performClick();
         assertEquals(List.of("نقدی 100,000", "نقدی 50,000"), rows(list));
         assertEquals("200,000", amount.getText().toString());
+        amount.setText("30000");
+        pay.findViewById(R.id.button_pay_sabt).performClick();
+        assertEquals("170,000", amount.getText().toString());
 
         // empty and zero amounts are refused
         amount.setText("");
@@ -91,20 +94,20 @@ public class PardakhtActivityTest {
         amount.setText("0");
         pay.findViewById(R.id.button_pay_sabt).performClick();
         assertEquals("مبلغ نمیتواند صفر باشد", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
 
-        // deleting the first payment leaves the other
-        shadowOf(list).performItemClick(0);
+        // deleting the 50,000 leaves the others
+        OrdersFixture.tap(list, 1);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        OrderFlow.idle();
-        assertEquals(List.of("نقدی 50,000"), rows(list));
-        assertEquals("300,000", amount.getText().toString());
+        OrdersFixture.idle();
+        assertEquals(List.of("نقدی 100,000", "نقدی 30,000"), rows(list));
+        assertEquals("220,000", amount.getText().toString());
     }
 
     @Test
     public void cardTitleWithPosOnStartsNoPaymentAppHereAndSepehrChoiceShowsTheResult() throws Exception {
-        // the spinner lists the titles but the last two: the company's card titles with two more after them
+        // the spinner leaves out the last two titles: with two more titles after them, card (id 2) is listed
         server.addPayType(payType(4, "چک"));
         server.addPayType(payType(5, "اعتباری"));
         new PrefsHelper().putBoolean(RuntimeEnvironment.getApplication(), "pos", true);
@@ -115,12 +118,12 @@ public class PardakhtActivityTest {
         ListView list = pay.findViewById(R.id.list_pardakht);
         assertEquals(3, titles.getCount());
         titles.setSelection(1);
-        OrderFlow.idle();
+        OrdersFixture.idle();
         assertEquals("کارت به کارت", titles.getSelectedItem());
 
         // the payment app's certificate is not the pinned one: no payment starts and nothing is recorded
         pay.findViewById(R.id.button_pay_sabt).performClick();
-        OrderFlow.idle();
+        OrdersFixture.idle();
         assertNull(shadowOf(pay).getNextStartedActivity());
         assertEquals(List.of("نقدی 100,000"), rows(list));
         assertEquals("250,000", ((EditText) pay.findViewById(R.id.editText_mablagh_pay)).getText().toString());
@@ -135,7 +138,7 @@ public class PardakhtActivityTest {
                 throw new AssertionError(e);
             }
         }));
-        OrderFlow.idle();
+        OrdersFixture.idle();
         android.app.Dialog choice = ShadowDialog.getLatestDialog();
         choice.findViewById(R.id.btn_normal_purchase).performClick();
         assertFalse(choice.isShowing());
@@ -161,10 +164,10 @@ public class PardakhtActivityTest {
     }
 
     private static List<String> rows(ListView list) {
-        OrderFlow.idle();
+        OrdersFixture.idle();
         List<String> r = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            android.view.View row = list.getAdapter().getView(i, null, list);
+            View row = OrdersFixture.row(list, i);
             r.add(((TextView) row.findViewById(R.id.textView_onvan_pay)).getText() + " "
                     + ((TextView) row.findViewById(R.id.textView_mablagh_pay)).getText());
         }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.ContentUris;
@@ -40,6 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.sevinsoft.ir.R;
+import driver.sevinsoft.ir.driver.OrdersFixture;
 import maps.ShadowMapView;
 import maps.ShadowSupportMapFragment;
 import server.CompanyServer;
@@ -53,7 +53,7 @@ public class PrintActivityTest {
     @Before
     public void order() {
         // order 1001 (to pick up, shipping 50,000): one carpet of 6 m² at 300,000, 100,000 paid in cash
-        server.addLine(OrderFlow.line(1001, 101, 6, 1, 300000, "B1001-1"));
+        server.addLine(OrderFlow.line(111, 1001, 101, 6, 1, 300000, "B1001-1"));
         server.addPayment(OrderFlow.payment(90, 1001, 1, 100000));
         server.order(1001).price = 300000;
         server.company(1).txt = "#Name# گرامی، مبلغ فاکتور #InvoiceAmount# و مانده #MANDEH# ریال، سفارش #IdOrder# مشتری #IdCustomer#: #URL#";
@@ -66,21 +66,16 @@ public class PrintActivityTest {
         server.stop();
     }
 
-    /** The pickup's send button on the order screen leads to the invoice. */
-    private PrintActivity invoiceAtPickup() {
-        ShewFactorActivity order = OrderFlow.openOrder(1001);
-        order.findViewById(R.id.button_f_moshtari_send).performClick();
-        return OrderFlow.next(order, PrintActivity.class);
-    }
-
     @Test
     public void invoiceSharedAndConfirmed() throws Exception {
-        OrderFlow.signedInMenu(server);
-        PrintActivity print = invoiceAtPickup();
+        // the pickup's send button on the order screen leads to the invoice
+        ShewFactorActivity order = OrdersFixture.openOrder(OrdersFixture.signedInMenu(server), 1001).get();
+        order.findViewById(R.id.button_f_moshtari_send).performClick();
+        PrintActivity print = OrderFlow.next(order, PrintActivity.class);
 
         ListView list = print.findViewById(R.id.list_print);
         assertEquals(1, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(0, null, list);
+        View row = OrdersFixture.row(list, 0);
         assertEquals("فرش - شستشو - شستشوی فرش ماشینی", text(row, R.id.textView31));
         assertEquals("1", text(row, R.id.textView30));
         assertEquals("6", text(row, R.id.textView29));
@@ -97,7 +92,6 @@ public class PrintActivityTest {
         assertEquals("http://wash.example/u/q5001", qr(print.findViewById(R.id.imageView4)));
 
         // share as an image
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Uri stored = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1);
         ByteArrayOutputStream gallery = new ByteArrayOutputStream();
         shadowOf(print.getContentResolver()).setNextDatabaseIdForInserts(1);
@@ -115,7 +109,7 @@ public class PrintActivityTest {
         shadowOf(print).clickMenuItem(R.id.action_whatsapp_pirint);
         AlertDialog whatsApp = (AlertDialog) ShadowDialog.getLatestDialog();
         whatsApp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        OrderFlow.idle();
+        OrdersFixture.idle();
         Intent send = shadowOf(print).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, send.getAction());
         assertEquals("https://api.whatsapp.com/send?phone=+989130000001&text=محمد محمدی گرامی، مبلغ فاکتور 350000"

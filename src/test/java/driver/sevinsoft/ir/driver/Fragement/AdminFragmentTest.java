@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.sevinsoft.ir.R;
+import driver.sevinsoft.ir.driver.Activity.ShewFactorActivity;
 import driver.sevinsoft.ir.driver.Fragement.otp.OtpFragment;
 import driver.sevinsoft.ir.driver.MenuActivity;
 import driver.sevinsoft.ir.driver.SignedIn;
@@ -55,6 +56,7 @@ public class AdminFragmentTest {
 
     @After
     public void stop() {
+        ShewFactorActivity.lastLatitude = ShewFactorActivity.lastLongitude = null;
         server.stop();
     }
 
@@ -100,8 +102,12 @@ public class AdminFragmentTest {
 
         RecyclerView list = send.getView().findViewById(R.id.recyclerView_send_driver);
         shadowOf(Looper.getMainLooper()).idle();
-        // drag the first order below the second, then swipe the third away (confirmed)
+        // drag the first order below the second, then swipe the third away (cancelled, then confirmed)
         send.swipeCallback.onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(1));
+        send.swipeCallback.onSwiped(list.findViewHolderForAdapterPosition(2), ItemTouchHelper.LEFT);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, list.getAdapter().getItemCount()); // cancelled: the order stays
         send.swipeCallback.onSwiped(list.findViewHolderForAdapterPosition(2), ItemTouchHelper.LEFT);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -156,6 +162,29 @@ public class AdminFragmentTest {
         sleep(12_000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(polls, server.requests("get_gps_driver").size());
+    }
+
+    /** The supervisor grid opened from the drawer is still shown when the app comes back to the front. */
+    @Test
+    public void adminGridStaysWhenTheMenuComesBack() {
+        menu = SignedInMenu.open(server, "supervisor", "4321");
+        SignedInMenu.drawer(menu, R.id.navigation_admin);
+        SignedInMenu.controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(SignedInMenu.page(menu) instanceof AdminFragment);
+    }
+
+    /** The drivers' map is centred on the fix also when the order viewed last had a position of its own. */
+    @Test
+    public void driversMapCentresOnTheFixAfterAnOrderWithAPosition() {
+        SignedInMenu.gpsFix(32.65, 51.67, 0, 5);
+        ShewFactorActivity.lastLatitude = 32.6546; // as the order screen leaves it
+        ShewFactorActivity.lastLongitude = 51.668;
+        GpsMapFragment gps = (GpsMapFragment) openCell(2);
+        FakeMap map = ShadowMapView.fakeMapOf(gps.mapView);
+        assertEquals(32.65, map.camera().target.latitude, 1e-9);
+        assertEquals(15f, map.camera().zoom, 0f);
+        menu.onBackPressed();
     }
 
     private String lastParam(String endpoint, String name) {

@@ -2,15 +2,24 @@ package driver.sevinsoft.ir.driver.Fragement;
 
 import static driver.sevinsoft.ir.driver.OrdersFixture.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.location.LocationManager;
+import android.provider.MediaStore;
 import android.provider.Settings;
+import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -24,14 +33,31 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+import app.device.ui.DeviceManagerProvider;
 import app.sevinsoft.ir.R;
+import com.lanmedor.sdk.karen.rahyab.api.SDKManager;
+import device.DeviceService;
+import device.Printer;
 import driver.sevinsoft.ir.driver.Activity.AddMoshtariActivity;
+import driver.sevinsoft.ir.driver.Activity.CaptureSignatureActivity;
+import driver.sevinsoft.ir.driver.Activity.Nfc;
+import driver.sevinsoft.ir.driver.Activity.PardakhtActivity;
+import driver.sevinsoft.ir.driver.Activity.PictureActivity;
 import driver.sevinsoft.ir.driver.Activity.PrintActivity;
 import driver.sevinsoft.ir.driver.Activity.ShewFactorActivity;
 import driver.sevinsoft.ir.driver.MenuActivity;
 import driver.sevinsoft.ir.driver.SignedIn;
+import driver.sevinsoft.ir.driver.util.PrefsHelper;
 import server.CompanyServer;
 
 /** Issue 7, job 3: the order screen (ShewFactorActivity) and its actions (MoshtariFragment). */
@@ -40,8 +66,20 @@ public class MoshtariFragmentTest {
     private final CompanyServer server = CompanyServer.start();
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         server.stop();
+        // the karen SDK and the device facade are process-wide singletons (the print test starts them)
+        clear(SDKManager.class, "instance", "terminal", "cardService", "cardReader");
+        clear(DeviceManagerProvider.class, "instance");
+        clear(app.device.impl.DeviceManager.class, "instance");
+    }
+
+    private static void clear(Class<?> type, String... fields) throws Exception {
+        for (String name : fields) {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     private static String text(ShewFactorActivity screen, int id) {
@@ -185,18 +223,17 @@ public class MoshtariFragmentTest {
 
     @Test
     public void deliverAndCloseSendsReceiveBillsAndRemovesTheOrderLocally() {
-        // 1004: lines 1,150,000 + shipping 60,000 - discount 20,000 = 1,190,000; 200,000 is paid, the rest here
+        // 1004: lines 1,150,000 + shipping 60,000 (the sign-in's sync keeps no discount); 200,000 is paid, the rest here
         CompanyServer.Payment rest = new CompanyServer.Payment();
         rest.id = 3;
         rest.order = 1004;
         rest.payid = 2;
-        rest.price = 990000;
+        rest.price = 1010000;
         server.addPayment(rest);
         MenuActivity menu = signedInMenu(server);
         ShewFactorActivity screen = openOrder(menu, 1004).get();
 
         screen.findViewById(R.id.button_f_moshtari_send_tahvil).performClick();
-        System.out.println("DBG " + dialogMessage() + " " + ShewFactorActivity.factorTotal + " " + ShewFactorActivity.serviceCost + " " + ShewFactorActivity.paymentTotal + " " + ShewFactorActivity.discount + " pays=" + count("tblpay", "id_moshtari_pay=1004"));
         SignedIn.waitFor(() -> !server.requests("receive_bills").isEmpty());
         SignedIn.waitFor(() -> orderCell(1004, 1) == null);
 
@@ -206,7 +243,126 @@ public class MoshtariFragmentTest {
         assertEquals(0, count("tblfactor", "id_moshtari_factor=1004"));
         assertEquals(0, count("tblpay", "id_moshtari_pay=1004"));
         assertEquals("ارسال با موفقیت انجام شد", dialogMessage());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        pressDialogButton(DialogInterface.BUTTON_NEUTRAL);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void signatureComesBeforeTheInvoiceWhichPrintsOnTheTerminalPrinter() {
+        DeviceService terminal = DeviceService.install();
+        new PrefsHelper().putBoolean(RuntimeEnvironment.getApplication(), "pos", true);
+        MenuActivity menu = signedInMenu(server);
+        ActivityController<ShewFactorActivity> controller = openOrder(menu, 1001);
+        ShewFactorActivity screen = controller.get();
+
+        // no signature yet: the invoice asks for it first
+        screen.findViewById(R.id.button_moshtari_show_factor).performClick();
+        assertEquals("شما هنوز امضاء مشتری را ثبت نکردید!", dialogMessage());
+        pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        Intent sign = started(screen, CaptureSignatureActivity.class);
+        CaptureSignatureActivity pad = Robolectric.buildActivity(CaptureSignatureActivity.class, sign).setup().get();
+        View signature = ((ViewGroup) pad.findViewById(R.id.signature_pad)).getChildAt(0);
+        signature.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        signature.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 40, 30, 0));
+        signature.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 60, 10, 0));
+        pad.findViewById(R.id.button_emza_sabt).performClick();
+        byte[] png = Base64.decode(orderCell(1001, 16), Base64.DEFAULT);
+        assertTrue(BitmapFactory.decodeByteArray(png, 0, png.length) != null);
+        started(pad, Nfc.class);
+
+        // back on the order: the invoice dialog opens the printable invoice or prints on the terminal
+        controller.pause().resume();
+        idle();
+        screen.findViewById(R.id.button_moshtari_show_factor).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_button1).performClick();
+        started(screen, PrintActivity.class);
+
+        SignedIn.waitFor(() -> SDKManager.getStatus() == Printer.READY);
+        screen.findViewById(R.id.button_moshtari_show_factor).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_button3).performClick();
+        idle();
+        assertEquals(1, terminal.printer.printed.size());
+    }
+
+    /** A small PNG picture. */
+    private static byte[] picture() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    public void objectionPicturesFromTheGalleryAndTheCameraAreKeptWithTheOrder() throws Exception {
+        MenuActivity menu = signedInMenu(server);
+        ShewFactorActivity screen = openOrder(menu, 1001).get();
+        View addPicture = screen.findViewById(R.id.button_f_moshtari_add_pic);
+        assertEquals(View.VISIBLE, addPicture.getVisibility());
+        addPicture.performClick();
+        PictureActivity pictures = Robolectric.buildActivity(PictureActivity.class,
+                started(screen, PictureActivity.class)).setup().get();
+
+        pictures.findViewById(R.id.button_picture_gallery).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(pictures).getNextStartedActivityForResult();
+        Uri chosen = Uri.parse("content://media/external/images/media/12");
+        shadowOf(pictures.getContentResolver()).registerInputStream(chosen, new ByteArrayInputStream(picture()));
+        shadowOf(pictures).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(chosen));
+        assertEquals("تعداد تصاویر : 1", ((TextView) pictures.findViewById(R.id.textView_picture_count)).getText().toString());
+
+        pictures.findViewById(R.id.button_picture_camera).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(pictures).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // the camera app writes the photo where it was asked to
+        File dir = new File(pictures.getFilesDir(), "pictures/1001");
+        Files.write(new File(dir, output.getLastPathSegment()).toPath(), picture());
+        shadowOf(pictures).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        assertEquals("تعداد تصاویر : 2", ((TextView) pictures.findViewById(R.id.textView_picture_count)).getText().toString());
+        assertEquals(2, dir.listFiles().length);
+    }
+
+    @Test
+    public void orderActionsStopWhereTheirChecksFail() {
+        CompanyServer.Payment over = new CompanyServer.Payment();
+        over.id = 3;
+        over.order = 1001;
+        over.payid = 1;
+        over.price = 80000;
+        server.addPayment(over);
+        CompanyServer.Payment rest = new CompanyServer.Payment();
+        rest.id = 4;
+        rest.order = 1004;
+        rest.payid = 1;
+        rest.price = 1010000;
+        server.addPayment(rest);
+        MenuActivity menu = signedInMenu(server);
+
+        // 1001: the operator's shipping cost is locked; 80,000 paid against 50,000 owed is a mismatch
+        ShewFactorActivity screen = openOrder(menu, 1001).get();
+        screen.findViewById(R.id.button_f_moshtari_service).performClick();
+        assertEquals("مبلغ توسط اپراتور تایین شده و قابل تغییر نیست", dialogMessage());
+        assertFalse(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).isEnabled());
+        pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        screen.findViewById(R.id.button_f_moshtari_send).performClick();
+        assertTrue(dialogMessage(), dialogMessage().startsWith("مبلغ فاکتور با مبلغ پرداختی مطابقت ندارد"));
+        pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        started(screen, PardakhtActivity.class);
+        assertFalse(screen.isFinishing());
+
+        // 1005 still owes 500,000: deliver-and-close sends nothing
+        ShewFactorActivity owing = openOrder(menu, 1005).get();
+        owing.findViewById(R.id.button_f_moshtari_send_tahvil).performClick();
+        assertEquals("این فاکتور مغایرت مالی دارد. \n مبلغ باقیمانده : 500,000 ریال", dialogMessage());
+        assertTrue(server.requests("receive_bills").isEmpty());
+
+        // 1004 was closed on the server meanwhile: the local copy goes anyway
+        server.order(1004).status = 9;
+        ShewFactorActivity closed = openOrder(menu, 1004).get();
+        closed.findViewById(R.id.button_f_moshtari_send_tahvil).performClick();
+        SignedIn.waitFor(() -> orderCell(1004, 1) == null);
+        assertEquals("این سفارش پیش از این ثبت شده", dialogMessage());
+        pressDialogButton(DialogInterface.BUTTON_NEUTRAL);
+        assertTrue(closed.isFinishing());
     }
 }
