@@ -11,20 +11,16 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
-import com.google.android.material.navigation.NavigationView;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import app.sevinsoft.ir.R;
 import driver.sevinsoft.ir.driver.MenuActivity;
+import driver.sevinsoft.ir.driver.OrdersFixture;
 import driver.sevinsoft.ir.driver.SignedIn;
 import maps.ShadowMapView;
 import maps.ShadowSupportMapFragment;
@@ -43,9 +39,9 @@ public class GoToStatusServiceTest {
     @Test
     public void scannedAndTypedCarpetsGetTheChosenStatusTogether() {
         // a carpet whose label carries digits only, for typing in by hand
-        server.addLine(OrderFlow.line(1005, 302, 1, 1, 250000, "5005002"));
-        MenuActivity menu = OrderFlow.signedInMenu(server);
-        ((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_status, 0);
+        server.addLine(OrderFlow.line(152, 1005, 302, 1, 1, 250000, "5005002"));
+        MenuActivity menu = OrdersFixture.signedInMenu(server);
+        OrdersFixture.navigate(menu, R.id.nav_status);
         GoToStatusService gts = OrderFlow.next(menu, GoToStatusService.class);
         Spinner factories = gts.findViewById(R.id.noa_kharkhane);
         SignedIn.waitFor(() -> factories.getAdapter() != null);
@@ -65,11 +61,9 @@ public class GoToStatusServiceTest {
         // by hand, with Persian digits
         gts.findViewById(R.id.fab).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        OrderFlow.idle();
-        AlertDialog typed = (AlertDialog) ShadowDialog.getLatestDialog();
-        OrderFlow.editText(typed.getWindow().getDecorView()).setText("۵۰۰۵۰۰۲");
-        typed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        OrderFlow.idle();
+        OrdersFixture.idle();
+        OrdersFixture.typeInDialog("۵۰۰۵۰۰۲");
+        OrdersFixture.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
 
         ListView list = gts.findViewById(R.id.list_barcode_farsh);
         TextView count = gts.findViewById(R.id.txt_gruop_status);
@@ -77,16 +71,14 @@ public class GoToStatusServiceTest {
         assertEquals("5005002", ((java.util.Map<?, ?>) list.getAdapter().getItem(2)).get("barcode"));
 
         // the second one was scanned by mistake: long-press, yes
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
-        AlertDialog delete = (AlertDialog) ShadowDialog.getLatestDialog();
-        delete.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        OrderFlow.idle();
+        OrdersFixture.longPress(list, 1);
+        OrdersFixture.pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("تعداد تخته : 2", count.getText().toString());
 
         // "ready for delivery" (5) at the second factory, for all of them
         ((Spinner) gts.findViewById(R.id.noa_vaziat)).setSelection(5);
         factories.setSelection(1);
-        OrderFlow.idle();
+        OrdersFixture.idle();
         gts.findViewById(R.id.fab2).performClick();
         SignedIn.waitFor(() -> "تعداد تخته : 0".contentEquals(count.getText()));
         assertEquals(0, list.getAdapter().getCount());

@@ -15,7 +15,6 @@ import android.nfc.Tag;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -36,9 +35,9 @@ import java.util.function.Predicate;
 
 import app.sevinsoft.ir.R;
 import driver.sevinsoft.ir.driver.MenuActivity;
+import driver.sevinsoft.ir.driver.OrdersFixture;
 import driver.sevinsoft.ir.driver.SignedIn;
 import driver.sevinsoft.ir.driver.Service.Notification;
-import driver.sevinsoft.ir.driver.database.DataAccess;
 import driver.sevinsoft.ir.driver.util.PrefsHelper;
 import maps.ShadowMapView;
 import maps.ShadowSupportMapFragment;
@@ -53,7 +52,7 @@ public class NfcTest {
     @Before
     public void order() {
         // order 1001 (to pick up): one carpet and a cash payment
-        server.addLine(OrderFlow.line(1001, 101, 6, 1, 300000, "B1001-1"));
+        server.addLine(OrderFlow.line(111, 1001, 101, 6, 1, 300000, "B1001-1"));
         server.addPayment(OrderFlow.payment(90, 1001, 1, 100000));
         Notification.latitude = 32.6551;
         Notification.longitude = 51.6702;
@@ -68,8 +67,7 @@ public class NfcTest {
 
     @Test
     public void typedCardAfterTheSignatureSendsTheOrder() throws Exception {
-        OrderFlow.signedInMenu(server);
-        ShewFactorActivity order = OrderFlow.openOrder(1001);
+        ShewFactorActivity order = OrdersFixture.openOrder(OrdersFixture.signedInMenu(server), 1001).get();
         order.findViewById(R.id.button_f_moshtari_emza).performClick();
         CaptureSignatureActivity sign = OrderFlow.next(order, CaptureSignatureActivity.class);
         View pad = ((FrameLayout) sign.findViewById(R.id.signature_pad)).getChildAt(0);
@@ -79,11 +77,10 @@ public class NfcTest {
         Nfc nfc = OrderFlow.next(sign, Nfc.class);
 
         nfc.findViewById(R.id.button_dasti_nfc).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        OrderFlow.editText(dialog.getWindow().getDecorView()).setText("6037991234");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        OrdersFixture.typeInDialog("6037991234");
+        OrdersFixture.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         AlertDialog sent = waitForMessage();
-        assertEquals("ارسال با موفقیت انجام شد", message(sent));
+        assertEquals("ارسال با موفقیت انجام شد", OrdersFixture.dialogMessage());
 
         CompanyServer.Order o = server.order(1001);
         assertEquals(3, o.status);
@@ -96,21 +93,21 @@ public class NfcTest {
         JSONObject json = new JSONObject(server.requests("invoice").get(0).params.get("json"));
         assertEquals("32.6551", json.getString("latitude"));
         // the order left the phone, and the last-reports history has it first
-        assertEquals(0, count("tblmoshtari", "id_moshtari=1001") + count("tblfactor", "id_moshtari_factor=1001")
-                + count("tblpay", "id_moshtari_pay=1001"));
+        assertEquals(0, OrdersFixture.count("tblmoshtari", "id_moshtari=1001")
+                + OrdersFixture.count("tblfactor", "id_moshtari_factor=1001")
+                + OrdersFixture.count("tblpay", "id_moshtari_pay=1001"));
         assertEquals(" نام : محمد محمدی\n     شماره : 1001",
                 new PrefsHelper().getString(nfc, "GOZARESH_AKHAR_1"));
 
         sent.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        OrderFlow.idle();
+        OrdersFixture.idle();
         assertTrue(nfc.isFinishing());
     }
 
     @Test
     public void tagThroughTheManifestFilterSendsTheEndOfAType2OrderAndGetsTheCustomerId() throws Exception {
-        OrderFlow.signedInMenu(server);
+        OrdersFixture.openOrder(OrdersFixture.signedInMenu(server), 1005);
         new PrefsHelper().putString(RuntimeEnvironment.getApplication(), "GOZARESH_AKHAR_1", "previous");
-        new PrefsHelper().putInt(RuntimeEnvironment.getApplication(), "IDMOSHTARI", 1005);
         // the position an earlier send read; the driver has moved on since
         MenuActivity.latitude = 32.6551;
         Notification.latitude = 32.7001;
@@ -127,8 +124,8 @@ public class NfcTest {
         discovered.setClassName(RuntimeEnvironment.getApplication(), handlers.get(0).activityInfo.name);
 
         Robolectric.buildActivity(Nfc.class, discovered).setup();
-        AlertDialog sent = waitForMessage();
-        assertEquals("ارسال با موفقیت انجام شد", message(sent));
+        waitForMessage();
+        assertEquals("ارسال با موفقیت انجام شد", OrdersFixture.dialogMessage());
         assertEquals(1, server.requests("invoice_end").size());
         assertEquals(9, server.order(1005).status);
         assertEquals("04A13C7F", server.order(1005).cart);
@@ -142,12 +139,10 @@ public class NfcTest {
 
     @Test
     public void scannedCardLinkIsStoredAsItsCode() {
-        OrderFlow.signedInMenu(server);
-        new PrefsHelper().putInt(RuntimeEnvironment.getApplication(), "IDMOSHTARI", 1002);
+        OrdersFixture.openOrder(OrdersFixture.signedInMenu(server), 1002);
         Nfc nfc = Robolectric.buildActivity(Nfc.class).setup().get();
         nfc.findViewById(R.id.button_barcode).performClick();
-        Intent scan = shadowOf(nfc).getNextStartedActivity();
-        assertEquals(ToolbarCaptureActivity.class.getName(), scan.getComponent().getClassName());
+        Intent scan = OrdersFixture.started(nfc, ToolbarCaptureActivity.class);
         shadowOf(nfc).receiveResult(scan, android.app.Activity.RESULT_OK,
                 new Intent().putExtra("SCAN_RESULT", "http://scan.example/q/7001"));
         waitForMessage();
@@ -157,33 +152,29 @@ public class NfcTest {
 
     @Test
     public void orderTheServerHasIsDroppedAndUnsentOrderIsKeptForLater() {
-        OrderFlow.signedInMenu(server);
+        OrdersFixture.signedInMenu(server);
         // sent before from another phone: the server says so, and the phone lets it go
         server.order(1001).status = 3;
         assertEquals("این سفارش پیش از این ثبت شده", typedCard(1001, "6037991234"));
-        assertEquals(0, count("tblmoshtari", "id_moshtari=1001"));
+        assertEquals(0, OrdersFixture.count("tblmoshtari", "id_moshtari=1001"));
 
         // no connection: the order stays, marked to be sent later
         server.stop();
         typedCard(1002, "6037995678");
         waitForMessage(m -> m.startsWith("ارسال انجام نشد"));
-        assertEquals(1, count("tblmoshtari", "id_moshtari=1002 and update_moshtari='2'"));
+        assertEquals(1, OrdersFixture.count("tblmoshtari", "id_moshtari=1002 and update_moshtari='2'"));
         assertTrue(new PrefsHelper().getBoolean(RuntimeEnvironment.getApplication(), "UPDATE"));
     }
 
-    /** The card typed on the card screen of the order; the message the screen shows. */
+    /** The card typed on the card screen of an order (the order open: pref IDMOSHTARI); the message shown. */
     private static String typedCard(int orderId, String card) {
         new PrefsHelper().putInt(RuntimeEnvironment.getApplication(), "IDMOSHTARI", orderId);
         Nfc nfc = Robolectric.buildActivity(Nfc.class).setup().get();
         nfc.findViewById(R.id.button_dasti_nfc).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        OrderFlow.editText(dialog.getWindow().getDecorView()).setText(card);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        return message(waitForMessage());
-    }
-
-    private static String message(AlertDialog d) {
-        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+        OrdersFixture.typeInDialog(card);
+        OrdersFixture.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitForMessage();
+        return OrdersFixture.dialogMessage();
     }
 
     /** The screen's message dialog, once shown (Volley answers on its own threads). */
@@ -195,15 +186,7 @@ public class NfcTest {
         SignedIn.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing()
                 && "راننده گرامی :".equals(shadowOf(ShadowDialog.getLatestDialog()).getTitle())
-                && text.test(message((AlertDialog) ShadowDialog.getLatestDialog())));
+                && text.test(OrdersFixture.dialogMessage()));
         return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static int count(String table, String where) {
-        DataAccess db = new DataAccess(RuntimeEnvironment.getApplication());
-        db.open();
-        int n = db.countWhere(table, where);
-        db.close();
-        return n;
     }
 }
