@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -34,11 +33,6 @@ public class LoginActivity extends AppCompatActivity {
             public void onClick(View v) {
                 String u = user.getText().toString().trim();
                 String p = pass.getText().toString();
-                if (u.isEmpty() || p.isEmpty()) {
-                    Toast.makeText(LoginActivity.this, "نام کاربری و رمز عبور را وارد نمایید",
-                            Toast.LENGTH_LONG).show();
-                    return;
-                }
                 new ServerSync(LoginActivity.this,
                         new PrefsHelper().getString(LoginActivity.this, "URL_RSET"), u, p);
             }

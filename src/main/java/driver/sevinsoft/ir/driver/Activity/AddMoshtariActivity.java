@@ -60,10 +60,6 @@ public class AddMoshtariActivity extends AppCompatActivity {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (nameInput.getText().toString().trim().equals("")) {
-                    Toast.makeText(getApplicationContext(), "نام مشتری را وارد نمایید", Toast.LENGTH_SHORT).show();
-                    return;
-                }
                 if (editMode)
                     updateCustomer();
                 else
