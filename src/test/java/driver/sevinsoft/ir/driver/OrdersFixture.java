@@ -6,8 +6,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
-import android.content.Intent;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -28,15 +28,20 @@ import driver.sevinsoft.ir.driver.database.DataAccess;
 import driver.sevinsoft.ir.driver.util.PrefsHelper;
 import server.CompanyServer;
 
-/** Test fixture for the order screens: driver1 signed in against the server stand-in, then the menu. */
+/** Test fixture for the order screens (issue 7): a driver signed in against the server stand-in, the menu, the order screen. */
 public final class OrdersFixture {
     private OrdersFixture() {
     }
 
     /** Signs driver1 in through the app's own sign-in and opens the menu on the referral list. */
     public static MenuActivity signedInMenu(CompanyServer server) {
+        return signedInMenu(server, "driver1", "1234");
+    }
+
+    /** Signs a seeded driver in through the app's own sign-in and opens the menu on the referral list. */
+    public static MenuActivity signedInMenu(CompanyServer server, String user, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        SignedIn.signIn(login, server, "driver1", "1234");
+        SignedIn.signIn(login, server, user, password);
         // the driver allowed what the menu asks for at start (location, camera, storage)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,

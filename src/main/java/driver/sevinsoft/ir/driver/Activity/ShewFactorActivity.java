@@ -2,6 +2,7 @@ package driver.sevinsoft.ir.driver.Activity;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -21,6 +22,7 @@ import driver.sevinsoft.ir.driver.Fragement.CustomerDetailFragment;
 import driver.sevinsoft.ir.driver.Fragement.FactorListFragment;
 import driver.sevinsoft.ir.driver.Fragement.MapFragment;
 import driver.sevinsoft.ir.driver.Fragement.MoshtariFragment;
+import driver.sevinsoft.ir.driver.MenuActivity;
 import driver.sevinsoft.ir.driver.Service.Notification;
 import driver.sevinsoft.ir.driver.database.DataAccess;
 import driver.sevinsoft.ir.driver.util.PrefsHelper;
@@ -75,8 +77,6 @@ public class ShewFactorActivity extends AppCompatActivity implements LocationLis
 
     private static DataAccess dbuser;
 
-    private static final String FACTOR_COLUMNS = "f.tozihat_factor , f.metraz_factor , f.tedad_factor , c.titr_category , k.titr_daste_khadamat, k.titr_khadamat , k.price_khadamat , f.id_factor, f.price_factor ";
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -128,50 +128,48 @@ public class ShewFactorActivity extends AppCompatActivity implements LocationLis
         getFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
     }
 
+    /** The open order's row of this driver: SELECT columns FROM tblmoshtari, parameterised on the ids. */
+    private static Cursor orderRow(String columns) {
+        return dbuser.query("SELECT " + columns + " FROM tblmoshtari WHERE id_karmand_moshtari=? AND id_moshtari=?",
+                String.valueOf(MenuActivity.driverId), String.valueOf(customerId));
+    }
+
+    /** The cell as a number, or the fallback when the row or the number is missing. */
+    private static long cell(Cursor cursor, int column, long fallback) {
+        try {
+            return Long.parseLong(cursor.getString(column));
+        } catch (Exception e) {
+            return fallback;
+        }
+    }
+
     /**
      * Reads the open order's row into the statics. Each cell is parsed on its own, so one bad
      * cell leaves only its own value at the fallback.
      */
     private void loadOrder() {
-        String where = "id_moshtari=" + customerId;
+        dbuser.open();
+        Cursor row = orderRow("id_vaziyat_moshtari, id_moshtari, mobail_moshtari, gps_a_moshtari, gps_b_moshtari, "
+                + "price_moshtari, insurance_moshtari");
+        row.moveToFirst();
+        status = (int) cell(row, 0, 0);
+        accessMode = status;
+        orderCode = (int) cell(row, 1, -1000) + 1000;
         try {
-            dbuser.open();
-            try {
-                status = Integer.parseInt(dbuser.getEmployeeCell(0, 12, "tblmoshtari", where));
-            } catch (Exception e) {
-                status = 0;
-            }
-            accessMode = status;
-            try {
-                orderCode = Integer.parseInt(dbuser.getEmployeeCell(0, 1, "tblmoshtari", where)) + 1000;
-            } catch (Exception e) {
-                orderCode = 0;
-            }
-            try {
-                mobile = dbuser.getEmployeeCell(0, 8, "tblmoshtari", where);
-            } catch (Exception e) {
-                mobile = "";
-            }
-            try {
-                lastLatitude = Double.parseDouble(dbuser.getEmployeeCell(0, 9, "tblmoshtari", where));
-                lastLongitude = Double.parseDouble(dbuser.getEmployeeCell(0, 10, "tblmoshtari", where));
-            } catch (Exception e) {
-                lastLatitude = null;
-                lastLongitude = null;
-            }
-            try {
-                factorPrice = Long.parseLong(dbuser.getEmployeeCell(0, 19, "tblmoshtari", where));
-            } catch (Exception e) {
-                factorPrice = 0L;
-            }
-            try {
-                insurance = Long.parseLong(dbuser.getEmployeeCell(0, 24, "tblmoshtari", where));
-            } catch (Exception e) {
-                insurance = 0L;
-            }
+            mobile = row.getString(2);
         } catch (Exception e) {
-            Log.e("ShewFactorActivity", e.toString());
+            mobile = "";
         }
+        try {
+            lastLatitude = Double.parseDouble(row.getString(3));
+            lastLongitude = Double.parseDouble(row.getString(4));
+        } catch (Exception e) {
+            lastLatitude = null;
+            lastLongitude = null;
+        }
+        factorPrice = cell(row, 5, 0);
+        insurance = cell(row, 6, 0);
+        row.close();
         dbuser.close();
     }
 
@@ -183,17 +181,14 @@ public class ShewFactorActivity extends AppCompatActivity implements LocationLis
         }
         try {
             dbuser.open();
-            String where = " f.id_moshtari_factor = '" + customerId + "'";
-            int count = dbuser.countDoubleJoined(FACTOR_COLUMNS,
-                    "tblfactor AS f", "f.id_khamat_factor = k.id_khadamat",
-                    "tblkhadamat AS k", "k.id_category_khadamat = c.id_category",
-                    "tblcategory AS c", where);
-            for (int i = 0; i < count; i++) {
-                factorTotal += Long.parseLong(dbuser.getDoubleJoinedCell(i, 8, FACTOR_COLUMNS,
-                        "tblfactor AS f", "f.id_khamat_factor = k.id_khadamat",
-                        "tblkhadamat AS k", "k.id_category_khadamat = c.id_category",
-                        "tblcategory AS c", where));
+            Cursor lines = dbuser.query("SELECT f.price_factor FROM tblfactor AS f"
+                    + " INNER JOIN tblkhadamat AS k ON f.id_khamat_factor = k.id_khadamat"
+                    + " INNER JOIN tblcategory AS c ON k.id_category_khadamat = c.id_category"
+                    + " WHERE f.id_moshtari_factor = ?", String.valueOf(customerId));
+            while (lines.moveToNext()) {
+                factorTotal += Long.parseLong(lines.getString(0));
             }
+            lines.close();
         } catch (Exception e) {
             Log.e("ShewFactorActivity", e.toString());
         }
@@ -208,11 +203,13 @@ public class ShewFactorActivity extends AppCompatActivity implements LocationLis
         }
         try {
             dbuser.open();
-            String where = "id_moshtari_pay=" + customerId;
-            int count = dbuser.countJoined("tblpardakht", "tblpay", "tblpardakht.id_pardakht=tblpay.id_pardakht_pay", where);
-            for (int i = 0; i < count; i++) {
-                paymentTotal += Long.parseLong(dbuser.getJoinedCell(i, 7, "tblpardakht", "tblpay", "tblpardakht.id_pardakht=tblpay.id_pardakht_pay", where).replaceAll(",", ""));
+            Cursor payments = dbuser.query("SELECT tblpay.price_pay FROM tblpardakht"
+                    + " JOIN tblpay ON tblpardakht.id_pardakht=tblpay.id_pardakht_pay WHERE id_moshtari_pay=?",
+                    String.valueOf(customerId));
+            while (payments.moveToNext()) {
+                paymentTotal += Long.parseLong(payments.getString(0).replaceAll(",", ""));
             }
+            payments.close();
         } catch (Exception e) {
             Log.e("ShewFactorActivity", e.toString());
         }
@@ -224,22 +221,12 @@ public class ShewFactorActivity extends AppCompatActivity implements LocationLis
      */
     public static void recalculation() {
         if (dbuser != null) {
-            String where = "id_moshtari=" + customerId;
-            try {
-                dbuser.open();
-                try {
-                    serviceCost = Long.parseLong(dbuser.getEmployeeCell(0, 15, "tblmoshtari", where));
-                } catch (Exception e) {
-                    serviceCost = -1L;
-                }
-                try {
-                    discount = Long.parseLong(dbuser.getEmployeeCell(0, 20, "tblmoshtari", where));
-                } catch (Exception e) {
-                    discount = 0L;
-                }
-            } catch (Exception e) {
-                Log.e("ShewFactorActivity", e.toString());
-            }
+            dbuser.open();
+            Cursor row = orderRow("service_moshtari, takhfif_moshtari");
+            row.moveToFirst();
+            serviceCost = cell(row, 0, -1);
+            discount = cell(row, 1, 0);
+            row.close();
             dbuser.close();
         }
         loadFactorTotal();

@@ -243,6 +243,10 @@ public class DataAccess {
         this.database = this.dbHelper.getWritableDatabase();
     }
 
+    public Cursor query(String sql, String... args) {
+        return this.database.rawQuery(sql, args);
+    }
+
     public void insertPayment(int i, String str, String str2, String str3) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("id_pardakht", i);

@@ -158,6 +158,7 @@ public class SefareshActivityTest {
     public void addRefusesALineThatIsNotFilledIn() {
         SefareshActivity entry = linesOf1001();
         pick(entry, "فرش", "شستشو", "شستشوی فرش ماشینی");
+        type(entry, R.id.editText_metrazh, "");
         type(entry, R.id.editText_tedad, "2");
         entry.findViewById(R.id.button_sefaresh_add).performClick();
         assertEquals("فیلد متراژ و یا تعداد را وارد نمایید", ShadowToast.getTextOfLatestToast());
@@ -176,6 +177,7 @@ public class SefareshActivityTest {
         idle();
         pick(scanning, "فرش", "شستشو", "شستشوی فرش ماشینی");
         type(scanning, R.id.editText_metrazh, "6");
+        type(scanning, R.id.editText_tedad, "");
         scanning.findViewById(R.id.button_sefaresh_add).performClick();
         assertEquals("فیلد متراژ و یا بارکد را وارد نمایید", ShadowToast.getTextOfLatestToast());
         assertEquals(0, count("tblfactor", "id_moshtari_factor=1001"));

@@ -12,8 +12,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.util.Base64;
@@ -22,9 +22,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -72,6 +72,7 @@ public class MoshtariFragmentTest {
         clear(SDKManager.class, "instance", "terminal", "cardService", "cardReader");
         clear(DeviceManagerProvider.class, "instance");
         clear(app.device.impl.DeviceManager.class, "instance");
+        MenuActivity.posEnabled = false;
     }
 
     private static void clear(Class<?> type, String... fields) throws Exception {

@@ -72,6 +72,9 @@ public class OrderListsTest {
 
         assertEquals(5, rows.getAdapter().getCount());
         assertEquals("1001", text(row(rows, 0), R.id.list_adress_id));
+        // 1003 has no position (0): its row shows no location mark
+        assertEquals(View.VISIBLE, row(rows, 0).findViewById(R.id.list_adress_gps).getVisibility());
+        assertEquals(View.GONE, row(rows, 2).findViewById(R.id.list_adress_gps).getVisibility());
         assertEquals("چهارشنبه 1 فروردین 1403", text(row(rows, 3), R.id.list_adress_date));
         assertEquals("پنجشنبه 30 اسفند 1403", text(row(rows, 4), R.id.list_adress_date));
 

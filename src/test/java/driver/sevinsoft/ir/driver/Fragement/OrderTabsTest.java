@@ -118,4 +118,21 @@ public class OrderTabsTest {
         pressDialogButton(DialogInterface.BUTTON_NEUTRAL);
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void actionsOutsideTheDriversRightsStayHidden() {
+        // driver2 has no discount, insurance, picture or location rights
+        MenuActivity menu = signedInMenu(server, "driver2", "5555");
+        ShewFactorActivity screen = openOrder(menu, 1009).get();
+        assertEquals(View.GONE, screen.findViewById(R.id.button_f_moshtari_takhfif).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.button_f_moshtari_insurance).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.button_f_moshtari_add_pic).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.button_f_moshtari_service).getVisibility());
+
+        View map = tab(screen, 3);
+        idle();
+        FakeMap.last().clickMap(new LatLng(32.66, 51.67));
+        assertEquals(View.GONE, map.findViewById(R.id.fab_adress_gps).getVisibility());
+        assertEquals(1, FakeMap.last().markers().size());
+    }
 }
