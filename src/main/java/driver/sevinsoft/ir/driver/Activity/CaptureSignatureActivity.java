@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -53,10 +52,6 @@ public class CaptureSignatureActivity extends AppCompatActivity {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (signatureView.isEmpty()) {
-                    Toast.makeText(getApplicationContext(), "لطفا امضاء نمایید", Toast.LENGTH_SHORT).show();
-                    return;
-                }
                 saveSignature(signatureView.toBitmap());
                 startActivity(new Intent(CaptureSignatureActivity.this, Nfc.class));
                 finish();
@@ -98,7 +93,6 @@ public class CaptureSignatureActivity extends AppCompatActivity {
 
         private final Path path = new Path();
         private final Paint paint = new Paint();
-        private boolean empty = true;
 
         SignatureView(Context context) {
             super(context);
@@ -126,7 +120,6 @@ public class CaptureSignatureActivity extends AppCompatActivity {
                 case MotionEvent.ACTION_MOVE:
                 case MotionEvent.ACTION_UP:
                     path.lineTo(event.getX(), event.getY());
-                    empty = false;
                     invalidate();
                     return true;
                 default:
@@ -134,13 +127,8 @@ public class CaptureSignatureActivity extends AppCompatActivity {
             }
         }
 
-        boolean isEmpty() {
-            return empty;
-        }
-
         void clear() {
             path.reset();
-            empty = true;
             invalidate();
         }
 

@@ -39,12 +39,10 @@ public class ResultActivity extends AppCompatActivity {
 
         StringBuilder text = new StringBuilder();
         String[] lines = getIntent().getStringArrayExtra(EXTRA_LINES);
-        if (lines != null) {
-            for (String line : lines) {
-                if (text.length() > 0)
-                    text.append("\n\n");
-                text.append(line);
-            }
+        for (String line : lines) {
+            if (text.length() > 0)
+                text.append("\n\n");
+            text.append(line);
         }
         linesView.setText(text.toString());
 

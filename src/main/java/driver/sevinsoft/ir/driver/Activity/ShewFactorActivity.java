@@ -176,9 +176,6 @@ public class ShewFactorActivity extends AppCompatActivity implements LocationLis
     /** Sums the open order's line prices into factorTotal. */
     public static void loadFactorTotal() {
         factorTotal = 0L;
-        if (dbuser == null) {
-            return;
-        }
         try {
             dbuser.open();
             Cursor lines = dbuser.query("SELECT f.price_factor FROM tblfactor AS f"
@@ -198,9 +195,6 @@ public class ShewFactorActivity extends AppCompatActivity implements LocationLis
     /** Sums the open order's payments (commas removed) into paymentTotal. */
     public static void loadPaymentTotal() {
         paymentTotal = 0L;
-        if (dbuser == null) {
-            return;
-        }
         try {
             dbuser.open();
             Cursor payments = dbuser.query("SELECT tblpay.price_pay FROM tblpardakht"
@@ -220,15 +214,13 @@ public class ShewFactorActivity extends AppCompatActivity implements LocationLis
      * Re-reads shipping cost and discount, both sums, and computes remainingBalance from them.
      */
     public static void recalculation() {
-        if (dbuser != null) {
-            dbuser.open();
-            Cursor row = orderRow("service_moshtari, takhfif_moshtari");
-            row.moveToFirst();
-            serviceCost = cell(row, 0, -1);
-            discount = cell(row, 1, 0);
-            row.close();
-            dbuser.close();
-        }
+        dbuser.open();
+        Cursor row = orderRow("service_moshtari, takhfif_moshtari");
+        row.moveToFirst();
+        serviceCost = cell(row, 0, -1);
+        discount = cell(row, 1, 0);
+        row.close();
+        dbuser.close();
         loadFactorTotal();
         loadPaymentTotal();
         remainingBalance = factorTotal + (serviceCost == -1 ? 0 : serviceCost) - (paymentTotal + discount);

@@ -52,6 +52,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.DriverViewHo
         if(!item.hasGps){
             holder.gpsView.setVisibility(View.GONE);
         }
+        else holder.gpsView.setVisibility(View.VISIBLE);
 
     }
 

@@ -1,0 +1,34 @@
+package driver.sevinsoft.ir.driver.Class.RecyclerViewAdapter;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import driver.sevinsoft.ir.driver.address.AddressEntry;
+
+/** The supervisor's order rows: a row recycled for an order with a position shows the GPS icon again. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderAdapterTest {
+
+    @Test
+    public void recycledRowShowsTheGpsIconOfItsNewOrder() {
+        OrderAdapter adapter = new OrderAdapter(new ArrayList<>(Arrays.asList(
+                new AddressEntry("1001", "بی موقعیت", "", "", false, "0", "1"),
+                new AddressEntry("1002", "با موقعیت", "", "", true, "0", "1"))));
+        OrderAdapter.DriverViewHolder row =
+                adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.GONE, row.gpsView.getVisibility());
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.gpsView.getVisibility());
+    }
+}
