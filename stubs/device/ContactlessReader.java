@@ -8,9 +8,6 @@
  */
 package device;
 
-import android.os.Binder;
-import android.os.IBinder;
-import android.os.IInterface;
 import android.os.RemoteException;
 
 import java.util.ArrayDeque;
@@ -19,7 +16,7 @@ import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 
-public class ContactlessReader extends Binder
+public class ContactlessReader extends LocalBinder
         implements app.device.aidl.IContactlessCardService, app.sdk.device.api.aidl.IContactlessService {
 
     /** Status the card listener gets when no card is presented before it is set. */
@@ -52,16 +49,6 @@ public class ContactlessReader extends Binder
         synchronized (answers) {
             answers.add(answer);
         }
-    }
-
-    @Override
-    public IInterface queryLocalInterface(String descriptor) {
-        return this;
-    }
-
-    @Override
-    public IBinder asBinder() {
-        return this;
     }
 
     @Override

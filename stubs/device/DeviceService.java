@@ -16,9 +16,7 @@ import android.content.ComponentName;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ServiceInfo;
-import android.os.Binder;
 import android.os.IBinder;
-import android.os.IInterface;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class DeviceService extends Binder
+public class DeviceService extends LocalBinder
         implements app.device.aidl.IDeviceManagerService, app.sdk.device.api.aidl.IDeviceManagerService {
 
     public static final String PACKAGE = "com.szzt.sdk.device.server";
@@ -112,17 +110,6 @@ public class DeviceService extends Binder
             default:
                 return plain.get(deviceType);
         }
-    }
-
-    /** Both copies of the library ask for their own interface of this one binder. */
-    @Override
-    public IInterface queryLocalInterface(String descriptor) {
-        return this;
-    }
-
-    @Override
-    public IBinder asBinder() {
-        return this;
     }
 
     @Override

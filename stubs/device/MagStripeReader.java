@@ -7,14 +7,11 @@
  */
 package device;
 
-import android.os.Binder;
-import android.os.IBinder;
-import android.os.IInterface;
 import android.os.RemoteException;
 
 import java.nio.charset.StandardCharsets;
 
-public class MagStripeReader extends Binder implements app.pos.adapter.device.aidl.MagStripeStub,
+public class MagStripeReader extends LocalBinder implements app.pos.adapter.device.aidl.MagStripeStub,
         app.pos.adapter.device.aidl.SmartReaderService, app.pos.sdk.device.aidl.IMStripeCardReader,
         app.pos.sdk.device.aidl.ICardReader {
 
@@ -58,16 +55,6 @@ public class MagStripeReader extends Binder implements app.pos.adapter.device.ai
             }
         }
         listener.onRead(code);
-    }
-
-    @Override
-    public IInterface queryLocalInterface(String descriptor) {
-        return this;
-    }
-
-    @Override
-    public IBinder asBinder() {
-        return this;
     }
 
     @Override

@@ -6,11 +6,8 @@
  */
 package device;
 
-import android.os.Binder;
-import android.os.IBinder;
-import android.os.IInterface;
 
-public class PlainDevice extends Binder implements
+public class PlainDevice extends LocalBinder implements
         app.device.aidl.IBarcodeService, app.device.aidl.ICashService, app.device.aidl.IFingerprintService,
         app.device.aidl.IBeepService, app.device.aidl.ICashBaseService, app.device.aidl.IFileSystemService,
         app.pos.adapter.device.aidl.SmartCardService, app.pos.adapter.device.aidl.NetService,
@@ -30,16 +27,6 @@ public class PlainDevice extends Binder implements
 
     public PlainDevice(int type) {
         this.type = type;
-    }
-
-    @Override
-    public IInterface queryLocalInterface(String descriptor) {
-        return this;
-    }
-
-    @Override
-    public IBinder asBinder() {
-        return this;
     }
 
     @Override

@@ -8,8 +8,6 @@
  */
 package device;
 
-import android.os.Binder;
-import android.os.IInterface;
 import android.os.RemoteException;
 
 import java.io.File;
@@ -20,7 +18,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class Printer extends Binder
+public class Printer extends LocalBinder
         implements app.pos.adapter.device.aidl.PrinterService, app.pos.sdk.device.aidl.IChipReader {
 
     public static final int READY = 1;
@@ -41,16 +39,6 @@ public class Printer extends Binder
 
     public void clearFault() {
         status = READY;
-    }
-
-    @Override
-    public IInterface queryLocalInterface(String descriptor) {
-        return this;
-    }
-
-    @Override
-    public android.os.IBinder asBinder() {
-        return this;
     }
 
     @Override
