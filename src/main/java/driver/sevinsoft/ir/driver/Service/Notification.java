@@ -43,7 +43,7 @@ import driver.sevinsoft.ir.driver.util.TokenGenerator;
  * Runs while the NOTIFICATION setting is on. It keeps the driver's last position in latitude /
  * longitude, and every minute asks the server (get_status12) for this driver's orders: orders not
  * yet in the local tblmoshtari are told with a notification that opens the referral list
- * (MenuActivity with extra strID = 2).
+ * (MenuActivity with extra strID = 2), synced first (login = "OK") so that it holds them.
  */
 public class Notification extends Service {
 
@@ -194,6 +194,7 @@ public class Notification extends Service {
         }
         Intent open = new Intent(this, MenuActivity.class);
         open.putExtra("strID", 2);
+        open.putExtra("login", "OK");
         open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pending = PendingIntent.getActivity(this, 0, open,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

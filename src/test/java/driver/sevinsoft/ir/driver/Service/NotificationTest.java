@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,10 +26,12 @@ import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
+import app.sevinsoft.ir.R;
 import driver.sevinsoft.ir.driver.Fragement.CustomerListFragment;
 import driver.sevinsoft.ir.driver.MenuActivity;
 import driver.sevinsoft.ir.driver.SignedIn;
 import driver.sevinsoft.ir.driver.SignedInMenu;
+import driver.sevinsoft.ir.driver.address.AddressEntry;
 import server.CompanyServer;
 
 /** Job 6: the background services the menu screen starts. */
@@ -84,10 +87,18 @@ public class NotificationTest {
 
         MenuActivity.pageIndex = 0;
         MenuActivity list = Robolectric.buildActivity(MenuActivity.class, open).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(SignedInMenu.page(list) instanceof CustomerListFragment);
+        SignedIn.waitFor(() -> SignedInMenu.page(list) instanceof CustomerListFragment && shows(list, "1011"));
 
         service.destroy();
+    }
+
+    /** Whether the referral list on the menu's page has a row for the order. */
+    private static boolean shows(MenuActivity menu, String orderId) {
+        ListView rows = SignedInMenu.page(menu).getView().findViewById(R.id.list);
+        for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+            if (orderId.equals(((AddressEntry) rows.getAdapter().getItem(i)).id)) return true;
+        }
+        return false;
     }
 
     @Test
