@@ -237,11 +237,6 @@ public class SendDriverFragment extends Fragment implements OrderItemListener {
                         recyclerView.setAdapter(adapter);
 
 
-                        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeCallback);
-
-                        itemTouchHelper.attachToRecyclerView(recyclerView);
-
-
                         JSONArray arrayH = obj.optJSONArray("driver");
 
                         driverList.clear();
@@ -403,6 +398,8 @@ public class SendDriverFragment extends Fragment implements OrderItemListener {
 
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_send_driver);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeCallback);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
         spinner = (Spinner) view.findViewById(R.id.list_driver_spinner);
         driverButton = (Button) view.findViewById(R.id.list_driver_button);
 

@@ -12,6 +12,10 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -19,7 +23,6 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -102,13 +105,22 @@ public class AdminFragmentTest {
 
         RecyclerView list = send.getView().findViewById(R.id.recyclerView_send_driver);
         shadowOf(Looper.getMainLooper()).idle();
-        // drag the first order below the second, then swipe the third away (cancelled, then confirmed)
-        send.swipeCallback.onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(1));
-        send.swipeCallback.onSwiped(list.findViewHolderForAdapterPosition(2), ItemTouchHelper.LEFT);
+        // long-press the first order and drag it below the second, then swipe the third away (cancelled, then confirmed)
+        View first = list.getChildAt(0);
+        long down = touch(list, null, MotionEvent.ACTION_DOWN, first.getWidth() / 2f, first.getHeight() / 2f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        float x = first.getWidth() / 2f, y = first.getHeight() / 2f;
+        for (; send.orders.get(0).id.equals("1001") && y < list.getHeight(); y += 4) { // until the row jumps over the next
+            touch(list, down, MotionEvent.ACTION_MOVE, x, y);
+        }
+        touch(list, down, MotionEvent.ACTION_UP, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(List.of("1009", "1001", "1002", "1003"), ids(send));
+        swipeLeft(list, 2);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, list.getAdapter().getItemCount()); // cancelled: the order stays
-        send.swipeCallback.onSwiped(list.findViewHolderForAdapterPosition(2), ItemTouchHelper.LEFT);
+        swipeLeft(list, 2);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("1009", "1001", "1003"), ids(send));
@@ -185,6 +197,29 @@ public class AdminFragmentTest {
         assertEquals(32.65, map.camera().target.latitude, 1e-9);
         assertEquals(15f, map.camera().zoom, 0f);
         menu.onBackPressed();
+    }
+
+    /** Swipes the list's row at the position to the left with the finger, as a user does; the list then asks to confirm. */
+    private static void swipeLeft(RecyclerView list, int position) {
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        float y = (row.getTop() + Math.min(row.getBottom(), list.getHeight())) / 2f; // the row's shown part
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        long down = touch(list, null, MotionEvent.ACTION_DOWN, row.getWidth() * 0.9f, y);
+        for (float x = row.getWidth() * 0.9f; x > row.getWidth() * 0.1f; x -= 8) {
+            touch(list, down, MotionEvent.ACTION_MOVE, x, y);
+        }
+        touch(list, down, MotionEvent.ACTION_UP, row.getWidth() * 0.1f, y);
+        waitUntil(3, () -> ShadowDialog.getShownDialogs().size() > dialogs);
+    }
+
+    /** Sends one touch event to the view at the given time after the gesture's start (null: a new gesture, now). */
+    private static long touch(View view, Long downTime, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(downTime == null ? now : downTime, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        return downTime == null ? now : downTime;
     }
 
     private String lastParam(String endpoint, String name) {
