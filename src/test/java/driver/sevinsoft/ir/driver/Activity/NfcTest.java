@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.location.LocationManager;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
@@ -67,9 +69,14 @@ public class NfcTest {
 
     @Test
     public void typedCardAfterTheSignatureSendsTheOrder() throws Exception {
+        server.order(1001).price = 300000; // its line's total, so nothing is overpaid at the send
         ShewFactorActivity order = OrdersFixture.openOrder(OrdersFixture.signedInMenu(server), 1001).get();
-        order.findViewById(R.id.button_f_moshtari_emza).performClick();
-        CaptureSignatureActivity sign = OrderFlow.next(order, CaptureSignatureActivity.class);
+        // send at pickup: the invoice, confirmed, then the customer's signature
+        shadowOf((LocationManager) order.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        order.findViewById(R.id.button_f_moshtari_send).performClick();
+        PrintActivity print = OrderFlow.next(order, PrintActivity.class);
+        print.findViewById(R.id.taid).performClick();
+        CaptureSignatureActivity sign = OrderFlow.next(print, CaptureSignatureActivity.class);
         View pad = ((FrameLayout) sign.findViewById(R.id.signature_pad)).getChildAt(0);
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 40, 30, 0));

@@ -104,6 +104,8 @@ public class PrintActivityTest {
         Bitmap image = BitmapFactory.decodeByteArray(gallery.toByteArray(), 0, gallery.size());
         View invoice = print.findViewById(R.id.linearlayout_print);
         assertEquals(invoice.getMeasuredHeight(), image.getHeight());
+        assertTrue(image.getWidth() >= print.getWindow().getDecorView().getWidth()); // as wide as the screen's rows
+        assertEquals(1, ((TextView) print.findViewById(R.id.tv_ganel_pardakhy_print)).getLineCount()); // an amount unsplit
 
         // WhatsApp to the customer's mobile with the company's text filled in
         shadowOf(print).clickMenuItem(R.id.action_whatsapp_pirint);

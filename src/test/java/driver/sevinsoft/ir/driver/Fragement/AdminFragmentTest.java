@@ -158,6 +158,7 @@ public class AdminFragmentTest {
         GpsMapFragment gps = (GpsMapFragment) openCell(2);
         FakeMap map = ShadowMapView.fakeMapOf(gps.mapView);
         waitUntil(10, () -> map.markers().size() == 2);
+        assertEquals(View.GONE, gps.getView().findViewById(R.id.fab_map).getVisibility()); // it has no action here
         assertEquals("1", server.requests("get_gps_driver").get(0).params.get("idmanagers"));
         assertEquals(32.652, map.marker("حسن کریمی").position.latitude, 1e-9);
         assertNotNull(map.marker("مریم احمدی"));

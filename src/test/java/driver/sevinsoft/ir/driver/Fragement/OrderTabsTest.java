@@ -2,6 +2,7 @@ package driver.sevinsoft.ir.driver.Fragement;
 
 import static driver.sevinsoft.ir.driver.OrdersFixture.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,9 @@ public class OrderTabsTest {
         line(8, 103, 1, 3, 600000);    // 3 mendings at 200,000 (priced by count)
         MenuActivity menu = signedInMenu(server);
         ShewFactorActivity screen = openOrder(menu, 1001).get();
+        int selected = ((TabLayout) screen.findViewById(R.id.tabs)).getTabTextColors()
+                .getColorForState(new int[]{android.R.attr.state_selected}, 0);
+        assertNotEquals(screen.getColor(R.color.colorPrimary), selected); // the current tab reads on the bar
 
         ListView lines = tab(screen, 1).findViewById(R.id.list_facfor_f);
         assertEquals(2, lines.getAdapter().getCount());
