@@ -216,11 +216,12 @@ public class AdminFragmentTest {
     /** Sends one touch event to the view at the given time after the gesture's start (null: a new gesture, now). */
     private static long touch(View view, Long downTime, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(downTime == null ? now : downTime, now, action, x, y, 0);
+        long start = downTime == null ? now : downTime;
+        MotionEvent event = MotionEvent.obtain(start, now, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        return downTime == null ? now : downTime;
+        return start;
     }
 
     private String lastParam(String endpoint, String name) {
