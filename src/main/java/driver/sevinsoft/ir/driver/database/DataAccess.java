@@ -24,7 +24,9 @@ public class DataAccess {
     public String getCellWhere(int j, int i, String tableName, String whereClause) {
         Cursor cursor = this.database.rawQuery("SELECT rowid,* FROM " + tableName + " WHERE " + whereClause, null);
         cursor.moveToPosition(j);
-        return cursor.getString(i);
+        String value = cursor.getString(i);
+        cursor.close();
+        return value;
     }
 
     public void insertStatus(int statusIdFarsh, int statusIdService,
@@ -49,7 +51,10 @@ public class DataAccess {
     }
 
     public int countKhadamatWhere(String whereClause) {
-        return this.database.rawQuery("SELECT * FROM tblkhadamat INNER JOIN tblcategory ON tblkhadamat.id_category_khadamat=tblcategory.id_category where " + whereClause, null).getCount();
+        Cursor cursor = this.database.rawQuery("SELECT * FROM tblkhadamat INNER JOIN tblcategory ON tblkhadamat.id_category_khadamat=tblcategory.id_category where " + whereClause, null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     public void insertCategory(int adminId, String categoryId, String titrCategory) {
@@ -82,34 +87,52 @@ public class DataAccess {
     }
 
     public int countRows(String tableName) {
-        return this.database.rawQuery("SELECT * FROM " + tableName, null).getCount();
+        Cursor cursor = this.database.rawQuery("SELECT * FROM " + tableName, null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
 
     public int countByStatus(String str, int i) {
-        return this.database.rawQuery(
+        Cursor cursor = this.database.rawQuery(
                 "SELECT * FROM " + str + " WHERE id_karmand_moshtari=" + this.employeeId + " and id_vaziyat_moshtari=" + i
-                , null).getCount();
+                , null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
 
     public int countJoined(String first, String join , String on , String whereClause) {
-        return this.database.rawQuery("SELECT * FROM " + first + " JOIN " + join + " ON " + on + " where " + whereClause, null).getCount();
+        Cursor cursor = this.database.rawQuery("SELECT * FROM " + first + " JOIN " + join + " ON " + on + " where " + whereClause, null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
 
 
     public int countDoubleJoined(String all, String myTable, String joineronId, String joinerOne, String joinerTow, String joinerTabel, String whereclause) {
-        return this.database.rawQuery("SELECT " + all + " FROM " + myTable + " INNER JOIN " + joinerOne + " ON " + joineronId + " INNER JOIN " + joinerTabel + " ON " + joinerTow + " where " + whereclause, null).getCount();
+        Cursor cursor = this.database.rawQuery("SELECT " + all + " FROM " + myTable + " INNER JOIN " + joinerOne + " ON " + joineronId + " INNER JOIN " + joinerTabel + " ON " + joinerTow + " where " + whereclause, null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
 
     }
 
     public int countForEmployee(String tableName, String whereClause) {
-        return this.database.rawQuery("SELECT * FROM " + tableName + " WHERE id_karmand_moshtari=" + this.employeeId + " and " + whereClause, null).getCount();
+        Cursor cursor = this.database.rawQuery("SELECT * FROM " + tableName + " WHERE id_karmand_moshtari=" + this.employeeId + " and " + whereClause, null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     public int countWhere(String tableName, String where) {
-        return this.database.rawQuery("SELECT * FROM " + tableName + " WHERE " + where, null).getCount();
+        Cursor cursor = this.database.rawQuery("SELECT * FROM " + tableName + " WHERE " + where, null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     public boolean deleteWhere(String table, String identifier, String id) {
@@ -275,7 +298,9 @@ public class DataAccess {
 
         cursor.moveToPosition(j);
 
-        return cursor.getString(i);
+        String value = cursor.getString(i);
+        cursor.close();
+        return value;
     }
 
     public String getOrderedCell(int j,int i,String tableName,int status)
@@ -288,7 +313,9 @@ public class DataAccess {
 
         cursor.moveToPosition(j);
 
-        return cursor.getString(i);
+        String value = cursor.getString(i);
+        cursor.close();
+        return value;
     }
 
     public String getJoinedCell(int j, int i, String first, String join, String on, String whereClause) {
@@ -296,7 +323,9 @@ public class DataAccess {
 
         cursor.moveToPosition(j);
 
-        return cursor.getString(i);
+        String value = cursor.getString(i);
+        cursor.close();
+        return value;
     }
 
     public String getDoubleJoinedCell(int j, int i, String all, String myTable, String joineronId, String joinerOne, String joinerTow, String joinerTabel, String whereclause) {
@@ -304,7 +333,9 @@ public class DataAccess {
 
         cursor.moveToPosition(j);
 
-        return cursor.getString(i);
+        String value = cursor.getString(i);
+        cursor.close();
+        return value;
     }
 
     public String getKhadamatCell(int j,int i,String where)
@@ -315,7 +346,9 @@ public class DataAccess {
 
         cursor.moveToPosition(j);
 
-        return cursor.getString(i);
+        String value = cursor.getString(i);
+        cursor.close();
+        return value;
     }
     public String sumColumn(String column,String tableName,String where)
     {
@@ -324,7 +357,9 @@ public class DataAccess {
 
         cursor.moveToPosition(0);
 
-        return cursor.getString(0);
+        String value = cursor.getString(0);
+        cursor.close();
+        return value;
     }
 
     public String getEmployeeCell(int j,int i,String tableName,String where)
@@ -334,7 +369,9 @@ public class DataAccess {
 
         cursor.moveToPosition(j);
 
-        return cursor.getString(i);
+        String value = cursor.getString(i);
+        cursor.close();
+        return value;
     }
 
 }
