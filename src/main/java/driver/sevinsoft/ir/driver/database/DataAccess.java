@@ -309,7 +309,7 @@ public class DataAccess {
                 "SELECT rowid,* FROM " + tableName +
                         " WHERE id_karmand_moshtari=" + this.employeeId +
                         " and id_vaziyat_moshtari="+status+
-                        " ORDER BY \"arrange_moshtari\" ASC" ,null);
+                        " ORDER BY CAST(arrange_moshtari AS INTEGER) ASC" ,null);
 
         cursor.moveToPosition(j);
 

@@ -66,7 +66,8 @@ public class OrderListsTest {
     @Test
     public void referredListShowsSolarHijriDatesAddsACustomerAndOpensAnOrder() {
         referredOrder(1011, 4, 2024, 3, 20);   // Nowruz: 1 Farvardin 1403
-        referredOrder(1012, 5, 2025, 3, 20);   // 30 Esfand 1403, the last day of a leap year
+        // arranged 10th: listed after 4, not between 1 and 2
+        referredOrder(1012, 10, 2025, 3, 20);  // 30 Esfand 1403, the last day of a leap year
         MenuActivity menu = signedInMenu(server);
         ListView rows = list(menu, R.id.list);
 
