@@ -14,6 +14,7 @@ import app.sevinsoft.ir.R;
 import driver.sevinsoft.ir.driver.address.AddressEntry;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Binds AddressEntry rows into list_driver_new; tapping a row shows that entry's id in a toast.
@@ -31,8 +32,8 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.DriverViewHo
         AddressEntry item=items.get(position);
         String id;
         id=item.id;
-        // position must be below the size ids had when the last holder was created, or this write
-        // throws.
+        // ids was sized when the last holder was created; items added since then grow it here.
+        if (position >= ids.length) ids = Arrays.copyOf(ids, items.size());
         ids[position]=id;
         holder.idView.setText(id);
         holder.nameView.setText(item.name);

@@ -15,7 +15,7 @@ import java.util.Arrays;
 
 import driver.sevinsoft.ir.driver.address.AddressEntry;
 
-/** The supervisor's order rows: a row recycled for an order with a position shows the GPS icon again. */
+/** The supervisor's order rows: a recycled row shows its new order (GPS icon, an order added later). */
 @RunWith(RobolectricTestRunner.class)
 public class OrderAdapterTest {
 
@@ -30,5 +30,18 @@ public class OrderAdapterTest {
         assertEquals(View.GONE, row.gpsView.getVisibility());
         adapter.onBindViewHolder(row, 1);
         assertEquals(View.VISIBLE, row.gpsView.getVisibility());
+    }
+
+    @Test
+    public void orderAddedAfterTheRowsWereMadeIsBoundToARecycledRow() {
+        ArrayList<AddressEntry> orders = new ArrayList<>(Arrays.asList(
+                new AddressEntry("1001", "نخست", "", "", true, "0", "1")));
+        OrderAdapter adapter = new OrderAdapter(orders);
+        OrderAdapter.DriverViewHolder row =
+                adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(row, 0);
+        orders.add(new AddressEntry("1002", "دوم", "", "", true, "0", "1"));
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("1002", row.idView.getText().toString());
     }
 }
