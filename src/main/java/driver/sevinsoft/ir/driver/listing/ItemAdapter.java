@@ -84,12 +84,13 @@ public class ItemAdapter implements ListAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return items.size();
+        // a list view takes no fewer than one view type, also while the list is empty
+        return Math.max(1, items.size());
     }
 
     @Override
     public boolean isEmpty() {
-        return false;
+        return items.isEmpty();
     }
 
     @Override
