@@ -38,6 +38,9 @@ public class NumberFormatWatcher implements TextWatcher {
             Number n = decimalFormat.parse(s1);
             int cp = editText.getSelectionStart();
             if (hasDecimal) {
+                // the fraction's typed digits (up to two) are kept, zeros too: "1.0" stays "1.0"
+                decimalFormat.setMinimumFractionDigits(Math.min(2, s1.length() - 1
+                        - s1.indexOf(decimalFormat.getDecimalFormatSymbols().getDecimalSeparator())));
                 editText.setText(decimalFormat.format(n));
             } else {
                 editText.setText(integerFormat.format(n));

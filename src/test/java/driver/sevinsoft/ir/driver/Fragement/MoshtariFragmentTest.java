@@ -152,6 +152,13 @@ public class MoshtariFragmentTest {
         assertEquals("2", find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).getText().toString());
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("60000", orderCell(1002, 24));
+        // typed key by key, the zero right after the point stays: 1.05 million
+        screen.findViewById(R.id.button_f_moshtari_insurance).performClick();
+        EditText field = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class);
+        field.setText("");
+        for (char key : "1.05".toCharArray()) field.append(String.valueOf(key));
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("31500", orderCell(1002, 24));
     }
 
     @Test
