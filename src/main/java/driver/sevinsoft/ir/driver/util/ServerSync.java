@@ -358,6 +358,8 @@ public class ServerSync {
      * syncOrders.
      */
     public void fetchGoods(final Context context, final String baseUrl) {
+        // the instance opened at login is closed before it is replaced
+        db.close();
         db = new DataAccess(context);
 
         String BASE_URL = MenuActivity.baseUrl + "stuff";
