@@ -328,8 +328,8 @@ public class DeviceManager extends DeviceManagerBase {
 	 */
 	private boolean isSdkCompatible(String serviceVersion, String sdkVersion) {
 		try {
-			String[] arrVer1 = serviceVersion.split(".");
-			String[] arrVer2 = sdkVersion.split(".");
+			String[] arrVer1 = serviceVersion.split("\\.");
+			String[] arrVer2 = sdkVersion.split("\\.");
 			for (int i = 0; i < arrVer1.length; i++) {
 				if (Integer.parseInt(arrVer1[i]) > Integer.parseInt(arrVer2[i])) {
 					return false;

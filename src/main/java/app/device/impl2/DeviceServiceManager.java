@@ -99,8 +99,8 @@ public class DeviceServiceManager extends DeviceManagerBase {
      */
     private boolean isSdkCompatible(String serviceVersion, String sdkVersion) {
         try {
-            String[] serviceParts = serviceVersion.split(".");
-            String[] sdkParts = sdkVersion.split(".");
+            String[] serviceParts = serviceVersion.split("\\.");
+            String[] sdkParts = sdkVersion.split("\\.");
             for (int i = 0; i < serviceParts.length; i++) {
                 int service1 = Integer.parseInt(serviceParts[i]);
                 int sdk1 = Integer.parseInt(sdkParts[i]);

@@ -23,6 +23,17 @@ public class DeviceManagerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** The first status the manager reports; it reports on its own thread. */
+    private static int firstStatus(List<Integer> states) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (states.isEmpty()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return states.get(0);
+    }
+
     @Test
     public void eachDeviceTypeGetsItsDeviceAndClosingReachesIt() throws Exception {
         DeviceService service = DeviceService.install();
@@ -32,13 +43,7 @@ public class DeviceManagerTest {
             states.add(status);
             return 0;
         }));
-        long end = System.currentTimeMillis() + 10000;
-        while (states.isEmpty()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertEquals(0, (int) states.get(0));
+        assertEquals(0, firstStatus(states));
 
         Object[][] expected = {{5, SlotCloseAdapter.class}, {8, ReaderCloseAdapter.class}, {9, PinPadAdapter.class},
                 {10, ServiceAdapter.class}, {13, ReaderOpenAdapter.class}, {23, SlotCloseAdapter.class}};
@@ -50,5 +55,16 @@ public class DeviceManagerTest {
         // the passbook printer's close closes it
         manager.getDeviceByType(13)[0].close();
         assertEquals(1, service.plain.get(13).closeCalls);
+    }
+
+    @Test
+    public void aServiceNewerThanTheSdkIsReportedIncompatible() throws Exception {
+        DeviceService.install().version = "1.1.0";
+        List<Integer> states = new CopyOnWriteArrayList<>();
+        new DeviceManager(app).connect(status -> {
+            states.add(status);
+            return 0;
+        });
+        assertEquals(2, firstStatus(states));
     }
 }

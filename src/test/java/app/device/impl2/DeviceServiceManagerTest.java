@@ -25,6 +25,17 @@ public class DeviceServiceManagerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** The first status the manager reports; it reports on its own thread. */
+    private static int firstStatus(List<Integer> states) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (states.isEmpty()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return states.get(0);
+    }
+
     @Test
     public void bindsTheDeviceServiceAndHandsOutDevicesByType() throws Exception {
         DeviceService service = DeviceService.install();
@@ -32,13 +43,7 @@ public class DeviceServiceManagerTest {
         DeviceServiceManager manager = new DeviceServiceManager(app);
 
         assertEquals(0, manager.init(states::add));
-        long end = System.currentTimeMillis() + 10000;
-        while (states.isEmpty()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertEquals(0, (int) states.get(0));
+        assertEquals(0, firstStatus(states));
         assertTrue(service.registered.contains(app.getPackageName()));
 
         Device[] readers = manager.getDevices(1);
@@ -48,5 +53,13 @@ public class DeviceServiceManagerTest {
         Device printer = manager.getDevices(2)[0];
         assertTrue(printer instanceof ChipDevice);
         assertEquals(Printer.READY, ((ChipDevice) printer).getState());
+    }
+
+    @Test
+    public void aServiceNewerThanTheSdkIsReportedIncompatible() throws Exception {
+        DeviceService.install().version = "1.1.0";
+        List<Integer> states = new CopyOnWriteArrayList<>();
+        new DeviceServiceManager(app).init(states::add);
+        assertEquals(2, firstStatus(states));
     }
 }
