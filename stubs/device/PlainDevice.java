@@ -2,7 +2,8 @@
  * STAND-IN for one of the POS terminal's other devices (smart card, PIN, ID card, LED, serial, network, file
  * system, passbook printer, cash drawer, fingerprint, barcode, cash base, second display, beeper) inside the
  * device service stand-in (DeviceService), for Robolectric runs only; not the real device. The device library
- * only closes these: it counts the closes, whatever the call is named.
+ * only closes these: it counts the closes, whatever the call is named. The smart card reader (type 3) keeps the
+ * notifier each copy of the library registers.
  */
 package device;
 
@@ -24,6 +25,8 @@ public class PlainDevice extends LocalBinder implements
 
     public final int type;
     public volatile int closeCalls;
+    public volatile app.pos.sdk.device.aidl.ISmartCardNotify cardNotify;
+    public volatile app.pos.adapter.device.aidl.SmartCardCallback cardCallback;
 
     public PlainDevice(int type) {
         this.type = type;
@@ -47,6 +50,18 @@ public class PlainDevice extends LocalBinder implements
 
     @Override
     public int closeSlot(int slot) {
+        return 0;
+    }
+
+    @Override
+    public int init(app.pos.sdk.device.aidl.ISmartCardNotify notify) {
+        cardNotify = notify;
+        return 0;
+    }
+
+    @Override
+    public int init(app.pos.adapter.device.aidl.SmartCardCallback callback) {
+        cardCallback = callback;
         return 0;
     }
 

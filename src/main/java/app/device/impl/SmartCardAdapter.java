@@ -26,8 +26,13 @@ public class SmartCardAdapter extends SmartCardDevice {
     public SmartCardAdapter(DeviceManager holder) {
         handler = new Handler(Looper.getMainLooper());
         smartService = SmartCardService.Stub.asInterface(holder.getCposBinder(deviceType));
-        new SmartCardListener();
+        SmartCardListener listener = new SmartCardListener();
         clients = new HashMap<>();
+        try {
+            smartService.init(listener);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -94,7 +99,7 @@ public class SmartCardAdapter extends SmartCardDevice {
         int slot;
         SmartCardDevice.SmartCardListener listener;
         int status;
-        SmartCardAdapter adapter;
+        SmartCardAdapter adapter = SmartCardAdapter.this;
         UnsupportedDevice unsupported;
 
         public int setStatus(int s) {

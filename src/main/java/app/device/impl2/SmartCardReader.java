@@ -35,7 +35,7 @@ public class SmartCardReader extends ReaderBase {
 		ReaderBase.EventListener callback;
 		DeviceStub pendingTask;
 		int slot;
-		SmartCardReader owner;
+		SmartCardReader owner = SmartCardReader.this;
 
 		/**
 		 * Closes the slot in the service, clears the slot fields, marks the owning reader closed,
@@ -93,6 +93,11 @@ public class SmartCardReader extends ReaderBase {
 		cardService = ISmartCardService.Stub.asInterface(b);
 		CardNotifier notifier = new CardNotifier();
 		this.clients = new HashMap<Integer, SlotClient>();
+		try {
+			cardService.init(notifier);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	private void releaseSlot(int slot, boolean reset){

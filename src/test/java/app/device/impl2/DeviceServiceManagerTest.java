@@ -1,6 +1,7 @@
 package app.device.impl2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +54,10 @@ public class DeviceServiceManagerTest {
         Device printer = manager.getDevices(2)[0];
         assertTrue(printer instanceof ChipDevice);
         assertEquals(Printer.READY, ((ChipDevice) printer).getState());
+
+        // the smart card reader registers its card notifier with the service
+        assertTrue(manager.getDevices(3)[0] instanceof SmartCardReader);
+        assertNotNull(service.plain.get(3).cardNotify);
     }
 
     @Test

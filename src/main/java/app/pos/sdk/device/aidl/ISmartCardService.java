@@ -15,6 +15,7 @@ public interface ISmartCardService extends IInterface {
         private static final String DESCRIPTOR = "app.pos.sdk.device.aidl.ISmartCardService";
         static final int TRANSACTION_closeSlot = IBinder.FIRST_CALL_TRANSACTION + 0;
         static final int TRANSACTION_terminate = IBinder.FIRST_CALL_TRANSACTION + 1;
+        static final int TRANSACTION_init = IBinder.FIRST_CALL_TRANSACTION + 2;
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
@@ -56,6 +57,14 @@ public interface ISmartCardService extends IInterface {
                 case TRANSACTION_terminate: {
                     data.enforceInterface(DESCRIPTOR);
                     int result = terminate();
+                    reply.writeNoException();
+                    reply.writeInt(result);
+                    return true;
+                }
+                case TRANSACTION_init: {
+                    data.enforceInterface(DESCRIPTOR);
+                    ISmartCardNotify notify = ISmartCardNotify.Stub.asInterface(data.readStrongBinder());
+                    int result = init(notify);
                     reply.writeNoException();
                     reply.writeInt(result);
                     return true;
@@ -109,10 +118,29 @@ public interface ISmartCardService extends IInterface {
                     data.recycle();
                 }
             }
+
+            @Override
+            public int init(ISmartCardNotify notify) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeStrongBinder(notify == null ? null : notify.asBinder());
+                    remote.transact(TRANSACTION_init, data, reply, 0);
+                    reply.readException();
+                    int result = reply.readInt();
+                    return result;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
         }
     }
 
     int closeSlot(int slot) throws RemoteException;
 
     int terminate() throws RemoteException;
+
+    int init(ISmartCardNotify notify) throws RemoteException;
 }
