@@ -24,6 +24,7 @@ public class MagStripeReader extends LocalBinder implements app.pos.adapter.devi
     private Integer result;
     private app.pos.sdk.device.aidl.IMReaderListener pending;
     private app.pos.sdk.device.aidl.IMStripeCardNotify swipeNotify;
+    private app.pos.adapter.device.aidl.MagStripeCallback swipeCallback;
 
     /** A card swiped with these tracks (null for a missing track). */
     public void swipe(String track1, String track2, String track3) throws RemoteException {
@@ -34,6 +35,9 @@ public class MagStripeReader extends LocalBinder implements app.pos.adapter.devi
             }
             if (swipeNotify != null) {
                 swipeNotify.magStripeCardNotify();
+            }
+            if (swipeCallback != null) {
+                swipeCallback.cardNotify();
             }
         }
         deliver(0);
@@ -61,6 +65,13 @@ public class MagStripeReader extends LocalBinder implements app.pos.adapter.devi
     public int open(app.pos.sdk.device.aidl.IMStripeCardNotify notify) {
         openCalls++;
         swipeNotify = notify;
+        return openResult;
+    }
+
+    @Override
+    public int open(app.pos.adapter.device.aidl.MagStripeCallback notify) {
+        openCalls++;
+        swipeCallback = notify;
         return openResult;
     }
 

@@ -32,7 +32,16 @@ public class MagStripeAdapter extends MsrDevice{
         }else {
             smartReader = SmartReaderService.Stub.asInterface(binder);
         }
-        new CardNotifier();
+        CardNotifier notifier = new CardNotifier();
+        try {
+            if(deviceType == 1) {
+                magReader.open(notifier);
+            }else {
+                smartReader.open(notifier);
+            }
+        }catch (Exception e){
+            Log.e(tag,"open failed "+e.getMessage());
+        }
     }
 
     @Override

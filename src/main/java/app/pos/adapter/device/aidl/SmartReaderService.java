@@ -14,6 +14,7 @@ public interface SmartReaderService extends IInterface {
     abstract class Stub extends Binder implements SmartReaderService {
         private static final String DESCRIPTOR = "app.pos.adapter.device.aidl.SmartReaderService";
         static final int TRANSACTION_close = IBinder.FIRST_CALL_TRANSACTION + 0;
+        static final int TRANSACTION_open = IBinder.FIRST_CALL_TRANSACTION + 1;
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
@@ -51,6 +52,14 @@ public interface SmartReaderService extends IInterface {
                     reply.writeInt(result);
                     return true;
                 }
+                case TRANSACTION_open: {
+                    data.enforceInterface(DESCRIPTOR);
+                    MagStripeCallback notify = MagStripeCallback.Stub.asInterface(data.readStrongBinder());
+                    int result = open(notify);
+                    reply.writeNoException();
+                    reply.writeInt(result);
+                    return true;
+                }
                 default:
                     return super.onTransact(code, data, reply, flags);
             }
@@ -83,8 +92,27 @@ public interface SmartReaderService extends IInterface {
                     data.recycle();
                 }
             }
+
+            @Override
+            public int open(MagStripeCallback notify) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeStrongBinder(notify == null ? null : notify.asBinder());
+                    remote.transact(TRANSACTION_open, data, reply, 0);
+                    reply.readException();
+                    int result = reply.readInt();
+                    return result;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
         }
     }
 
     int close() throws RemoteException;
+
+    int open(MagStripeCallback notify) throws RemoteException;
 }
