@@ -32,7 +32,7 @@ public class ContactlessCardImpl extends ContactlessCardDevice {
 			return cardService.close();
 		} catch (Exception e) {
 		}
-		return 0;
+		return -1;
 	}
 
 	@Override

@@ -21,7 +21,7 @@ public class ContactlessImpl extends ContactlessCardBase {
     }
 
     /**
-     * Unlike the other devices here, this returns 0 when the remote call throws.
+     * Like the other devices here, this returns -1 when the remote call throws.
      */
     @Override
     public int close(){
@@ -29,6 +29,6 @@ public class ContactlessImpl extends ContactlessCardBase {
             return deviceProxy.close();
         } catch (Exception e) {
         }
-        return 0;
+        return -1;
     }
 }

@@ -115,6 +115,7 @@ public class MagCardReader extends DeviceBase {
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			callback.onResult(-1);
 		}
 	}
 

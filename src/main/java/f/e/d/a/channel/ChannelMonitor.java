@@ -9,7 +9,7 @@ public interface ChannelMonitor extends IInterface {
         private static final String DESCRIPTOR = "com.szzt.tms.server.channel.IChannelMonitor";
 
         public ChannelMonitorStub() {
-
+            attachInterface(this, DESCRIPTOR);
         }
 
         /**
