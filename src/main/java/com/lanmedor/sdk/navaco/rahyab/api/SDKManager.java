@@ -28,7 +28,11 @@ public class SDKManager {
         intent.putExtra("externalPurchaseAmount", purchaseAmount);
 
         if (!TextUtils.isEmpty(invoiceReserveNumber) && invoiceReserveNumber.matches("-?\\d+(\\.\\d+)?")) {
-            intent.putExtra("externalInvoiceReserveNumber", Long.parseLong(invoiceReserveNumber));
+            // A fraction or a number beyond a long's range is left out, as a non-numeric one is.
+            try {
+                intent.putExtra("externalInvoiceReserveNumber", Long.parseLong(invoiceReserveNumber));
+            } catch (NumberFormatException ignored) {
+            }
         }
 
         intent.putExtra("externalAppPackageName", packageName);

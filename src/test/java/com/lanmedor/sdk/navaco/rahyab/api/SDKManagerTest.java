@@ -1,6 +1,7 @@
 package com.lanmedor.sdk.navaco.rahyab.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static payapps.PaymentApp.*;
 
 import android.app.Activity;
@@ -54,6 +55,9 @@ public class SDKManagerTest {
         Intent request = app.takeRequest();
         assertEquals("75000", request.getStringExtra("externalPurchaseAmount"));
         assertEquals(4401L, request.getLongExtra("externalInvoiceReserveNumber", 0));
+        // an invoice number a long can't hold starts the payment without it, as a non-numeric one does
+        SDKManager.startPayment(caller, "4401.5", "75000", callback);
+        assertFalse(app.takeRequest().hasExtra("externalInvoiceReserveNumber"));
         app.approve(request);
         app.decline(request, 55, "wrong PIN");
 
