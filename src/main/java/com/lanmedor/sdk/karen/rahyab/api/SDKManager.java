@@ -117,7 +117,7 @@ public class SDKManager extends Thread {
     }
 
     public static String getAtr() {
-        return cardReader.getAtr();
+        return cardReader != null ? cardReader.getAtr() : "";
     }
 
     @Override
