@@ -80,6 +80,9 @@ class PrinterController {
         Log.d("PrinterUtil", "displaySafeDialog");
         if (context instanceof Activity) {
             UiTools.showDialogWithTimeout((Activity) context, new ChoiceDialog(context, msg, (v1) -> reprint(context, done, v1), 0, null), null);
+        } else if (done != null) {
+            // no screen to offer the reprint on: the job ends here, with the printer's message
+            done.onResult(msg);
         }
     }
 

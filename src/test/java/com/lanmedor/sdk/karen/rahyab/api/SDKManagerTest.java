@@ -130,10 +130,24 @@ public class SDKManagerTest {
     }
 
     @Test
+    public void printerFaultWithoutAScreenEndsTheJobWithItsMessage() throws Exception {
+        startService();
+        service.printer.fault(0);
+
+        SDKManager.showTerminalView(activity.getApplicationContext(), receipt(), null, args -> calls.add("done " + args[0]));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, calls.size());
+        assertTrue(calls.get(0), calls.get(0).startsWith("done \u06a9\u0627\u063a\u0630 \u067e\u0631\u06cc\u0646\u062a\u0631"));
+    }
+
+    @Test
     public void contactlessCardIsPoweredOnAndExchangesApdus() throws Exception {
         service.contactless.present((byte) 1, (byte) 0, (byte) 0, new byte[]{0x04, (byte) 0xA2, 0x5B, 0x19},
                 new byte[]{0x3B, (byte) 0x8F, (byte) 0x80, 0x01}, 0);
         service.contactless.respond(new byte[]{0x6F, 0x10, (byte) 0x90, 0x00});
+        // before the SDK's thread has set up the reader there is no ATR yet
+        assertEquals("", SDKManager.getAtr());
         startService();
 
         SDKManager.powerOnCard(args -> calls.add("started"), args -> calls.add("on"), args -> calls.add("failed " + args[0]));
