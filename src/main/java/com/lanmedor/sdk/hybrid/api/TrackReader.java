@@ -39,8 +39,8 @@ public class TrackReader {
             if (data[idx] != 0)
                 break;
         }
-        // An all-zero track keeps its first byte
-        if (idx < 0)
+        // An all-zero track keeps its first byte; an empty one stays empty
+        if (idx < 0 && data.length > 0)
             idx = 0;
         byte[] result = new byte[idx + 1];
         System.arraycopy(data, 0, result, 0, idx + 1);
