@@ -71,6 +71,8 @@ public class SDKManager {
             if (txnType == 5) { // Multiplexing Transaction
                 multiplexingType = intent.hasExtra("multiplexingType") ? intent.getExtras().getString("multiplexingType", "") : "";
                 multiplexingData = intent.hasExtra("multiplexingData") ? intent.getExtras().getString("multiplexingData", "") : "";
+                errorCode = intent.hasExtra("errorCode") ? intent.getExtras().getInt("errorCode", 0) : 0;
+                errorDescription = intent.hasExtra("errorDescription") ? intent.getExtras().getString("errorDescription", "") : "";
             } else {
                 terminalNo = intent.hasExtra("terminalNo") ? intent.getExtras().getString("terminalNo", "") : "";
                 merchantId = intent.hasExtra("merchantId") ? intent.getExtras().getString("merchantId", "") : "";

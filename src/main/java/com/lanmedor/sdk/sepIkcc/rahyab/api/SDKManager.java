@@ -87,6 +87,12 @@ public class SDKManager {
 
                 multiplexingData = (intent.hasExtra("multiplexingData")) ?
                         intent.getExtras().getString("multiplexingData", "") : "";
+
+                errorCode = (intent.hasExtra("errorCode")) ?
+                        intent.getExtras().getInt("errorCode", 0) : 0;
+
+                errorDescription = (intent.hasExtra("errorDescription")) ?
+                        intent.getExtras().getString("errorDescription", "") : "";
             } else {
 
                 terminalNo = (intent.hasExtra("terminalNo")) ?
