@@ -30,6 +30,7 @@ class PrinterController {
     private ResultCallback callback;
     private int printerStatus;
     private Handler handler = new Handler(Looper.getMainLooper());
+    private Runnable timeout;
 
     PrinterController() {
         printer = SDKManager.getCardService();
@@ -146,8 +147,11 @@ class PrinterController {
                 });
             }
         });
+        // an earlier job's timeout must not finish this one
+        handler.removeCallbacks(timeout);
         if (timeoutMs > 0) {
-            new Handler().postDelayed(() -> finish(success), timeoutMs);
+            timeout = () -> finish(success);
+            handler.postDelayed(timeout, timeoutMs);
         }
     }
 

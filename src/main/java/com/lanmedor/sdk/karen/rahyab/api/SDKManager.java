@@ -39,7 +39,7 @@ public class SDKManager extends Thread {
         }
     }
 
-    private static PrinterController terminal;
+    private static volatile PrinterController terminal;
 
     @SuppressLint("StaticFieldLeak")
     private static volatile SDKManager instance = null;
@@ -61,8 +61,8 @@ public class SDKManager extends Thread {
         this.context = context;
     }
 
-    private static DeviceManagerProvider cardService;
-    private static ContactlessCardReader cardReader;
+    private static volatile DeviceManagerProvider cardService;
+    private static volatile ContactlessCardReader cardReader;
 
     public static void showTerminalView(
             Context context,
