@@ -226,9 +226,10 @@ public class FactorListFragment extends android.app.Fragment {
                 // 4 divide the line price by the count, and other types divide it by area times
                 // count. Example: line price 600,000, area 3, count 2 gives 100,000. For type 2
                 // the same line gives 300,000. Long division truncates, so 1,000,000 / 3 is
-                // 333,333. A zero count or area throws ArithmeticException, which ends the loop.
-                if(vahed != -1)
-                    vahed = typeKhadamat == 4 ?  servicePrice/tedad : (typeKhadamat == 2 || typeKhadamat == 3 ? servicePrice/tedad : servicePrice / (number * tedad));
+                // 333,333. A zero divisor (no count or area yet) also gives the line price.
+                long divisor = typeKhadamat == 2 || typeKhadamat == 3 || typeKhadamat == 4 ? tedad : number * tedad;
+                if(vahed != -1 && divisor != 0)
+                    vahed = servicePrice / divisor;
                 else
                     vahed = servicePrice;
 
