@@ -64,10 +64,13 @@ public class CustomerListFragment extends android.app.Fragment {
                 NamesMoshtari[i] = database.getOrderedCell(i , 2 ,"tblmoshtari" , customerType);
                 String id = database.getOrderedCell(i , 1 ,"tblmoshtari" ,customerType);
                 String name = database.getOrderedCell( i , 3 , "tblmoshtari" , customerType);
-                // Column 4 must hold a numeric value. An empty or non-numeric cell throws here and
-                // stops the listing at this row.
-                PersianDate date = new PersianDate(Long.parseLong(database.getOrderedCell( i , 4 ,"tblmoshtari" , customerType)));
-                String time =  date.weekDayName + " " + date.day + " " +  date.monthName + " " + date.year;
+                // An empty or non-numeric date in column 4 leaves this row's date blank.
+                String time = "";
+                try {
+                    PersianDate date = new PersianDate(Long.parseLong(database.getOrderedCell( i , 4 ,"tblmoshtari" , customerType)));
+                    time =  date.weekDayName + " " + date.day + " " +  date.monthName + " " + date.year;
+                } catch (NumberFormatException e) {
+                }
                 String phone = database.getOrderedCell(i , 6 ,"tblmoshtari" , customerType);
                 String gps = database.getOrderedCell(i , 9 , "tblmoshtari" , customerType);
                 String kol = database.getOrderedCell(i , 26 ,"tblmoshtari" , customerType);

@@ -76,8 +76,13 @@ public class CustomerListFragment2 extends Fragment {
 
                 PersianDate pCal;
                 String dateStr = database.getOrderedCell(i, 4, "tblmoshtari", dbVersion);
-                pCal = new PersianDate(Long.parseLong(dateStr));
-                String date = pCal.weekDayName + " " + pCal.day + " " + pCal.monthName + " " + pCal.year;
+                // An empty or non-numeric date leaves this row's date blank.
+                String date = "";
+                try {
+                    pCal = new PersianDate(Long.parseLong(dateStr));
+                    date = pCal.weekDayName + " " + pCal.day + " " + pCal.monthName + " " + pCal.year;
+                } catch (NumberFormatException e) {
+                }
 
                 String address = database.getOrderedCell(i, 6, "tblmoshtari", dbVersion);
 

@@ -68,9 +68,13 @@ public class FactorListFragment2 extends Fragment {
                 String id = database.getEmployeeCell(i, 1, "tblmoshtari", "id_vaziyat_moshtari!=2 AND id_vaziyat_moshtari!=8");
                 String name = database.getEmployeeCell(i, 3, "tblmoshtari", "id_vaziyat_moshtari!=2 AND id_vaziyat_moshtari!=8");
                 String date = database.getEmployeeCell(i, 4, "tblmoshtari", "id_vaziyat_moshtari!=2 AND id_vaziyat_moshtari!=8");
-                // The stored date must parse as a long; otherwise the loop stops here.
-                PersianDate persianDate = new PersianDate(Long.parseLong(date));
-                String dateReceive = persianDate.weekDayName + " " + persianDate.day + " " + persianDate.month + " " + persianDate.year;
+                // An empty or non-numeric date leaves this row's date blank.
+                String dateReceive = "";
+                try {
+                    PersianDate persianDate = new PersianDate(Long.parseLong(date));
+                    dateReceive = persianDate.weekDayName + " " + persianDate.day + " " + persianDate.month + " " + persianDate.year;
+                } catch (NumberFormatException e) {
+                }
                 String address = database.getEmployeeCell(i, 6, "tblmoshtari", "id_vaziyat_moshtari!=2 AND id_vaziyat_moshtari!=8");
                 String cost = database.getEmployeeCell(i, 9, "tblmoshtari", "id_vaziyat_moshtari!=2 AND id_vaziyat_moshtari!=8");
 
