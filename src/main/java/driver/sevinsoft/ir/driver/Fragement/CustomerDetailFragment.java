@@ -68,9 +68,12 @@ public class CustomerDetailFragment extends Fragment {
         try {
             database.open();
 
-            // If this parse fails, the catch skips the signature too, and serviceCost keeps its
-            // previous value.
-            ShewFactorActivity.serviceCost = Long.parseLong(database.getEmployeeCell(0, 15, "tblmoshtari", where));
+            // An empty or non-numeric charge counts as none (-1), as on the order tab.
+            try {
+                ShewFactorActivity.serviceCost = Long.parseLong(database.getEmployeeCell(0, 15, "tblmoshtari", where));
+            } catch (NumberFormatException e) {
+                ShewFactorActivity.serviceCost = -1L;
+            }
             String signBase64 = database.getCellWhere(0, 16, "tblmoshtari", where);
 
             // An empty cell leaves the image view unchanged.
