@@ -284,10 +284,14 @@ public class SettingsFragment extends Fragment {
 
                 int updateTime;
 
-                // An empty field stores 0. Text that isn't a plain int, such as "12a" or
-                // "99999999999", makes parseInt throw here.
+                // An empty field stores 0. Text that isn't a plain int, such as "99999999999",
+                // stores nothing, so the last stored interval stays.
                 if (!String.valueOf(s).equals("")){
-                    updateTime = Integer.parseInt(String.valueOf(s));
+                    try {
+                        updateTime = Integer.parseInt(String.valueOf(s));
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                 }
                 else{
                     updateTime = 0;

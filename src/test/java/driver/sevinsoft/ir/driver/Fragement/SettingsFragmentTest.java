@@ -83,6 +83,8 @@ public class SettingsFragmentTest {
         assertTrue(MenuActivity.startUpdate);
         assertFalse(MenuActivity.posEnabled); // the auto-update switch leaves the POS features alone
         assertEquals(5, prefs.getInt(app, "TIME_UPDATE"));
+        ((EditText) page.findViewById(R.id.editText_time_up)).setText("99999999999"); // too large: the 5 stays
+        assertEquals(5, prefs.getInt(app, "TIME_UPDATE"));
         assertFalse(prefs.getBooleanDefaultTrue(app, "NOTIFICATION"));
         assertEquals(Notification.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 
