@@ -91,6 +91,12 @@ public class AdminFragmentTest {
         ClipboardManager clipboard = (ClipboardManager) menu.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(digits, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertNotNull(ShadowToast.getLatestToast());
+
+        menu.onBackPressed(); // back to the grid: the countdown stops with the page
+        shadowOf(Looper.getMainLooper()).idle();
+        String shown = seconds.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(shown, seconds.getText().toString());
     }
 
     @Test

@@ -30,6 +30,7 @@ public class OtpFragment extends Fragment {
 
     private long durationMillis = 60000;
     private ProgressBar progressBar;
+    private CountDownTimer countDownTimer;
 
     public OtpFragment() {
 
@@ -63,7 +64,7 @@ public class OtpFragment extends Fragment {
         Date date = new Date();
         Long calcMinute = 0L + 60 - Long.valueOf(dateFormat.format(date));
 
-        CountDownTimer countDownTimer = new CountDownTimer(calcMinute * 1000, 1000) {
+        countDownTimer = new CountDownTimer(calcMinute * 1000, 1000) {
             @Override
             public void onTick(long millisLeft) {
                 secondsView.setText(millisLeft / 1000 + "");
@@ -104,6 +105,13 @@ public class OtpFragment extends Fragment {
 
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // the next onCreateView starts a new countdown
+        countDownTimer.cancel();
+        super.onDestroyView();
     }
 
 }
