@@ -34,7 +34,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import androidx.core.content.ContextCompat;
 
-import driver.sevinsoft.ir.driver.Activity.ShewFactorActivity;
 import driver.sevinsoft.ir.driver.Service.GpsTracker;
 import driver.sevinsoft.ir.driver.database.DataAccess;
 
@@ -130,8 +129,6 @@ public class CustomerMapFragment extends Fragment implements OnMapReadyCallback 
         }
 
 
-        if ((ShewFactorActivity.lastLatitude == null) || (ShewFactorActivity.lastLatitude == 0)) {
-
             GpsTracker myLocation = new GpsTracker(getActivity());
             try {
                 if (myLocation.getLatitude() != 0.0 && myLocation.getLongitude() != 0.0) {
@@ -143,16 +140,14 @@ public class CustomerMapFragment extends Fragment implements OnMapReadyCallback 
             } catch (Exception e) {
             }
 
-
-        }
-
         try {
 
             // Stays hidden until a marker is clicked.
             mapFab.setVisibility(View.GONE);
 
-            // The two passes run in this order, each opening and closing the database. The second
-            // pass moves the camera again and replaces the first pass's marker click listener.
+            // The two passes run in this order, each opening and closing the database. With a fix
+            // the second pass moves the camera again; it replaces the first pass's marker click
+            // listener.
             loadCustomerMarkers(2);
             loadCustomerMarkers(8);
 
@@ -202,8 +197,8 @@ public class CustomerMapFragment extends Fragment implements OnMapReadyCallback 
 
             new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
 
-            // Unlike onMapReady, there is no zero check here, so without a fix the camera is moved
-            // to 0,0 at zoom 12.
+            // As in onMapReady, a zero coordinate is no fix: the camera then stays where
+            // onMapReady put it.
             LatLng center = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
             for (int j = 0; j < countCustomerGPS; j++) {
 
@@ -237,7 +232,8 @@ public class CustomerMapFragment extends Fragment implements OnMapReadyCallback 
 
             }
 
-            map.moveCamera(CameraUpdateFactory.newLatLngZoom(center, 12));
+            if (center.latitude != 0.0 && center.longitude != 0.0)
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(center, 12));
 
             map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                 @SuppressLint("RestrictedApi")

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.sevinsoft.ir.R;
+import driver.sevinsoft.ir.driver.Activity.ShewFactorActivity;
 import driver.sevinsoft.ir.driver.MenuActivity;
 import driver.sevinsoft.ir.driver.SignedInMenu;
 import maps.FakeMap;
@@ -30,6 +31,7 @@ public class CustomerMapFragmentTest {
 
     @After
     public void stop() {
+        ShewFactorActivity.lastLatitude = null;
         server.stop();
     }
 
@@ -60,5 +62,17 @@ public class CustomerMapFragmentTest {
         Intent geo = shadowOf(menu).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, geo.getAction());
         assertEquals("geo:32.6612,51.6801?q=32.6612,51.6801", geo.getDataString());
+    }
+
+    /** Without a position fix the map keeps its fallback view of the country, also after an order with a position. */
+    @Test
+    public void withoutAFixTheMapShowsTheFallbackView() {
+        ShewFactorActivity.lastLatitude = 32.6546; // as the order screen leaves it
+        MenuActivity menu = SignedInMenu.open(server, "driver1", "1234");
+        CustomerMapFragment page = (CustomerMapFragment) SignedInMenu.drawer(menu, R.id.nav_map);
+        FakeMap map = ShadowMapView.fakeMapOf(page.mapView);
+        assertEquals(4, map.markers().size());
+        assertEquals(32.423556, map.camera().target.latitude, 1e-9);
+        assertEquals(4.479f, map.camera().zoom, 1e-6f);
     }
 }
