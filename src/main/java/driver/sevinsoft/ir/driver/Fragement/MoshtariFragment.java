@@ -261,10 +261,10 @@ public class MoshtariFragment extends Fragment {
                         "tblcategory AS c", where));
 
                 // Unit price is derived by integer division, truncating. Example: jam 1,500,000,
-                // tedad 2, metraj 6 gives 125,000. A zero tedad or metraj throws
-                // ArithmeticException, which ends the loop at Error 005. A non-integer meterage
-                // fails parseLong the same way.
-                long gheymat = jam / (tedad * metraj);
+                // tedad 2, metraj 6 gives 125,000. A zero tedad or metraj (not measured yet) gives
+                // jam as the unit price. A non-integer meterage fails parseLong, which ends
+                // the loop at Error 005.
+                long gheymat = tedad * metraj == 0 ? jam : jam / (tedad * metraj);
                 String description = myData.getDoubleJoinedCell(i, 0, "f.tozihat_factor , f.metraz_factor , f.tedad_factor , c.titr_category , k.titr_daste_khadamat, k.titr_khadamat , k.price_khadamat , f.id_factor, f.price_factor ",
                         "tblfactor AS f", "f.id_khamat_factor = k.id_khadamat",
                         "tblkhadamat AS k", "k.id_category_khadamat = c.id_category",
