@@ -97,6 +97,25 @@ public class OrderTabsTest {
     }
 
     @Test
+    public void aLineNotMeasuredYetIsListedWithTheOthers() {
+        line(7, 101, 0, 1, 0);         // a carpet picked up, its area not measured yet
+        line(8, 103, 1, 3, 600000);
+        ShewFactorActivity screen = openOrder(signedInMenu(server), 1001).get();
+        ListView lines = tab(screen, 1).findViewById(R.id.list_facfor_f);
+        assertEquals(2, lines.getAdapter().getCount());
+        assertEquals("200,000", text(row(lines, 1), R.id.textView_list_factor_vahed));
+    }
+
+    @Test
+    public void aClearedShippingCostShowsAsNotRecordedInTheSummary() {
+        ShewFactorActivity screen = openOrder(signedInMenu(server), 1002).get();
+        screen.findViewById(R.id.button_f_moshtari_service).performClick();
+        typeInDialog("");
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("ثبت نشده است", text(tab(screen, 2), R.id.textView_service_moshtari));
+    }
+
+    @Test
     public void mapTabShowsTheOrdersPlaceAndSendsANewOne() {
         MenuActivity menu = signedInMenu(server);
         ShewFactorActivity screen = openOrder(menu, 1001).get();
