@@ -744,8 +744,8 @@ public class MoshtariFragment extends Fragment {
 
     /**
      * Insurance dialog. The parsed number is multiplied by 30000 and truncated to a whole value,
-     * e.g. "2" gives 60000 and "1.5" gives 45000. If parsing fails, insurance becomes 0 but the
-     * cleaned text is still written to the column.
+     * e.g. "2" gives 60000 and "1.5" gives 45000. If parsing fails, insurance becomes 0 and 0 is
+     * written to the column.
      */
     private void editInsurance() {
         final AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
@@ -776,6 +776,7 @@ public class MoshtariFragment extends Fragment {
                     ShewFactorActivity.insurance = Long.parseLong(cost);
                 } catch (Exception e) {
                     ShewFactorActivity.insurance = 0L;
+                    cost = "0";
                 }
                 ContentValues values = new ContentValues();
                 values.put("insurance_moshtari", cost);

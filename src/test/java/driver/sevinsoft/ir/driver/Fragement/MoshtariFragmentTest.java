@@ -159,6 +159,10 @@ public class MoshtariFragmentTest {
         for (char key : "1.05".toCharArray()) field.append(String.valueOf(key));
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("31500", orderCell(1002, 24));
+        screen.findViewById(R.id.button_f_moshtari_insurance).performClick();
+        typeInDialog(""); // cleared: no insurance
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("0", orderCell(1002, 24));
     }
 
     @Test
