@@ -68,6 +68,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
      */
     Double latitude,longitude=0.0;
     private View rootView;
+    private RequestQueue requestQueue;
 
     private static final CameraPosition defaultCameraPosition;
 
@@ -175,12 +176,13 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
             }
         };
 
-        // A new request queue is created on every send.
-        RequestQueue queue = Volley.newRequestQueue(this.getActivity());
+        // The queue is created on the first send and reused by every later one.
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this.getActivity());
         request.setShouldCache(false);
 
         // add it to the RequestQueue
-        queue.add(request);
+        requestQueue.add(request);
     }
 
     @SuppressLint({"MissingPermission", "RestrictedApi"})
