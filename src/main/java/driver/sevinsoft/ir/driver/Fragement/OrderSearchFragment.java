@@ -204,6 +204,8 @@ public class OrderSearchFragment extends Fragment {
                                         }
 
                                     }
+                                    // each order opens its own connection above
+                                    database.close();
                                 }
                                 database.close(); //closing database connection
                                 // This is the same hand-off as the list screen. The customer id
