@@ -34,6 +34,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import androidx.core.content.ContextCompat;
 
+import driver.sevinsoft.ir.driver.Activity.ShewFactorActivity;
 import driver.sevinsoft.ir.driver.Service.GpsTracker;
 import driver.sevinsoft.ir.driver.database.DataAccess;
 
@@ -129,6 +130,8 @@ public class CustomerMapFragment extends Fragment implements OnMapReadyCallback 
         }
 
 
+        if ((ShewFactorActivity.lastLatitude == null) || (ShewFactorActivity.lastLatitude == 0)) {
+
             GpsTracker myLocation = new GpsTracker(getActivity());
             try {
                 if (myLocation.getLatitude() != 0.0 && myLocation.getLongitude() != 0.0) {
@@ -139,6 +142,9 @@ public class CustomerMapFragment extends Fragment implements OnMapReadyCallback 
                 }
             } catch (Exception e) {
             }
+
+
+        }
 
         try {
 

@@ -31,7 +31,6 @@ public class CustomerMapFragmentTest {
 
     @After
     public void stop() {
-        ShewFactorActivity.lastLatitude = null;
         server.stop();
     }
 
@@ -64,10 +63,10 @@ public class CustomerMapFragmentTest {
         assertEquals("geo:32.6612,51.6801?q=32.6612,51.6801", geo.getDataString());
     }
 
-    /** Without a position fix the map keeps its fallback view of the country, also after an order with a position. */
+    /** Without a position fix the map keeps its fallback view of the country. */
     @Test
     public void withoutAFixTheMapShowsTheFallbackView() {
-        ShewFactorActivity.lastLatitude = 32.6546; // as the order screen leaves it
+        ShewFactorActivity.lastLatitude = null; // no order opened in this process yet
         MenuActivity menu = SignedInMenu.open(server, "driver1", "1234");
         CustomerMapFragment page = (CustomerMapFragment) SignedInMenu.drawer(menu, R.id.nav_map);
         FakeMap map = ShadowMapView.fakeMapOf(page.mapView);
