@@ -135,7 +135,7 @@ public class PrintActivity extends AppCompatActivity {
                     // and then "+98912".
                     long number = Long.parseLong(str);
                     str = "+98" + number;
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("https://api.whatsapp.com/send?phone=%s&text=%s&", str,whatsAppStr)));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("https://api.whatsapp.com/send?phone=%s&text=%s&", str,Uri.encode(whatsAppStr))));
                     startActivity(intent);
                 } catch (Exception ex) {
                     ShewFactorActivity.reserveCount = 0;
@@ -291,9 +291,8 @@ public class PrintActivity extends AppCompatActivity {
                 long kol = Long.parseLong(myDataAccess.getDoubleJoinedCell(i, 1,joinedCollection, "tblfactor AS f", "f.id_khamat_factor = k.id_khadamat", "tblkhadamat AS k", "k.id_category_khadamat = c.id_category", "tblcategory AS c" , selectionr));
                 long price_khadamat = Long.parseLong(myDataAccess.getDoubleJoinedCell(i, 8,joinedCollection, "tblfactor AS f", "f.id_khamat_factor = k.id_khadamat", "tblkhadamat AS k", "k.id_category_khadamat = c.id_category", "tblcategory AS c" , selectionr));
                 // This is the line total divided by count times size, truncated. For example,
-                // 120000 / (2 * 3) = 20000. A zero count or size throws, which skips all later
-                // rows and the totals below.
-                long price = price_khadamat / (tedad * kol);
+                // 120000 / (2 * 3) = 20000. A zero count or size shows the line total instead.
+                long price = tedad * kol == 0 ? price_khadamat : price_khadamat / (tedad * kol);
 
                 String namekh = myDataAccess.getDoubleJoinedCell(i, 0,joinedCollection, "tblfactor AS f", "f.id_khamat_factor = k.id_khadamat", "tblkhadamat AS k", "k.id_category_khadamat = c.id_category", "tblcategory AS c" , selectionr);
                 ShewFactorActivity.factorTotal = ShewFactorActivity.factorTotal + Long.parseLong(myDataAccess.getDoubleJoinedCell(i, 8,joinedCollection, "tblfactor AS f", "f.id_khamat_factor = k.id_khadamat", "tblkhadamat AS k", "k.id_category_khadamat = c.id_category", "tblcategory AS c" , selectionr));
@@ -458,8 +457,14 @@ public class PrintActivity extends AppCompatActivity {
             // This last setText decides the text that #ID# uses below.
             tv_pigir_print.setText(myDataAccess.getEmployeeCell(0, 21, "tblmoshtari", where)+" - "+ idCustomer);
             ShewFactorActivity.mobile = myDataAccess.getEmployeeCell(0, 8, "tblmoshtari", where);
-            ShewFactorActivity.lastLatitude = Double.parseDouble(myDataAccess.getEmployeeCell(0, 9, "tblmoshtari", where));
-            ShewFactorActivity.lastLongitude = Double.parseDouble(myDataAccess.getEmployeeCell(0, 10, "tblmoshtari", where));
+            try {
+                ShewFactorActivity.lastLatitude = Double.parseDouble(myDataAccess.getEmployeeCell(0, 9, "tblmoshtari", where));
+                ShewFactorActivity.lastLongitude = Double.parseDouble(myDataAccess.getEmployeeCell(0, 10, "tblmoshtari", where));
+            } catch (Exception e) {
+                // A customer saved without a position has none, as in ShewFactorActivity.
+                ShewFactorActivity.lastLatitude = null;
+                ShewFactorActivity.lastLongitude = null;
+            }
             ShewFactorActivity.status = Integer.parseInt(myDataAccess.getEmployeeCell(0, 12, "tblmoshtari", where));
             ShewFactorActivity.factorPrice = Long.parseLong(myDataAccess.getEmployeeCell(0, 19, "tblmoshtari", where));
             ShewFactorActivity.discount = Long.parseLong(myDataAccess.getEmployeeCell(0, 20, "tblmoshtari", where));

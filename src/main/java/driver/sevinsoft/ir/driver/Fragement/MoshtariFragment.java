@@ -953,7 +953,7 @@ public class MoshtariFragment extends Fragment {
      * Loads the order whose id is in the IDMOSHTARI preference, reading tblmoshtari columns by
      * index: 1 code, 3 name, 5 receive time in seconds, 6 address, 7 tel, 8 mobile, 9/10
      * coordinates, 11 description, 12 status, 15 service, 19 factor price, 20 discount, 23 link,
-     * 24 insurance. A parse failure in code, coordinates, status, discount or insurance skips the
+     * 24 insurance. A parse failure in code, status, discount or insurance skips the
      * rest of the block. Later fields keep their old values, and Error 001 replaces the details
      * text.
      */
@@ -984,8 +984,14 @@ public class MoshtariFragment extends Fragment {
 
             ShewFactorActivity.mobile = myData.getEmployeeCell(0, 8, "tblmoshtari", where);
 
-            ShewFactorActivity.lastLatitude = Double.parseDouble(myData.getEmployeeCell(0, 9, "tblmoshtari", where));
-            ShewFactorActivity.lastLongitude = Double.parseDouble(myData.getEmployeeCell(0, 10, "tblmoshtari", where));
+            try {
+                ShewFactorActivity.lastLatitude = Double.parseDouble(myData.getEmployeeCell(0, 9, "tblmoshtari", where));
+                ShewFactorActivity.lastLongitude = Double.parseDouble(myData.getEmployeeCell(0, 10, "tblmoshtari", where));
+            } catch (Exception e) {
+                // A customer saved without a position has none, as in ShewFactorActivity.
+                ShewFactorActivity.lastLatitude = null;
+                ShewFactorActivity.lastLongitude = null;
+            }
             ShewFactorActivity.status = Integer.parseInt(myData.getEmployeeCell(0, 12, "tblmoshtari", where));
             ShewFactorActivity.discount = Long.parseLong(myData.getEmployeeCell(0, 20, "tblmoshtari", where));
             try {

@@ -32,6 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.sevinsoft.ir.R;
 import driver.sevinsoft.ir.driver.OrdersFixture;
+import driver.sevinsoft.ir.driver.util.PrefsHelper;
 import maps.ShadowMapView;
 import maps.ShadowSupportMapFragment;
 import server.CompanyServer;
@@ -56,7 +58,7 @@ public class PrintActivityTest {
         server.addLine(OrderFlow.line(111, 1001, 101, 6, 1, 300000, "B1001-1"));
         server.addPayment(OrderFlow.payment(90, 1001, 1, 100000));
         server.order(1001).price = 300000;
-        server.company(1).txt = "#Name# گرامی، مبلغ فاکتور #InvoiceAmount# و مانده #MANDEH# ریال، سفارش #IdOrder# مشتری #IdCustomer#: #URL#";
+        server.company(1).txt = "#Name# گرامی، مبلغ فاکتور #InvoiceAmount# و مانده #MANDEH# ریال، سفارش #IdOrder# مشتری #IdCustomer#: #URL#\nشستشو & رفوگری";
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
@@ -114,14 +116,31 @@ public class PrintActivityTest {
         OrdersFixture.idle();
         Intent send = shadowOf(print).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, send.getAction());
-        assertEquals("https://api.whatsapp.com/send?phone=+989130000001&text=محمد محمدی گرامی، مبلغ فاکتور 350000"
-                + " و مانده 250,000 ریال، سفارش 1001 مشتری 501: http://wash.example/u/q5001&", send.getDataString());
+        assertTrue(send.getDataString().startsWith("https://api.whatsapp.com/send?phone=+989130000001&text="));
+        assertEquals("محمد محمدی گرامی، مبلغ فاکتور 350000 و مانده 250,000 ریال، سفارش 1001 مشتری 501: "
+                + "http://wash.example/u/q5001\nشستشو & رفوگری", send.getData().getQueryParameter("text"));
 
         // confirm: the customer signs next
         print.findViewById(R.id.taid).performClick();
         assertEquals(CaptureSignatureActivity.class.getName(),
                 shadowOf(print).getNextStartedActivity().getComponent().getClassName());
         assertTrue(print.isFinishing());
+    }
+
+    /** A customer saved without a position, and a repair line of no size: the whole invoice still shows. */
+    @Test
+    public void invoiceWithoutPositionAndWithALineOfNoSize() {
+        server.order(1001).latitude = "";
+        server.order(1001).longitude = "";
+        server.addLine(OrderFlow.line(112, 1001, 103, 0, 1, 200000, "B1001-2"));
+        OrdersFixture.signedInMenu(server);
+        new PrefsHelper().putInt(RuntimeEnvironment.getApplication(), "IDMOSHTARI", 1001);
+        PrintActivity print = Robolectric.buildActivity(PrintActivity.class).setup().get();
+
+        assertEquals(2, ((ListView) print.findViewById(R.id.list_print)).getAdapter().getCount());
+        assertEquals("500,000", text(print, R.id.tv_sum_print));
+        assertEquals("450,000 ریال", text(print, R.id.tv_ganel_pardakhy_print));
+        assertEquals("فرش ها پس از شستشو تا ده روز تحویل می شوند", text(print, R.id.tozihat_factor));
     }
 
     private static String text(View parent, int id) {
