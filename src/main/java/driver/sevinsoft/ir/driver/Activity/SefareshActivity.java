@@ -73,8 +73,9 @@ public class SefareshActivity extends AppCompatActivity implements View.OnClickL
 			@Override
 			public void onClick(View v) {
 				Toast toast = null;
-				// Auto-unboxing unitPrice here throws if no service row has set it yet.
-				if (unitPrice == -1) {
+				// unitPrice stays null while no service row has set it, e.g. a category without
+				// services; the price is asked for then too.
+				if (unitPrice == null || unitPrice == -1) {
 					toast = Toast.makeText(getApplicationContext(),
 							"قیمت را تعیین نمایید", Toast.LENGTH_SHORT);
 				} else if (otherDefectCheck.isChecked()
@@ -155,10 +156,11 @@ public class SefareshActivity extends AppCompatActivity implements View.OnClickL
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Leaves only when both fields are empty; otherwise it warns that the entry is
-				// unsaved and stays.
+				// Leaves only when both fields are empty (a hidden area field counts as empty);
+				// otherwise it warns that the entry is unsaved and stays.
 				if (quantityInput.getText().toString().equals("")
-						&& areaInput.getText().toString().equals("")) {
+						&& (areaInput.getText().toString().equals("")
+						|| areaInput.getVisibility() == View.GONE)) {
 					finish();
 				} else {
 					showAlert("راننده گرامی :", "خدمات وارد شده ذخیره نشده است");
@@ -171,7 +173,7 @@ public class SefareshActivity extends AppCompatActivity implements View.OnClickL
 			public void onClick(View v) {
 				// Prices can be edited only when negotiated or when the access list grants
 				// order_edit_pay_service.
-				if (unitPrice == -1
+				if ((unitPrice != null && unitPrice == -1)
 						|| ArrayUtils.contains(accessList, "order_edit_pay_service"))
 					showTotalDialog();
 			}
@@ -180,7 +182,7 @@ public class SefareshActivity extends AppCompatActivity implements View.OnClickL
 		priceView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (unitPrice == -1
+				if ((unitPrice != null && unitPrice == -1)
 						|| ArrayUtils.contains(accessList, "order_edit_pay_service"))
 					showUnitPriceDialog();
 			}
@@ -373,8 +375,9 @@ public class SefareshActivity extends AppCompatActivity implements View.OnClickL
 			} else {
 
 				if (defectType == 4 || barcodeMode) {
-					total = area * unitPrice;
-					sumView.setText(String.valueOf(formatter.format(total)));
+					// Priced by area alone, so the unit price is the total over the area.
+					unitPrice = total / area;
+					priceView.setText(String.valueOf(formatter.format(unitPrice)));
 				} else {
 					// Integer division truncates: total 100,000 over quantity 3 and area 1 gives
 					// 33,333. A zero quantity or area throws and is caught below.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -128,6 +129,32 @@ public class SefareshActivityTest {
         assertEquals("", text(entry, R.id.editText_metrazh));
         assertFalse(((CheckBox) entry.findViewById(R.id.checkBox_rishe)).isChecked());
         assertEquals(2, count("tblfactor", "id_moshtari_factor=1001"));
+    }
+
+    @Test
+    public void aTotalTypedForALinePricedByTotalIsKept() {
+        SefareshActivity entry = linesOf1001();
+        pick(entry, "فرش", "رفوگری", "ریشه زنی");
+        type(entry, R.id.editText_metrazh, "2");
+        type(entry, R.id.editText_tedad, "1");
+        assertEquals("600,000", text(entry, R.id.textView_sum));
+        entry.findViewById(R.id.textView_sum).performClick();
+        typeInDialog("500000");
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("500,000", text(entry, R.id.textView_sum));
+        assertEquals("250,000", text(entry, R.id.textview_price));
+        entry.findViewById(R.id.button_sefaresh_add).performClick();
+        assertEquals("500000", lineCell(0, "price_factor"));
+    }
+
+    @Test
+    public void addBeforeAnyServiceIsOfferedAsksForThePrice() {
+        // the first category (carpets) has no services yet
+        for (CompanyServer.Service s : server.services()) if (s.category == 1) s.category = 2;
+        SefareshActivity entry = linesOf1001();
+        entry.findViewById(R.id.button_sefaresh_add).performClick();
+        assertEquals("قیمت را تعیین نمایید", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, count("tblfactor", "id_moshtari_factor=1001"));
     }
 
     @Test
