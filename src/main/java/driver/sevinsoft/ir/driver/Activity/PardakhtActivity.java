@@ -344,9 +344,13 @@ public class PardakhtActivity extends AppCompatActivity {
             ShewFactorActivity.factorTotal = 0;
             String searchQuery2 = "id_moshtari=" + customerId;
             // The extra charge is read from column 15 of the first tblmoshtari row matching this
-            // customer. If that cell does not parse as a long, the exception skips the factor
-            // loop, factorTotal stays 0 and serviceCost keeps its previous value.
-            ShewFactorActivity.serviceCost = Long.parseLong(db.getEmployeeCell(0, 15, "tblmoshtari", searchQuery2));
+            // customer. A cell left empty or not a number means none recorded: -1, as in
+            // ShewFactorActivity, and the factor loop still runs.
+            try {
+                ShewFactorActivity.serviceCost = Long.parseLong(db.getEmployeeCell(0, 15, "tblmoshtari", searchQuery2));
+            } catch (NumberFormatException e) {
+                ShewFactorActivity.serviceCost = -1;
+            }
             Log.e("test pardakht", "" + ShewFactorActivity.serviceCost);
             for (int iterator = 0; iterator < rowCount; iterator++) {
                 // Each cell is fetched with the same select list, joins and filter as the count
@@ -415,12 +419,12 @@ public class PardakhtActivity extends AppCompatActivity {
                 pay.put(amountColumn, String.valueOf(amountFormat.format(price)));
                 paymentList.add(pay);
             }
-            // Remaining balance is factor totals plus the customer's extra charge, minus recorded
-            // payments and whatever discount currently holds. Example: factorTotal 200,000
-            // plus serviceCost 50,000, minus paymentTotal 100,000 and discount 30,000, gives
+            // Remaining balance is factor totals plus the customer's extra charge (none when -1),
+            // minus recorded payments and whatever discount currently holds. Example: factorTotal
+            // 200,000 plus serviceCost 50,000, minus paymentTotal 100,000 and discount 30,000, gives
             // 120,000. The result can be negative once payments exceed charges, and the text field
             // then shows a leading minus sign.
-            ShewFactorActivity.remainingBalance = ShewFactorActivity.factorTotal + ShewFactorActivity.serviceCost - (ShewFactorActivity.paymentTotal + ShewFactorActivity.discount);
+            ShewFactorActivity.remainingBalance = ShewFactorActivity.factorTotal + (ShewFactorActivity.serviceCost == -1 ? 0 : ShewFactorActivity.serviceCost) - (ShewFactorActivity.paymentTotal + ShewFactorActivity.discount);
             // Setting the text fires the amount watcher. That fills amount, writes the amount in
             // words and regroups the digits, so the submit button defaults to paying the whole
             // remaining balance. Example: 120000 becomes "120,000" and amount becomes 120000.
@@ -656,13 +660,12 @@ public class PardakhtActivity extends AppCompatActivity {
                                     String cardNumber,
                                     String cardHash
                             ) {
-                                // The SDK's message is joined onto the format text itself rather
-                                // than passed as an argument. Only factorId and statusCode fill
-                                // the %s and %d.
+                                // The SDK's message is passed as an argument, so a percent sign
+                                // in it is shown as it is.
                                 String messageFormat = String.format(
                                         Locale.ENGLISH,
-                                        "آغاز فرایند پرداخت با کد فاکتور %s با خطا مواجه شد. \nکد وضعیت: %d \n" + message,
-                                        factorId, statusCode
+                                        "آغاز فرایند پرداخت با کد فاکتور %s با خطا مواجه شد. \nکد وضعیت: %d \n%s",
+                                        factorId, statusCode, message
                                 );
                                 String cardNumberFormat = String.format(
                                         Locale.ENGLISH,
@@ -858,8 +861,8 @@ public class PardakhtActivity extends AppCompatActivity {
                             ) {
                                 String messageFormat = String.format(
                                         Locale.ENGLISH,
-                                        "آغاز فرایند پرداخت با کد فاکتور %s با خطا مواجه شد. \nکد وضعیت: %d \n" + message,
-                                        factorId, statusCode
+                                        "آغاز فرایند پرداخت با کد فاکتور %s با خطا مواجه شد. \nکد وضعیت: %d \n%s",
+                                        factorId, statusCode, message
                                 );
                                 String cardNumberFormat = String.format(
                                         Locale.ENGLISH,

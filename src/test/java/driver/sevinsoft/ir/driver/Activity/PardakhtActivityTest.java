@@ -105,6 +105,19 @@ public class PardakhtActivityTest {
         assertEquals("220,000", amount.getText().toString());
     }
 
+    /** The driver cleared the shipping cost on the order screen: the balance is the line less what was paid. */
+    @Test
+    public void balanceWithTheShippingCostCleared() {
+        server.order(1001).versand = 0;
+        ShewFactorActivity order = OrdersFixture.openOrder(OrdersFixture.signedInMenu(server), 1001).get();
+        order.findViewById(R.id.button_f_moshtari_service).performClick();
+        OrdersFixture.typeInDialog("");
+        OrdersFixture.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        order.findViewById(R.id.button_f_moshtari_pardakht).performClick();
+        PardakhtActivity pay = OrderFlow.next(order, PardakhtActivity.class);
+        assertEquals("200,000", ((EditText) pay.findViewById(R.id.editText_mablagh_pay)).getText().toString());
+    }
+
     @Test
     public void cardTitleWithPosOnStartsNoPaymentAppHereAndSepehrChoiceShowsTheResult() throws Exception {
         // the spinner leaves out the last two titles: with two more titles after them, card (id 2) is listed
