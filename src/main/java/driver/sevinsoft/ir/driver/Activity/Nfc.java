@@ -214,7 +214,8 @@ public class Nfc extends Activity {
 
     /**
      * Marks the customer row with "2" and sets the UPDATE preference to true. It is called from
-     * the request error listener and shows its own message after the error dialog.
+     * the request error listener, where it shows its own message after the error dialog, and for
+     * an answer that is not the server's.
      */
     private void markAutoSend() {
 
@@ -313,7 +314,10 @@ public class Nfc extends Activity {
                     }
                 } catch (JSONException e1) {
 
+                    // Not the server's answer (no JSON, or no status or message): kept for a
+                    // later send, as on a connection error.
                     e1.printStackTrace();
+                    markAutoSend();
                 } catch (Exception e1) {
 
                     Log.d("catch error", e1.toString());
@@ -644,6 +648,7 @@ public class Nfc extends Activity {
             if (ndef != null) {
                 ndef.connect();
                 if (!ndef.isWritable()) {
+                    ndef.close();
                     Toast.makeText(this, "Tag is read-only.", Toast.LENGTH_SHORT).show();
                     return false;
                 }
@@ -652,6 +657,7 @@ public class Nfc extends Activity {
                     Toast.makeText(this, "The data cannot written to tag, Tag capacity is " + ndef.getMaxSize() + " bytes, message is " + size
                             + " bytes.", Toast.LENGTH_SHORT).show();
 
+                    ndef.close();
                     return false;
                 }
                 ndef.writeNdefMessage(msg);
@@ -664,6 +670,7 @@ public class Nfc extends Activity {
 
                     try {
 
+                        format.connect();
                         format.format(msg);
                         format.close();
                         Toast.makeText(this, "The data is written to the tag ", Toast.LENGTH_SHORT).show();

@@ -32,6 +32,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -158,7 +161,7 @@ public class NfcTest {
     }
 
     @Test
-    public void orderTheServerHasIsDroppedAndUnsentOrderIsKeptForLater() {
+    public void orderTheServerHasIsDroppedAndUnsentOrderIsKeptForLater() throws Exception {
         OrdersFixture.signedInMenu(server);
         // sent before from another phone: the server says so, and the phone lets it go
         server.order(1001).status = 3;
@@ -171,6 +174,20 @@ public class NfcTest {
         waitForMessage(m -> m.startsWith("ارسال انجام نشد"));
         assertEquals(1, OrdersFixture.count("tblmoshtari", "id_moshtari=1002 and update_moshtari='2'"));
         assertTrue(new PrefsHelper().getBoolean(RuntimeEnvironment.getApplication(), "UPDATE"));
+
+        // an answer that is not the server's (a Wi-Fi sign-in page): kept for later as well
+        HttpServer portal = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        portal.createContext("/", ex -> {
+            byte[] page = "<html>Wi-Fi</html>".getBytes();
+            ex.sendResponseHeaders(200, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        portal.start();
+        MenuActivity.baseUrl = "http://127.0.0.1:" + portal.getAddress().getPort() + "/";
+        assertTrue(typedCard(1003, "6037990000").startsWith("ارسال انجام نشد"));
+        assertEquals(1, OrdersFixture.count("tblmoshtari", "id_moshtari=1003 and update_moshtari='2'"));
+        portal.stop(0);
     }
 
     /** The card typed on the card screen of an order (the order open: pref IDMOSHTARI); the message shown. */
