@@ -372,7 +372,7 @@ public class MenuActivity extends AppCompatActivity
     /**
      * Replaces whatever is in fragment2 without adding to the back stack, so Back is handled by
      * onBackPressed instead of popping fragments. These are platform fragments, not androidx ones.
-     * Committing after the state has been saved throws IllegalStateException.
+     * State loss is allowed, so a sync that answers after the user left the screen does not throw.
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void showFragment(final Fragment fragment, String title) {
@@ -381,7 +381,7 @@ public class MenuActivity extends AppCompatActivity
         final FragmentManager fragmentManager = getFragmentManager();
         final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.fragment2, fragment);
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     /**
@@ -414,7 +414,8 @@ public class MenuActivity extends AppCompatActivity
 
                             JSONObject Moshtari = resultPostArray.optJSONObject(j);
                             // Replaces the activity's db field for each customer, and syncStatus
-                            // then uses whichever instance is current.
+                            // then uses whichever instance is current. The one replaced is closed.
+                            db.close();
                             db = new DataAccess(getApplicationContext());
 
                             db.open();
@@ -561,7 +562,8 @@ public class MenuActivity extends AppCompatActivity
                 } catch (Exception e) {
                     Log.d("catch error", e.toString());
                 }
-
+                // Also closes the handle a failed record left open.
+                db.close();
                 progressDialog.dismiss();
             }
         }, new Response.ErrorListener() {

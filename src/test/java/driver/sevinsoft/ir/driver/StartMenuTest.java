@@ -223,6 +223,18 @@ public class StartMenuTest {
         assertNull(shadowOf(menu).getNextStartedActivity());
     }
 
+    /** The driver leaves the menu while its sync is on the way: the answer still stores the orders. */
+    @Test
+    public void syncAnsweredAfterTheDriverLeftTheMenu() {
+        MenuActivity menu = signedIn("driver1", "1234");
+        server.order(1006).driver = 7;
+        server.order(1006).status = 2;
+        shadowOf(menu).clickMenuItem(R.id.action_daryafi_adress);
+        opened.pause().stop().saveInstanceState(new android.os.Bundle());
+        SignedIn.waitFor(() -> server.requests("get_status12").size() == 3 && !loading());
+        assertEquals("لیلا شریفی", OrdersFixture.orderCell(1006, 3));
+    }
+
     /** With "sync on start" on, the menu opened by the sign-in syncs twice at once; both loading dialogs close. */
     @Test
     public void twoSyncsAtOnceLeaveNoLoadingDialog() throws InterruptedException {
