@@ -59,7 +59,9 @@ public class GoToStatusService extends AppCompatActivity {
     private FloatingActionButton addButton, syncButton;
     private Spinner statusSpinner, factorySpinner;
     private ArrayList factoryIds, statusCodes;
-    private String status, factory;
+    // factory stays empty while no factory is listed (Hashtable takes no null).
+    private String status, factory = "";
+    private RequestQueue requestQueue;
     private ListView barcodeList;
     private AlertDialog deleteDialog;
     private String barcodeFilter = "";
@@ -281,10 +283,12 @@ public class GoToStatusService extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(GoToStatusService.this);
+        // One queue per screen, created on first use and shared by both requests.
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(GoToStatusService.this);
         kj.setShouldCache(false);
 
-        queue.add(kj);
+        requestQueue.add(kj);
     }
 
     public void loadFactories() {
@@ -356,10 +360,11 @@ public class GoToStatusService extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(GoToStatusService.this);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(GoToStatusService.this);
         kj.setShouldCache(false);
 
-        queue.add(kj);
+        requestQueue.add(kj);
     }
 
     @Override
