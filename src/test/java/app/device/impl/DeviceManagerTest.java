@@ -1,11 +1,8 @@
 package app.device.impl;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,22 +14,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.device.PosBase;
 import device.DeviceService;
+import driver.sevinsoft.ir.driver.SignedIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManagerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** The first status the manager reports; it reports on its own thread. */
-    private static int firstStatus(List<Integer> states) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (states.isEmpty()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        return states.get(0);
-    }
 
     @Test
     public void eachDeviceTypeGetsItsDeviceAndClosingReachesIt() throws Exception {
@@ -43,7 +30,8 @@ public class DeviceManagerTest {
             states.add(status);
             return 0;
         }));
-        assertEquals(0, firstStatus(states));
+        SignedIn.waitFor(() -> !states.isEmpty()); // the manager reports on its own thread
+        assertEquals(0, (int) states.get(0));
 
         Object[][] expected = {{5, SlotCloseAdapter.class}, {8, ReaderCloseAdapter.class}, {9, PinPadAdapter.class},
                 {10, ServiceAdapter.class}, {13, ReaderOpenAdapter.class}, {23, SlotCloseAdapter.class}};
@@ -65,6 +53,7 @@ public class DeviceManagerTest {
             states.add(status);
             return 0;
         });
-        assertEquals(2, firstStatus(states));
+        SignedIn.waitFor(() -> !states.isEmpty()); // the manager reports on its own thread
+        assertEquals(2, (int) states.get(0));
     }
 }

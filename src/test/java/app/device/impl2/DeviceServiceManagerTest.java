@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,22 +18,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import app.sdk.device.api.Device;
 import device.DeviceService;
 import device.Printer;
+import driver.sevinsoft.ir.driver.SignedIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceServiceManagerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** The first status the manager reports; it reports on its own thread. */
-    private static int firstStatus(List<Integer> states) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (states.isEmpty()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        return states.get(0);
-    }
 
     @Test
     public void bindsTheDeviceServiceAndHandsOutDevicesByType() throws Exception {
@@ -44,7 +32,8 @@ public class DeviceServiceManagerTest {
         DeviceServiceManager manager = new DeviceServiceManager(app);
 
         assertEquals(0, manager.init(states::add));
-        assertEquals(0, firstStatus(states));
+        SignedIn.waitFor(() -> !states.isEmpty()); // the manager reports on its own thread
+        assertEquals(0, (int) states.get(0));
         assertTrue(service.registered.contains(app.getPackageName()));
 
         Device[] readers = manager.getDevices(1);
@@ -65,6 +54,7 @@ public class DeviceServiceManagerTest {
         DeviceService.install().version = "1.1.0";
         List<Integer> states = new CopyOnWriteArrayList<>();
         new DeviceServiceManager(app).init(states::add);
-        assertEquals(2, firstStatus(states));
+        SignedIn.waitFor(() -> !states.isEmpty()); // the manager reports on its own thread
+        assertEquals(2, (int) states.get(0));
     }
 }
