@@ -587,7 +587,7 @@ public class DeviceManager extends DeviceManagerBase {
 
 	/**
 	 * Device constructors fetch their binder right away, so this runs under the lock once service
-	 * is known to be set. Types 1 and 14 share MagStripeAdapter, and 5 and 23 share SlotCloseAdapter;
+	 * is known to be set. Types 1 and 14 share MagStripeAdapter, and 5 and 23 share PinPadAdapter;
 	 * each gets its own type passed in.
 	 */
 	private PosBase createDevice(int deviceType) {
@@ -602,19 +602,19 @@ public class DeviceManager extends DeviceManagerBase {
 			return new SmartCardAdapter(this);
 		case 5:
 		case 23:
-			return new SlotCloseAdapter(this, deviceType);
+			return new PinPadAdapter(this, deviceType);
 		case 8:
-			return new ReaderCloseAdapter(this);
+			return new IdCardAdapter(this);
 		case 9:
-			return new PinPadAdapter(this);
+			return new LedAdapter(this);
 		case 10:
-			return new ServiceAdapter(this);
+			return new SerialAdapter(this);
 		case 11:
 			return new NetCloseAdapter(this);
 		case 12:
 			return new FileSystemDeviceImpl(this);
 		case 13:
-			return new ReaderOpenAdapter(this);
+			return new PassbookPrinterAdapter(this);
 		case 14:
 			return new MagStripeAdapter(this, deviceType);
 		case 16:

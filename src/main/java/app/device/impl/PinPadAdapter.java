@@ -1,13 +1,33 @@
 package app.device.impl;
 
-import app.pos.adapter.device.aidl.PinPadService;
-import app.pos.adapter.base9.PosBase9;
+import android.os.Handler;
+import android.os.Looper;
 
-public class PinPadAdapter extends PosBase9{
-    private PinPadService pinPad;
+import app.pos.adapter.device.aidl.SlotService;
+import app.pos.adapter.base5.PosBase5;
 
-    public PinPadAdapter(DeviceManager holder) {
-        // deviceType is already 9 here, because PosBase9's constructor runs before this body.
-        pinPad = PinPadService.Stub.asInterface(holder.getCposBinder(deviceType));
+public class PinPadAdapter extends PosBase5{
+    private SlotService slotService;
+    private Handler handler;
+    private String tag = "CPos"+PinPadAdapter.class.getSimpleName();
+    public PinPadAdapter(DeviceManager holder,int type) {
+        handler = new Handler(Looper.getMainLooper());
+        // Looks up the binder by the type passed in, not by the inherited deviceType of 5.
+        slotService = SlotService.Stub.asInterface(holder.getCposBinder(type));
+    }
+
+    @Override
+    public int close() {
+        // The flag, status and remote close run as one step against other code locked on this
+        // adapter.
+        synchronized (this) {
+            try {
+                closed = true;
+                status = 242;
+                return slotService.close();
+            } catch (Exception e) {
+                return -1;
+            }
+        }
     }
 }

@@ -33,8 +33,8 @@ public class DeviceManagerTest {
         SignedIn.waitFor(() -> !states.isEmpty()); // the manager reports on its own thread
         assertEquals(0, (int) states.get(0));
 
-        Object[][] expected = {{5, SlotCloseAdapter.class}, {8, ReaderCloseAdapter.class}, {9, PinPadAdapter.class},
-                {10, ServiceAdapter.class}, {13, ReaderOpenAdapter.class}, {23, SlotCloseAdapter.class}};
+        Object[][] expected = {{5, PinPadAdapter.class}, {8, IdCardAdapter.class}, {9, LedAdapter.class},
+                {10, SerialAdapter.class}, {13, PassbookPrinterAdapter.class}, {23, PinPadAdapter.class}};
         for (Object[] row : expected) {
             PosBase device = manager.getDeviceByType((Integer) row[0])[0];
             assertEquals("type " + row[0], row[1], device.getClass());

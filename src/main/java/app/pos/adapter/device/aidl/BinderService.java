@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * The serial port (device type 10) behind ServiceAdapter.
+ * The serial port (device type 10) behind SerialAdapter.
  */
 public interface BinderService extends IInterface {
 

@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * The ID card reader (device type 8) behind ReaderCloseAdapter.
+ * The ID card reader (device type 8) behind IdCardAdapter.
  */
 public interface MagStripeService extends IInterface {
 

@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * The LED device (type 9) behind PinPadAdapter.
+ * The LED device (type 9) behind LedAdapter.
  */
 public interface PinPadService extends IInterface {
 

@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * The passbook printer (device type 13) behind ReaderOpenAdapter.
+ * The passbook printer (device type 13) behind PassbookPrinterAdapter.
  */
 public interface ReaderService extends IInterface {
 

@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * The PIN device (types 5 and 23) behind SlotCloseAdapter.
+ * The PIN device (types 5 and 23) behind PinPadAdapter.
  */
 public interface SlotService extends IInterface {
 

@@ -13,14 +13,14 @@ import java.util.concurrent.Executors;
  * Wraps the remote reader service; only close is forwarded, and any failure is turned into a
  * return code instead of being thrown.
  */
-public class ReaderCloseAdapter extends IdCardDevice{
+public class IdCardAdapter extends IdCardDevice{
 
-    private String tag = "CPos"+ReaderCloseAdapter.class.getSimpleName();
+    private String tag = "CPos"+IdCardAdapter.class.getSimpleName();
     private ExecutorService executor;
     private Handler handler;
     private MagStripeService reader = null;
 
-    public ReaderCloseAdapter(DeviceManager holder) {
+    public IdCardAdapter(DeviceManager holder) {
         executor = Executors.newFixedThreadPool(1);
         handler = new Handler(Looper.getMainLooper());
         reader = MagStripeService.Stub.asInterface(holder.getCposBinder(deviceType));

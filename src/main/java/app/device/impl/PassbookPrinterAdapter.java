@@ -3,10 +3,10 @@ package app.device.impl;
 import app.pos.adapter.device.aidl.ReaderService;
 import app.pos.adapter.base2.PosBase13;
 
-public class ReaderOpenAdapter extends PosBase13 {
-    private String tag = "CPos"+ReaderOpenAdapter.class.getSimpleName();
+public class PassbookPrinterAdapter extends PosBase13 {
+    private String tag = "CPos"+PassbookPrinterAdapter.class.getSimpleName();
     private ReaderService service = null;
-    public ReaderOpenAdapter(DeviceManager holder) {
+    public PassbookPrinterAdapter(DeviceManager holder) {
         // deviceType is already 13, because PosBase13's constructor runs before this body.
         service = ReaderService.Stub.asInterface(holder.getCposBinder(deviceType));
     }
