@@ -487,7 +487,7 @@ public class DeviceServiceManager extends DeviceManagerBase {
     /**
      * Returns null for a type without a case. Each constructor fetches its binder right away, so
      * the service must already be connected. Types 1 and 14 share MagCardReader, and types 5 and
-     * 23 share SamDevice, with the type passed along.
+     * 23 share PinPadImpl, with the type passed along.
      */
     private Device createDevice(int type) {
         Device device = null;
@@ -506,7 +506,7 @@ public class DeviceServiceManager extends DeviceManagerBase {
                 break;
             case 5:
             case 23:
-                device = new SamDevice(this, type);
+                device = new PinPadImpl(this, type);
                 break;
             case 8:
                 device = new IdCardImpl(this);
@@ -521,7 +521,7 @@ public class DeviceServiceManager extends DeviceManagerBase {
                 device = new BarcodeImpl(this);
                 break;
             case 10:
-                device = new BinderDevice(this);
+                device = new SerialImpl(this);
                 break;
             case 16:
                 device = new CashImpl(this);
@@ -530,7 +530,7 @@ public class DeviceServiceManager extends DeviceManagerBase {
                 device = new FileSystemImpl(this);
                 break;
             case 13:
-                device = new StatusDevice(this);
+                device = new PassbookPrinterImpl(this);
                 break;
             case 11:
                 device = new NetDevice(this);
@@ -542,7 +542,7 @@ public class DeviceServiceManager extends DeviceManagerBase {
                 device = new CashBaseImpl(this);
                 break;
             case 2:
-                device = new ChipDevice(this);
+                device = new PrinterImpl(this);
                 break;
             case 20:
                 device = new SecondaryDisplayDevice(this);

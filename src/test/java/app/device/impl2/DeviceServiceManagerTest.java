@@ -41,8 +41,8 @@ public class DeviceServiceManagerTest {
         assertSame(readers[0], manager.getDevices(1)[0]);
 
         Device printer = manager.getDevices(2)[0];
-        assertTrue(printer instanceof ChipDevice);
-        assertEquals(Printer.READY, ((ChipDevice) printer).getState());
+        assertTrue(printer instanceof PrinterImpl);
+        assertEquals(Printer.READY, ((PrinterImpl) printer).getState());
 
         // the smart card reader registers its card notifier with the service
         assertTrue(manager.getDevices(3)[0] instanceof SmartCardReader);

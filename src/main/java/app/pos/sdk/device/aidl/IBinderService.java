@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * The serial port (device type 10) behind BinderDevice.
+ * The serial port (device type 10) behind SerialImpl.
  */
 public interface IBinderService extends IInterface {
 

@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * The printer (device type 2) as ChipDevice sees it: open, state and close.
+ * The printer (device type 2) as PrinterImpl sees it: open, state and close.
  */
 public interface IChipReader extends IInterface {
 

@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * The PIN device (types 5 and 23) behind SamDevice.
+ * The PIN device (types 5 and 23) behind PinPadImpl.
  */
 public interface ISamReader extends IInterface {
 

@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * The passbook printer (device type 13) behind StatusDevice.
+ * The passbook printer (device type 13) behind PassbookPrinterImpl.
  */
 public interface IStatusService extends IInterface {
 

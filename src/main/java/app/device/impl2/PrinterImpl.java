@@ -5,11 +5,11 @@ import android.os.IBinder;
 import app.pos.sdk.device.aidl.IChipReader;
 import f.e.c.a.base13.Device2Base;
 
-public class ChipDevice extends Device2Base {
-	private String tag = "CPos"+ChipDevice.class.getSimpleName();
+public class PrinterImpl extends Device2Base {
+	private String tag = "CPos"+PrinterImpl.class.getSimpleName();
 	private IChipReader reader = null;
 
-	public ChipDevice(DeviceServiceManager holder) {
+	public PrinterImpl(DeviceServiceManager holder) {
 		// deviceType is already 2 here, set by the Device2Base constructor before this body runs.
 		IBinder b = holder.getDeviceBinder(deviceType);
 		reader = IChipReader.Stub.asInterface(b);

@@ -6,14 +6,14 @@ import android.os.Looper;
 import app.pos.sdk.device.aidl.ISamReader;
 import f.e.c.a.base5.Device5Base;
 
-public class SamDevice extends Device5Base {
-    private String tag = "CPos"+SamDevice.class.getSimpleName();
+public class PinPadImpl extends Device5Base {
+    private String tag = "CPos"+PinPadImpl.class.getSimpleName();
     private Handler handler = new Handler(Looper.getMainLooper());
     private ISamReader reader = null;
 
-    public SamDevice(DeviceServiceManager holder, int slotId){
-        // The binder is looked up by slotId, so each SAM slot gets its own reader instance.
-        reader = ISamReader.Stub.asInterface(holder.getDeviceBinder(slotId));
+    public PinPadImpl(DeviceServiceManager holder, int type){
+        // Looks up the binder by the type passed in (5 or 23), not by the inherited deviceType of 5.
+        reader = ISamReader.Stub.asInterface(holder.getDeviceBinder(type));
     }
 
     @Override

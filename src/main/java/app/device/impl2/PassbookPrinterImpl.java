@@ -5,11 +5,11 @@ import android.os.IBinder;
 import app.pos.sdk.device.aidl.IStatusService;
 import f.e.c.a.base13.Device13Base;
 
-public class StatusDevice extends Device13Base {
-	private String tag = "CPos"+StatusDevice.class.getSimpleName();
+public class PassbookPrinterImpl extends Device13Base {
+	private String tag = "CPos"+PassbookPrinterImpl.class.getSimpleName();
 	private IStatusService reader = null;
 
-	public StatusDevice(DeviceServiceManager holder) {
+	public PassbookPrinterImpl(DeviceServiceManager holder) {
 		// deviceType is already 13 here, because the Device13Base constructor runs first.
 		IBinder b = holder.getDeviceBinder(deviceType);
 		reader = IStatusService.Stub.asInterface(b);
