@@ -533,7 +533,7 @@ public class DeviceServiceManager extends DeviceManagerBase {
                 device = new PassbookPrinterImpl(this);
                 break;
             case 11:
-                device = new NetDevice(this);
+                device = new NetImpl(this);
                 break;
             case 14:
                 device = new MagCardReader(this, type);
@@ -545,7 +545,7 @@ public class DeviceServiceManager extends DeviceManagerBase {
                 device = new PrinterImpl(this);
                 break;
             case 20:
-                device = new SecondaryDisplayDevice(this);
+                device = new SecondaryDisplayImpl(this);
                 break;
             case 22:
                 device = new BeepImpl(this);

@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * The network device (type 11) behind NetDevice.
+ * The network device (type 11) behind NetImpl.
  */
 public interface INetService extends IInterface {
 

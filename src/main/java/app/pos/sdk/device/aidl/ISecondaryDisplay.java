@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * The secondary display (device type 20) behind SecondaryDisplayDevice.
+ * The secondary display (device type 20) behind SecondaryDisplayImpl.
  */
 public interface ISecondaryDisplay extends IInterface {
 

@@ -9,11 +9,11 @@ import f.e.c.b.base11.Device11Base;
  * Uses the binder at type 11. close returns the service's netClose result, or -1 if the call
  * throws.
  */
-public class NetDevice extends Device11Base {
-	private String tag = "CPos"+NetDevice.class.getSimpleName();
+public class NetImpl extends Device11Base {
+	private String tag = "CPos"+NetImpl.class.getSimpleName();
 	private INetService netReader;
 
-	public NetDevice(DeviceServiceManager holder){
+	public NetImpl(DeviceServiceManager holder){
 		netReader = INetService.Stub.asInterface(holder.getDeviceBinder(11));
 	}
 

@@ -6,10 +6,10 @@ import android.util.Log;
 import app.pos.sdk.device.aidl.ISecondaryDisplay;
 import f.e.c.a.base20.Device20Base;
 
-public class SecondaryDisplayDevice extends Device20Base {
+public class SecondaryDisplayImpl extends Device20Base {
 	private ISecondaryDisplay display;
 
-	public SecondaryDisplayDevice(DeviceServiceManager holder) {
+	public SecondaryDisplayImpl(DeviceServiceManager holder) {
 		super();
 		Log.e("SecondaryDisplayImpl","holder.getDeviceBinderByType(mType)-->"+holder.getDeviceBinder(deviceType));
 		display = ISecondaryDisplay.Stub.asInterface(holder.getDeviceBinder(deviceType));
