@@ -2,14 +2,14 @@ package app.device.impl;
 
 import android.util.Log;
 
-import app.pos.adapter.base11.PosBase11;
+import app.pos.adapter.NetDevice;
 import app.pos.adapter.device.aidl.NetService;
 
-public class NetCloseAdapter extends PosBase11 {
+public class NetCloseAdapter extends NetDevice {
     private NetService netService ;
     private String tag = "CPos"+NetCloseAdapter.class.getSimpleName();
     public NetCloseAdapter(DeviceManager holder) {
-        // Uses the literal 11, which is the same value PosBase11 puts in deviceType.
+        // Uses the literal 11, which is the same value NetDevice puts in deviceType.
         netService = NetService.Stub.asInterface(holder.getCposBinder(11));
     }
 

@@ -1,13 +1,13 @@
 package app.device.impl;
 
 import app.pos.adapter.device.aidl.ReaderService;
-import app.pos.adapter.base2.PosBase13;
+import app.pos.adapter.PassbookPrinterDevice;
 
-public class PassbookPrinterAdapter extends PosBase13 {
+public class PassbookPrinterAdapter extends PassbookPrinterDevice {
     private String tag = "CPos"+PassbookPrinterAdapter.class.getSimpleName();
     private ReaderService service = null;
     public PassbookPrinterAdapter(DeviceManager holder) {
-        // deviceType is already 13, because PosBase13's constructor runs before this body.
+        // deviceType is already 13, because PassbookPrinterDevice's constructor runs before this body.
         service = ReaderService.Stub.asInterface(holder.getCposBinder(deviceType));
     }
 

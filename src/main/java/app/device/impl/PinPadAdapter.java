@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.pos.adapter.device.aidl.SlotService;
-import app.pos.adapter.base5.PosBase5;
+import app.pos.adapter.PinPadDevice;
 
-public class PinPadAdapter extends PosBase5{
+public class PinPadAdapter extends PinPadDevice{
     private SlotService slotService;
     private Handler handler;
     private String tag = "CPos"+PinPadAdapter.class.getSimpleName();

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import app.pos.adapter.device.aidl.PrintData;
 import app.pos.adapter.device.aidl.PrinterService;
-import app.pos.adapter.base2.PrintBase;
+import app.pos.adapter.PrintBase;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -4,9 +4,9 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import app.pos.adapter.device.aidl.DisplayService;
-import app.pos.adapter.base20.PosBase20;
+import app.pos.adapter.SecondaryDisplayDevice;
 
-public class SecondaryDisplayAdapter extends PosBase20 {
+public class SecondaryDisplayAdapter extends SecondaryDisplayDevice {
     private DisplayService display;
 
     public SecondaryDisplayAdapter(DeviceManager holder) {

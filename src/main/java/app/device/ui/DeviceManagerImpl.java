@@ -6,7 +6,7 @@ import app.log.LogUtil;
 import app.device.PosBase;
 import app.device.impl.DeviceManager;
 import app.device.reader.ContactlessCardDevice;
-import app.pos.adapter.base2.PrintBase;
+import app.pos.adapter.PrintBase;
 
 public class DeviceManagerImpl extends DeviceManagerProvider {
     private String tag = DeviceManagerImpl.class.getSimpleName();

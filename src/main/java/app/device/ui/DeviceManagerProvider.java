@@ -3,7 +3,7 @@ package app.device.ui;
 import android.content.Context;
 
 import app.device.reader.ContactlessCardDevice;
-import app.pos.adapter.base2.PrintBase;
+import app.pos.adapter.PrintBase;
 
 public abstract class DeviceManagerProvider {
     private static DeviceManagerProvider instance;

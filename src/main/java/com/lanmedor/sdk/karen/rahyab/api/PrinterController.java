@@ -11,7 +11,7 @@ import android.view.View;
 import app.device.ui.ChoiceDialog;
 import app.device.ui.UiTools;
 import pos.device.sdk.core.print.PrintData;
-import app.pos.adapter.base2.PrintBase;
+import app.pos.adapter.PrintBase;
 
 import java.util.Date;
 import java.util.Locale;

@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import app.device.reader.ContactlessCardDevice;
 import app.device.ui.DeviceManagerProvider;
-import app.pos.adapter.base2.PrintBase;
+import app.pos.adapter.PrintBase;
 
 public class SDKManager extends Thread {
 

@@ -1,9 +1,9 @@
-package app.pos.adapter.base11;
+package app.pos.adapter;
 
 import app.device.PosBase;
 
-public abstract class PosBase11 extends PosBase {
-    public PosBase11() {
+public abstract class NetDevice extends PosBase {
+    public NetDevice() {
         // Runs before subclass constructor bodies start.
         deviceType = 11;
     }

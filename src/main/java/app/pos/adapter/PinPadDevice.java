@@ -1,9 +1,9 @@
-package app.pos.adapter.base5;
+package app.pos.adapter;
 
 import app.device.PosBase;
 
-public abstract class PosBase5 extends PosBase {
-    public PosBase5() {
+public abstract class PinPadDevice extends PosBase {
+    public PinPadDevice() {
         // Runs before subclass constructor bodies start.
         deviceType = 5;
     }

@@ -1,4 +1,4 @@
-package app.pos.adapter.base2;
+package app.pos.adapter;
 
 import android.graphics.Bitmap;
 

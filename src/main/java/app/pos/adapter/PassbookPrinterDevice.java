@@ -1,9 +1,9 @@
-package app.pos.adapter.base2;
+package app.pos.adapter;
 
 import app.device.PosBase;
 
-public abstract class PosBase13 extends PosBase {
-    public PosBase13() {
+public abstract class PassbookPrinterDevice extends PosBase {
+    public PassbookPrinterDevice() {
         // Runs before subclass constructors, which fetch their binder by this value.
         deviceType = 13;
     }

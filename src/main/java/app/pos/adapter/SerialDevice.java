@@ -1,9 +1,9 @@
-package app.pos.adapter.base10;
+package app.pos.adapter;
 
 import app.device.PosBase;
 
-public abstract class PosBase10 extends PosBase {
-    public PosBase10() {
+public abstract class SerialDevice extends PosBase {
+    public SerialDevice() {
         // Runs before subclass constructors, which fetch their binder by this value.
         deviceType = 10;
     }

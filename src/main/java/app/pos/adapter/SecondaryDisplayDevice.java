@@ -1,9 +1,9 @@
-package app.pos.adapter.base20;
+package app.pos.adapter;
 
 import app.device.PosBase;
 
-public abstract class PosBase20 extends PosBase {
-    public PosBase20() {
+public abstract class SecondaryDisplayDevice extends PosBase {
+    public SecondaryDisplayDevice() {
         // Runs before subclass constructors, which fetch their binder by this value.
         deviceType = 20;
     }

@@ -1,9 +1,9 @@
-package app.pos.adapter.base9;
+package app.pos.adapter;
 
 import app.device.PosBase;
 
-public abstract class PosBase9 extends PosBase {
-    public PosBase9() {
+public abstract class LedDevice extends PosBase {
+    public LedDevice() {
         // Runs before subclass constructors, which fetch their binder by this value.
         deviceType = 9;
     }
