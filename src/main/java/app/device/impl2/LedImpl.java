@@ -1,9 +1,9 @@
 package app.device.impl2;
 
 import app.sdk.device.api.aidl.ILedService;
-import f.e.c.a.base9.Device9Base;
+import app.pos.sdk.device.LedBase;
 
-public class LedImpl extends Device9Base {
+public class LedImpl extends LedBase {
 
 	private ILedService service;
 

@@ -3,13 +3,13 @@ package app.device.impl2;
 import android.util.Log;
 
 import app.pos.sdk.device.aidl.INetService;
-import f.e.c.b.base11.Device11Base;
+import app.pos.sdk.device.NetBase;
 
 /**
  * Uses the binder at type 11. close returns the service's netClose result, or -1 if the call
  * throws.
  */
-public class NetImpl extends Device11Base {
+public class NetImpl extends NetBase {
 	private String tag = "CPos"+NetImpl.class.getSimpleName();
 	private INetService netReader;
 

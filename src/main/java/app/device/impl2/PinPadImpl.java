@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.pos.sdk.device.aidl.ISamReader;
-import f.e.c.a.base5.Device5Base;
+import app.pos.sdk.device.PinPadBase;
 
-public class PinPadImpl extends Device5Base {
+public class PinPadImpl extends PinPadBase {
     private String tag = "CPos"+PinPadImpl.class.getSimpleName();
     private Handler handler = new Handler(Looper.getMainLooper());
     private ISamReader reader = null;

@@ -3,14 +3,14 @@ package app.device.impl2;
 import android.os.IBinder;
 
 import app.pos.sdk.device.aidl.IChipReader;
-import f.e.c.a.base13.Device2Base;
+import app.pos.sdk.device.PrinterBase;
 
-public class PrinterImpl extends Device2Base {
+public class PrinterImpl extends PrinterBase {
 	private String tag = "CPos"+PrinterImpl.class.getSimpleName();
 	private IChipReader reader = null;
 
 	public PrinterImpl(DeviceServiceManager holder) {
-		// deviceType is already 2 here, set by the Device2Base constructor before this body runs.
+		// deviceType is already 2 here, set by the PrinterBase constructor before this body runs.
 		IBinder b = holder.getDeviceBinder(deviceType);
 		reader = IChipReader.Stub.asInterface(b);
 	}

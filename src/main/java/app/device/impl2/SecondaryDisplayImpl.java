@@ -4,9 +4,9 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import app.pos.sdk.device.aidl.ISecondaryDisplay;
-import f.e.c.a.base20.Device20Base;
+import app.pos.sdk.device.SecondaryDisplayBase;
 
-public class SecondaryDisplayImpl extends Device20Base {
+public class SecondaryDisplayImpl extends SecondaryDisplayBase {
 	private ISecondaryDisplay display;
 
 	public SecondaryDisplayImpl(DeviceServiceManager holder) {

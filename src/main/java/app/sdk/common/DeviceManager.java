@@ -7,7 +7,7 @@ import app.device.impl2.DeviceServiceManager;
 import app.device.scanner.BarcodeReaderBase;
 import app.sdk.device.api.Device;
 import app.sdk.device.api.DeviceManagerBase;
-import f.e.c.a.base13.Device2Base;
+import app.pos.sdk.device.PrinterBase;
 
 /**
  * Process-wide access to the terminal's devices: binds the device service once through
@@ -65,7 +65,7 @@ public class DeviceManager {
     /**
      * The device whose state the reader monitor reports (type 2).
      */
-    public Device2Base getStatusDevice() {
-        return (Device2Base) firstDevice(2);
+    public PrinterBase getStatusDevice() {
+        return (PrinterBase) firstDevice(2);
     }
 }

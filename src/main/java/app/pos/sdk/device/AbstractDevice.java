@@ -4,7 +4,8 @@ import app.device.PosBase;
 import app.sdk.device.api.Device;
 
 /**
- * Device with a state query, the base of the f.e.c Device*Base classes.
+ * Device with a state query, the base of the printer, PIN pad, LED, serial, net, passbook printer and
+ * second display bases.
  */
 public abstract class AbstractDevice extends Device {
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import app.bootstrap.Bootstrap;
-import f.e.c.a.base13.Device2Base;
+import app.pos.sdk.device.PrinterBase;
 import app.device.core.DeviceBase;
 import app.device.scanner.BarcodeReaderBase;
 import app.sdk.common.DeviceManager;
@@ -58,7 +58,7 @@ public class PosAppDetector extends Thread {
         return settings.getDevice();
     }
 
-    static Device2Base getStatusSource() {
+    static PrinterBase getStatusSource() {
         return settings.getStatusDevice();
     }
 

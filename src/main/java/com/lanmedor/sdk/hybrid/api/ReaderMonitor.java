@@ -3,10 +3,10 @@ package com.lanmedor.sdk.hybrid.api;
 import android.os.Handler;
 import android.os.Looper;
 
-import f.e.c.a.base13.Device2Base;
+import app.pos.sdk.device.PrinterBase;
 
 class ReaderMonitor {
-    private Device2Base statusSource;
+    private PrinterBase statusSource;
 
     ReaderMonitor() {
         Handler handler = new Handler(Looper.getMainLooper());
