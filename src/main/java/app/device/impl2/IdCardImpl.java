@@ -6,12 +6,12 @@ import android.os.Looper;
 import java.util.concurrent.Executors;
 
 import app.sdk.device.api.aidl.IIdCardService;
-import app.device.core.PinBase;
+import app.device.core.IdCardBase;
 
 /**
- * Uses PinBase, so its deviceType is 8, which matches the id card case in DeviceServiceManager.
+ * Uses IdCardBase, so its deviceType is 8, which matches the id card case in DeviceServiceManager.
  */
-public class IdCardImpl extends PinBase {
+public class IdCardImpl extends IdCardBase {
 
 
     private IIdCardService service = null;

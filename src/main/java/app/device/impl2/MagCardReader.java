@@ -12,14 +12,14 @@ import app.pos.sdk.device.aidl.IMReaderWithNotify;
 import app.pos.sdk.device.aidl.IMStripeCardNotify;
 import app.pos.sdk.device.aidl.IMStripeCardReader;
 import app.device.core.DataCallback;
-import app.device.core.DeviceBase;
+import app.device.core.MsrBase;
 
 /**
  * Wraps one of two services: a magnetic stripe reader when deviceType is 1, or a card reader for
  * any other type. Only the matching field is set, and every method branches on deviceType the same
  * way.
  */
-public class MagCardReader extends DeviceBase {
+public class MagCardReader extends MsrBase {
 	private String tag = "CPos"+MagCardReader.class.getSimpleName()+"-SDK:";
 	private IMStripeCardReader magReader;
 	private ICardReader icReader;

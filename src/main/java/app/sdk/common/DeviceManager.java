@@ -2,7 +2,7 @@ package app.sdk.common;
 
 import android.content.Context;
 
-import app.device.core.DeviceBase;
+import app.device.core.MsrBase;
 import app.device.impl2.DeviceServiceManager;
 import app.device.scanner.BarcodeReaderBase;
 import app.sdk.device.api.Device;
@@ -51,8 +51,8 @@ public class DeviceManager {
     /**
      * The magnetic stripe reader (type 1).
      */
-    public DeviceBase getDevice() {
-        return (DeviceBase) firstDevice(1);
+    public MsrBase getDevice() {
+        return (MsrBase) firstDevice(1);
     }
 
     /**

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 
 import app.bootstrap.Bootstrap;
 import app.pos.sdk.device.PrinterBase;
-import app.device.core.DeviceBase;
+import app.device.core.MsrBase;
 import app.device.scanner.BarcodeReaderBase;
 import app.sdk.common.DeviceManager;
 import app.sdk.common.Utils;
@@ -54,7 +54,7 @@ public class PosAppDetector extends Thread {
         return settings.getBarcodeReader();
     }
 
-    static DeviceBase getDeviceType() {
+    static MsrBase getDeviceType() {
         return settings.getDevice();
     }
 

@@ -1,7 +1,7 @@
 package com.lanmedor.sdk.hybrid.api;
 
 import app.device.core.DataCallback;
-import app.device.core.DeviceBase;
+import app.device.core.MsrBase;
 
 /**
  * Process-wide singleton around the card device. The device is fetched again on every readCard
@@ -9,7 +9,7 @@ import app.device.core.DeviceBase;
  */
 public class TrackReader {
     private static volatile TrackReader instance;
-    private DeviceBase device;
+    private MsrBase device;
 
     public static TrackReader getInstance() {
         if (instance == null) {

@@ -5,9 +5,9 @@ import app.sdk.device.api.Device;
 /**
  * Device type 8 must match the case used by DeviceServiceManager; IdCardImpl builds on this class.
  */
-public abstract class PinBase extends Device {
+public abstract class IdCardBase extends Device {
 
-    public PinBase() {
+    public IdCardBase() {
         deviceType = 8;
     }
 

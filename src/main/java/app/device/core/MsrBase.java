@@ -2,9 +2,9 @@ package app.device.core;
 
 import app.sdk.device.api.Device;
 
-public abstract class DeviceBase extends Device {
+public abstract class MsrBase extends Device {
 
-	public DeviceBase() {
+	public MsrBase() {
 		deviceType = 1;
 	}
 
