@@ -1,7 +1,7 @@
 package app.device.impl2;
 
 import app.sdk.device.api.aidl.IBeepService;
-import app.device.beep2.BeepBase;
+import app.sdk.device.api.BeepBase;
 
 /**
  * By the time the constructor body runs, BeepBase has already set deviceType to 22, so the binder

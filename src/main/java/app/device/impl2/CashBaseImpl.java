@@ -1,7 +1,7 @@
 package app.device.impl2;
 
 import app.sdk.device.api.aidl.ICashBaseService;
-import app.device.cash2.CashBaseExt;
+import app.sdk.device.api.CashBaseExt;
 
 /**
  * deviceType comes from CashBaseExt, so the lookup uses type 19.

@@ -1,7 +1,7 @@
 package app.device.impl2;
 
 import app.sdk.device.api.aidl.ICashService;
-import app.device.cash2.CashBase;
+import app.sdk.device.api.CashBase;
 
 /**
  * deviceType comes from CashBase, so the lookup uses type 16.

@@ -1,7 +1,7 @@
 package app.device.impl2;
 
 import app.sdk.device.api.aidl.IFingerprintService;
-import app.device.fingerprint2.FingerprintBase;
+import app.sdk.device.api.FingerprintBase;
 
 /**
  * deviceType comes from FingerprintBase, so the lookup uses type 17.

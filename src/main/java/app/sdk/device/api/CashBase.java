@@ -1,6 +1,4 @@
-package app.device.cash2;
-
-import app.sdk.device.api.Device;
+package app.sdk.device.api;
 
 public abstract class CashBase extends Device {
 

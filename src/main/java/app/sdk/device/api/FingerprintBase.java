@@ -1,6 +1,4 @@
-package app.device.fingerprint2;
-
-import app.sdk.device.api.Device;
+package app.sdk.device.api;
 
 /**
  * Device type 17 must match DeviceServiceManager's permission and creation cases.

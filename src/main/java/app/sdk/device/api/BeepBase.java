@@ -1,6 +1,4 @@
-package app.device.beep2;
-
-import app.sdk.device.api.Device;
+package app.sdk.device.api;
 
 /**
  * Device type 22 must match the case used by DeviceServiceManager for both permission checks and
