@@ -3,7 +3,7 @@
  * DeviceManagerService), for Robolectric runs only; not the real service. install() makes the package present,
  * grants the app the CLOUDPOS_* permissions the terminal grants it, and hands this binder to the app's
  * bindService for the service's component. It answers both copies of the device library
- * (app.device.impl.DeviceManager and app.device.impl2.DeviceServiceManager) and hands out one plain binder per
+ * (app.device.impl.DeviceManager and app.sdk.device.impl.DeviceServiceManager) and hands out one plain binder per
  * device type: the printer (type 2), the contactless reader (type 0), the magnetic stripe reader (types 1 and
  * 14) and a close-only device for every other type. Its version is settable (version).
  */

@@ -3,7 +3,7 @@ package app.sdk.common;
 import android.content.Context;
 
 import app.device.core.MsrBase;
-import app.device.impl2.DeviceServiceManager;
+import app.sdk.device.impl.DeviceServiceManager;
 import app.device.scanner.BarcodeReaderBase;
 import app.sdk.device.api.Device;
 import app.sdk.device.api.DeviceManagerBase;

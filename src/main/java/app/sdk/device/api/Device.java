@@ -3,7 +3,7 @@ package app.sdk.device.api;
 import app.device.PosBase;
 
 /**
- * Base of every device object that app.device.impl2.DeviceServiceManager hands out. Each subclass
+ * Base of every device object that app.sdk.device.impl.DeviceServiceManager hands out. Each subclass
  * sets deviceType in its constructor; it selects the permission and the device service's binder.
  */
 public abstract class Device {

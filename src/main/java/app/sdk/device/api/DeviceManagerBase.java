@@ -1,7 +1,7 @@
 package app.sdk.device.api;
 
 /**
- * Base of app.device.impl2.DeviceServiceManager: binds the terminal's device service and hands
+ * Base of app.sdk.device.impl.DeviceServiceManager: binds the terminal's device service and hands
  * out the devices of a type.
  */
 public abstract class DeviceManagerBase {

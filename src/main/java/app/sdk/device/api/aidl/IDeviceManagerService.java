@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * The terminal's device service as app.device.impl2.DeviceServiceManager binds it: its version,
+ * The terminal's device service as app.sdk.device.impl.DeviceServiceManager binds it: its version,
  * the callback registration and one binder per device type.
  */
 public interface IDeviceManagerService extends IInterface {

@@ -1,4 +1,4 @@
-package app.device.impl2;
+package app.sdk.device.impl;
 
 import app.sdk.device.api.aidl.ICashBaseService;
 import app.sdk.device.api.CashBaseExt;

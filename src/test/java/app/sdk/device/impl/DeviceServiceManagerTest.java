@@ -1,4 +1,4 @@
-package app.device.impl2;
+package app.sdk.device.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

@@ -1,4 +1,4 @@
-package app.device.impl2;
+package app.sdk.device.impl;
 
 import android.os.IBinder;
 
