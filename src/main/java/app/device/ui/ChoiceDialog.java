@@ -61,11 +61,11 @@ public class ChoiceDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(LayoutIds.dialogLayout);
 
-            View divider = findViewById(ViewIds.divider);
-        TextView messageTextView = (TextView) findViewById(ViewIds.messageText);
+        View divider = findViewById(ViewIds.divider);
+        TextView messageTextView = findViewById(ViewIds.messageText);
         messageTextView.setText(message);
 
-        Button secondButton = (Button) findViewById(ViewIds.secondButton);
+        Button secondButton = findViewById(ViewIds.secondButton);
         // buttonTexts[0] labels the first button and [1] the second. A missing entry keeps the
         // text defined in the layout.
         if(buttonTexts.length > 1) {
@@ -75,7 +75,7 @@ public class ChoiceDialog extends Dialog {
             onSecondButtonClick(view);
         });
 
-        Button firstButton = (Button) findViewById(ViewIds.firstButton);
+        Button firstButton = findViewById(ViewIds.firstButton);
         if(buttonTexts.length > 0) {
             firstButton.setText(buttonTexts[0]);
         }

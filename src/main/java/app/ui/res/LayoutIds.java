@@ -1,8 +1,10 @@
 package app.ui.res;
 
+import app.sevinsoft.ir.R;
+
 /**
  * Layout resource id that ChoiceDialog passes to setContentView.
  */
 public final class LayoutIds {
-    public static final int dialogLayout = 2131558481;
+    public static final int dialogLayout = R.layout.dialog_message;
 }
