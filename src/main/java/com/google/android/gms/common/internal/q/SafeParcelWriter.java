@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * 用于创建与 Parcelable 类一起使用的类文件的帮助程序。
  */
-public class c_2 {
+public class SafeParcelWriter {
 
     /**
      * 开始写入未知类型的数据。

@@ -1,4 +1,4 @@
-package f.e.d.a.channel;
+package com.szzt.tms.server.channel;
 
 import android.os.Binder;
 import android.os.IBinder;
