@@ -328,10 +328,10 @@ public class DeviceManager extends DeviceManagerBase {
 	 */
 	private boolean isSdkCompatible(String serviceVersion, String sdkVersion) {
 		try {
-			String[] arrVer1 = serviceVersion.split("\\.");
-			String[] arrVer2 = sdkVersion.split("\\.");
-			for (int i = 0; i < arrVer1.length; i++) {
-				if (Integer.parseInt(arrVer1[i]) > Integer.parseInt(arrVer2[i])) {
+			String[] serviceParts = serviceVersion.split("\\.");
+			String[] sdkParts = sdkVersion.split("\\.");
+			for (int i = 0; i < serviceParts.length; i++) {
+				if (Integer.parseInt(serviceParts[i]) > Integer.parseInt(sdkParts[i])) {
 					return false;
 				}
 			}

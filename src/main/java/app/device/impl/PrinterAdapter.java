@@ -67,9 +67,9 @@ public class PrinterAdapter extends PrintBase{
     }
 
     @Override
-    public int printBitmap(Bitmap pilpPrintBitmap) {
+    public int printBitmap(Bitmap bitmap) {
         int ret = -1;
-        if (pilpPrintBitmap==null){
+        if (bitmap==null){
             // A null bitmap gets -102, kept apart from the -1 used for every other failure.
             return -102;
         }
@@ -83,9 +83,9 @@ public class PrinterAdapter extends PrintBase{
             }
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            Log.e("resizeImage", "resizeImage-->" + pilpPrintBitmap.getWidth() + "--->" + pilpPrintBitmap.getHeight());
+            Log.e("resizeImage", "resizeImage-->" + bitmap.getWidth() + "--->" + bitmap.getHeight());
             // JPEG at quality 100; the .bmp extension of the path does not change the encoding.
-            pilpPrintBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             fileOutputStream.write(baos.toByteArray());
             fileOutputStream.close();
             // The service receives the file path as bytes, not the image data.

@@ -102,14 +102,14 @@ public class SmartCardAdapter extends SmartCardDevice {
         SmartCardAdapter adapter = SmartCardAdapter.this;
         UnsupportedDevice unsupported;
 
-        public int setStatus(int s) {
+        public int setStatus(int newStatus) {
             // Listeners hear only real changes; setting the same status again only wakes waiters.
-            final boolean ok = s != status;
-            status = s;
+            final boolean changed = newStatus != status;
+            status = newStatus;
             synchronized (this) {
                 notifyAll();
             }
-            if (ok && null != listener) try {
+            if (changed && null != listener) try {
                 // Events reach the listener on the main thread, not on the binder thread that
                 // called onNotify.
                 adapter.handler.post(new Runnable() {

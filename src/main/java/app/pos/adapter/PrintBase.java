@@ -27,7 +27,7 @@ public abstract class PrintBase extends PosBase {
     /**
      * PrinterAdapter returns -102 for a null bitmap.
      */
-    public abstract int printBitmap(Bitmap pilpPrintBitmap);
+    public abstract int printBitmap(Bitmap bitmap);
 
     /**
      * 启动打印

@@ -102,9 +102,9 @@ public class DeviceServiceManager extends DeviceManagerBase {
             String[] serviceParts = serviceVersion.split("\\.");
             String[] sdkParts = sdkVersion.split("\\.");
             for (int i = 0; i < serviceParts.length; i++) {
-                int service1 = Integer.parseInt(serviceParts[i]);
-                int sdk1 = Integer.parseInt(sdkParts[i]);
-                if (service1 > sdk1) {
+                int servicePart = Integer.parseInt(serviceParts[i]);
+                int sdkPart = Integer.parseInt(sdkParts[i]);
+                if (servicePart > sdkPart) {
                     return false;
                 }
             }
