@@ -610,7 +610,7 @@ public class DeviceManager extends DeviceManagerBase {
 		case 10:
 			return new SerialAdapter(this);
 		case 11:
-			return new NetCloseAdapter(this);
+			return new NetAdapter(this);
 		case 12:
 			return new FileSystemDeviceImpl(this);
 		case 13:

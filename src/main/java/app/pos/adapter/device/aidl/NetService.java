@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * The network device (type 11) behind NetCloseAdapter.
+ * The network device (type 11) behind NetAdapter.
  */
 public interface NetService extends IInterface {
 

@@ -5,10 +5,10 @@ import android.util.Log;
 import app.pos.adapter.NetDevice;
 import app.pos.adapter.device.aidl.NetService;
 
-public class NetCloseAdapter extends NetDevice {
+public class NetAdapter extends NetDevice {
     private NetService netService ;
-    private String tag = "CPos"+NetCloseAdapter.class.getSimpleName();
-    public NetCloseAdapter(DeviceManager holder) {
+    private String tag = "CPos"+NetAdapter.class.getSimpleName();
+    public NetAdapter(DeviceManager holder) {
         // Uses the literal 11, which is the same value NetDevice puts in deviceType.
         netService = NetService.Stub.asInterface(holder.getCposBinder(11));
     }
