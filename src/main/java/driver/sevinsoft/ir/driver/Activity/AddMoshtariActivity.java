@@ -35,13 +35,13 @@ public class AddMoshtariActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_moshtari);
 
-        nameInput = (EditText) findViewById(R.id.editText_name_moshtari);
-        telInput = (EditText) findViewById(R.id.editText_tel_moshtari);
-        mobailInput = (EditText) findViewById(R.id.editText_mobail_moshtari);
-        adressInput = (EditText) findViewById(R.id.editText_adress_moshtari);
-        descriptionInput = (EditText) findViewById(R.id.editText_tozihat_moshtari);
-        saveButton = (Button) findViewById(R.id.button_add_moshtari_sabt);
-        cancelButton = (Button) findViewById(R.id.button_add_moshtari_enseraf);
+        nameInput = findViewById(R.id.editText_name_moshtari);
+        telInput = findViewById(R.id.editText_tel_moshtari);
+        mobailInput = findViewById(R.id.editText_mobail_moshtari);
+        adressInput = findViewById(R.id.editText_adress_moshtari);
+        descriptionInput = findViewById(R.id.editText_tozihat_moshtari);
+        saveButton = findViewById(R.id.button_add_moshtari_sabt);
+        cancelButton = findViewById(R.id.button_add_moshtari_enseraf);
 
         Intent intent = getIntent();
         editMode = "MyFragment".equals(intent.getStringExtra("SENDER_KEY"));

@@ -41,13 +41,13 @@ public class CaptureSignatureActivity extends AppCompatActivity {
         setTitle("امضاء مشتری");
 
         signatureView = new SignatureView(this);
-        FrameLayout pad = (FrameLayout) findViewById(R.id.signature_pad);
+        FrameLayout pad = findViewById(R.id.signature_pad);
         pad.addView(signatureView, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
-        Button saveButton = (Button) findViewById(R.id.button_emza_sabt);
-        Button clearButton = (Button) findViewById(R.id.button_emza_pak);
-        Button cancelButton = (Button) findViewById(R.id.button_emza_enseraf);
+        Button saveButton = findViewById(R.id.button_emza_sabt);
+        Button clearButton = findViewById(R.id.button_emza_pak);
+        Button cancelButton = findViewById(R.id.button_emza_enseraf);
 
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -55,10 +55,10 @@ public class PictureActivity extends AppCompatActivity {
         pictureDir = new File(getFilesDir(), "pictures/" + customerId);
         pictureDir.mkdirs();
 
-        pictureList = (LinearLayout) findViewById(R.id.layout_pictures);
-        countText = (TextView) findViewById(R.id.textView_picture_count);
-        Button cameraButton = (Button) findViewById(R.id.button_picture_camera);
-        Button galleryButton = (Button) findViewById(R.id.button_picture_gallery);
+        pictureList = findViewById(R.id.layout_pictures);
+        countText = findViewById(R.id.textView_picture_count);
+        Button cameraButton = findViewById(R.id.button_picture_camera);
+        Button galleryButton = findViewById(R.id.button_picture_gallery);
 
         cameraButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -31,9 +31,9 @@ public class ResultActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_result);
 
-        TextView headingView = (TextView) findViewById(R.id.textView_result_heading);
-        TextView linesView = (TextView) findViewById(R.id.textView_result_lines);
-        Button closeButton = (Button) findViewById(R.id.button_result_close);
+        TextView headingView = findViewById(R.id.textView_result_heading);
+        TextView linesView = findViewById(R.id.textView_result_lines);
+        Button closeButton = findViewById(R.id.button_result_close);
 
         headingView.setText(getIntent().getStringExtra(EXTRA_HEADING));
 
