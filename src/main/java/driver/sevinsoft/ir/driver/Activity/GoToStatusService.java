@@ -24,6 +24,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.sevinsoft.ir.R;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -83,11 +84,11 @@ public class GoToStatusService extends AppCompatActivity {
                 try {
                     if (!input.getText().toString().equals("")) {
                         builder.setMessage("کد کالا را وارد نمایید");
-                        String va = input.getText().toString();
+                        String typed = input.getText().toString();
 
                         // normalize Arabic/Persian digits and strip separators
                         String value =
-                                va.replaceAll("١", "1")
+                                typed.replaceAll("١", "1")
                                         .replaceAll("٢", "2")
                                         .replaceAll("٣", "3")
                                         .replaceAll("۴", "4")
@@ -133,10 +134,10 @@ public class GoToStatusService extends AppCompatActivity {
         try {
             int i = 0;
             this.database.open();
-            int valueOf = this.database.countRows("tblstatus");
-            this.barcodes = new String[valueOf];
-            this.countText.setText("تعداد تخته : " + valueOf);
-            while (i < valueOf) {
+            int count = this.database.countRows("tblstatus");
+            this.barcodes = new String[count];
+            this.countText.setText("تعداد تخته : " + count);
+            while (i < count) {
                 this.barcodes[i] = this.database.getCell(i, 5, "tblstatus");
                 HashMap hashMap = new HashMap();
                 hashMap.put("barcode", this.database.getCell(i, 5, "tblstatus"));
@@ -153,7 +154,7 @@ public class GoToStatusService extends AppCompatActivity {
             }
             this.barcodeList.setAdapter(this.listAdapter);
 
-            if (valueOf == 0) {
+            if (count == 0) {
                 syncButton.setVisibility(View.GONE);
             } else {
                 syncButton.setVisibility(View.VISIBLE);
@@ -165,15 +166,14 @@ public class GoToStatusService extends AppCompatActivity {
         database.close();
     }
 
-    private void showMessage(String title, String Message) {
+    private void showMessage(String title, String message) {
         AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         alertDialog.setTitle(title);
-        alertDialog.setMessage(Message);
+        alertDialog.setMessage(message);
         alertDialog.setCancelable(false);
         alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "متوجه شدم", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                final String message = Message;
 
 
             }
@@ -221,7 +221,7 @@ public class GoToStatusService extends AppCompatActivity {
         final String url;
         url = MenuActivity.baseUrl + "group_status";
         final ProgressDialog[] progress = {ProgressDialog.show(GoToStatusService.this, "", "ارتباط با سرور")};
-        StringRequest kj = new StringRequest(1, url,
+        StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -286,9 +286,9 @@ public class GoToStatusService extends AppCompatActivity {
         // One queue per screen, created on first use and shared by both requests.
         if (requestQueue == null)
             requestQueue = Volley.newRequestQueue(GoToStatusService.this);
-        kj.setShouldCache(false);
+        request.setShouldCache(false);
 
-        requestQueue.add(kj);
+        requestQueue.add(request);
     }
 
     public void loadFactories() {
@@ -296,7 +296,7 @@ public class GoToStatusService extends AppCompatActivity {
         final String url;
         url = MenuActivity.baseUrl + "factory";
         final ProgressDialog[] progress = {ProgressDialog.show(GoToStatusService.this, "", "در حال دریافت کالا")};
-        StringRequest kj = new StringRequest(1, url,
+        StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -349,12 +349,12 @@ public class GoToStatusService extends AppCompatActivity {
         ) {
             @Override
             protected Map<String, String> getParams() {
-                PrefsHelper sP = new PrefsHelper();
-                int IDADMIN = sP.getInt(GoToStatusService.this, "IDADMIN");
+                PrefsHelper prefs = new PrefsHelper();
+                int adminId = prefs.getInt(GoToStatusService.this, "IDADMIN");
 
                 Map<String, String> params = new Hashtable();
                 params.put("auth", TokenGenerator.hourlyToken());
-                params.put("adminid", "" + IDADMIN);
+                params.put("adminid", "" + adminId);
                 Log.e("params", params.toString());
 
                 return params;
@@ -362,9 +362,9 @@ public class GoToStatusService extends AppCompatActivity {
         };
         if (requestQueue == null)
             requestQueue = Volley.newRequestQueue(GoToStatusService.this);
-        kj.setShouldCache(false);
+        request.setShouldCache(false);
 
-        requestQueue.add(kj);
+        requestQueue.add(request);
     }
 
     @Override
@@ -407,7 +407,7 @@ public class GoToStatusService extends AppCompatActivity {
         toolbar.setTitle("تغییر وضعیت گروهی");
         setSupportActionBar(toolbar);
 
-        this.countText = (TextView) findViewById(R.id.txt_gruop_status);
+        this.countText = findViewById(R.id.txt_gruop_status);
         this.statusSpinner = findViewById(R.id.noa_vaziat);
         this.factorySpinner = findViewById(R.id.noa_kharkhane);
         this.barcodeList = findViewById(R.id.list_barcode_farsh);
@@ -506,8 +506,8 @@ public class GoToStatusService extends AppCompatActivity {
             }
         });
         barcodeList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long j) {
-                GoToStatusService.this.selectedBarcode = GoToStatusService.this.barcodes[i];
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+                GoToStatusService.this.selectedBarcode = GoToStatusService.this.barcodes[position];
                 GoToStatusService.this.deleteDialog.setMessage("آیا برای حذف مطمئن هستید؟!\n کد : " + GoToStatusService.this.selectedBarcode);
                 GoToStatusService.this.deleteDialog.show();
                 return true;
