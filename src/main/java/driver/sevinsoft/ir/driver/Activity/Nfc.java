@@ -196,14 +196,14 @@ public class Nfc extends Activity {
             values.put("update_moshtari", "1");
             String where = "id_moshtari = '" + customerId + "'";
             database.updateRows("tblmoshtari", values, where);
-            String tashilStatus = database.getEmployeeCell(0, 26, "tblmoshtari", where);
+            String orderType = database.getEmployeeCell(0, 26, "tblmoshtari", where);
             database.close();
 
             String invoiceType = "invoice";
 
             // Column 26 of the customer row picks the endpoint: "2" posts to invoice_end, and any
             // other value posts to invoice.
-            if (tashilStatus.equals("2")) {
+            if (orderType.equals("2")) {
 
                 invoiceType = "invoice_end";
             }
@@ -244,10 +244,10 @@ public class Nfc extends Activity {
      */
     public void sendInvoice(String invoiceType) {
 
-        String URL = MenuActivity.baseUrl + invoiceType;
+        String url = MenuActivity.baseUrl + invoiceType;
         progressDialog = ProgressDialog.show(this, "", "لطفا شکیبا باشید");
 
-        Request<String> responeRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -276,19 +276,19 @@ public class Nfc extends Activity {
                         preferences = new PrefsHelper();
 
                         // Shift the recent-report history by one and store this order as the newest entry
-                        String targetKey = "GOZARESH_AKHAR_2";
-                        String sourceKey = "GOZARESH_AKHAR_3";
+                        String sourceKey = "GOZARESH_AKHAR_2";
+                        String targetKey = "GOZARESH_AKHAR_3";
 
                         // Key 3 must take key 2's value before key 2 is overwritten, and key 2
                         // must take key 1's before key 1 is replaced, otherwise an entry is lost.
                         // After the three writes, key 1 holds this order and the two older entries
                         // have moved down one place.
-                        preferences.putString(Nfc.this, sourceKey, preferences.getString(Nfc.this, targetKey));
+                        preferences.putString(Nfc.this, targetKey, preferences.getString(Nfc.this, sourceKey));
 
-                        targetKey = "GOZARESH_AKHAR_1";
-                        sourceKey = "GOZARESH_AKHAR_2";
+                        sourceKey = "GOZARESH_AKHAR_1";
+                        targetKey = "GOZARESH_AKHAR_2";
 
-                        preferences.putString(Nfc.this, sourceKey, preferences.getString(Nfc.this, targetKey));
+                        preferences.putString(Nfc.this, targetKey, preferences.getString(Nfc.this, sourceKey));
 
                         preferences.putString(Nfc.this, "GOZARESH_AKHAR_1", " نام : " + customerName + "\n     شماره : " + customerId);
                     } else {
@@ -412,8 +412,8 @@ public class Nfc extends Activity {
                 String factorDate = database.getCellWhere(0, 5, "tblmoshtari", where);
                 String cartText = database.getCellWhere(0, 2, "tblmoshtari", where);
                 String hazineErsal = database.getCellWhere(0, 15, "tblmoshtari", where);
-                String hazineZedoBand = database.getCellWhere(0, 20, "tblmoshtari", where);
-                String takhfif = database.getCellWhere(0, 24, "tblmoshtari", where);
+                String discount = database.getCellWhere(0, 20, "tblmoshtari", where);
+                String insurance = database.getCellWhere(0, 24, "tblmoshtari", where);
                 database.close();
 
                 Map<String, String> params = new Hashtable<String, String>();
@@ -433,8 +433,8 @@ public class Nfc extends Activity {
                     jsonObject.put("driverid", idMamor + "");
                     jsonObject.put("cart", cartText);
                     jsonObject.put("versand", hazineErsal);
-                    jsonObject.put("discount", hazineZedoBand);
-                    jsonObject.put("insurance", takhfif);
+                    jsonObject.put("discount", discount);
+                    jsonObject.put("insurance", insurance);
                     jsonObject.put("latitude", "" + MenuActivity.latitude);
                     jsonObject.put("longitude", "" + MenuActivity.longitude);
                     jsonObject.put("countfactor", count_factor + "");
@@ -463,8 +463,8 @@ public class Nfc extends Activity {
             requestQueue = Volley.newRequestQueue(this);
         }
 
-        responeRequest.setShouldCache(false);
-        requestQueue.add(responeRequest);
+        request.setShouldCache(false);
+        requestQueue.add(request);
     }
 
     @Override
@@ -484,10 +484,8 @@ public class Nfc extends Activity {
                 content = "انصراف از ثبت";
             } else {
 
-                String arr = scanResult.getContents();
-
                 Log.d("MainActivity", "Scanned2");
-                content = arr.replace("http://scan.example/q/","");
+                content = scanResult.getContents().replace("http://scan.example/q/","");
                 saveCart(content);
                 content = "Scanned2: " + content;
             }
@@ -507,9 +505,9 @@ public class Nfc extends Activity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         database = new DataAccess(this);
         customerId = new PrefsHelper().getInt(this, "IDMOSHTARI");
-        uidTextView = (TextView) findViewById(R.id.mNfcAdapterUid);
-        manualButton = (Button) findViewById(R.id.button_dasti_nfc);
-        barcodeButton = (Button) findViewById(R.id.button_barcode);
+        uidTextView = findViewById(R.id.mNfcAdapterUid);
+        manualButton = findViewById(R.id.button_dasti_nfc);
+        barcodeButton = findViewById(R.id.button_barcode);
         nfcAdapter = NfcAdapter.getDefaultAdapter(this);
         // SINGLE_TOP keeps tag discovery in this instance, so scanned tags arrive through
         // onNewIntent instead of starting a new activity.
@@ -550,7 +548,6 @@ public class Nfc extends Activity {
         if (nfcAdapter == null) {
 
             uidTextView.setText("گوشی شما از NFC پشتیبانی نمیکند");
-            Intent intent = new Intent(Nfc.this, ShewFactorActivity.class);
             return;
         }
 
@@ -559,7 +556,7 @@ public class Nfc extends Activity {
             uidTextView.setText("غیر فعال است NFC");
         }
 
-        TextView mNfcAdapterUid = (TextView) findViewById(R.id.mNfcAdapterUid);
+        TextView mNfcAdapterUid = findViewById(R.id.mNfcAdapterUid);
         if (Notification.latitude != 0.0) {
 
             MenuActivity.latitude = Notification.latitude;
@@ -590,18 +587,16 @@ public class Nfc extends Activity {
             showTagUid(intent);
             Log.i("Foreground dispatch", "Discovered tag with intent: " + intent);
 
-            Tag mytag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
-
-            String text = customerIdText;
+            Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 
             // The tag receives an external-type record with an empty ID, whose payload is the
             // customer ID read in onCreate.
             NdefRecord record = new NdefRecord(NdefRecord.TNF_EXTERNAL_TYPE, "nfclab.com:shopping".getBytes(),
-                    new byte[0], text.getBytes());
+                    new byte[0], customerIdText.getBytes());
 
             NdefMessage message = new NdefMessage(new NdefRecord[]{record});
 
-            writeNdefTag(message, mytag);
+            writeNdefTag(message, tag);
         } catch (Exception e1) {
 
             // Any failure in handling the tag ends in this retry toast, including a missing tag
