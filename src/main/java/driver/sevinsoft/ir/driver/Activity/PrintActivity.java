@@ -226,7 +226,6 @@ public class PrintActivity extends AppCompatActivity {
     Bitmap generateQrCode(String data) throws WriterException {
         BitMatrix bm;
         try {
-            BarcodeFormat format = BarcodeFormat.DATA_MATRIX;
             bm = new MultiFormatWriter().encode(data, BarcodeFormat.QR_CODE, 500, 500, null);
         } catch (IllegalArgumentException iae) {
             return null;
@@ -281,30 +280,30 @@ public class PrintActivity extends AppCompatActivity {
             // Reset before summing, so a repeated call does not double the total.
             ShewFactorActivity.factorTotal= 0 ;
             for (int i = 0; i < count; i++) {
-                String long_kol = myDataAccess.getDoubleJoinedCell(i, 3,joinedCollection, "tblfactor AS f", "f.id_khamat_factor = k.id_khadamat", "tblkhadamat AS k", "k.id_category_khadamat = c.id_category", "tblcategory AS c" , selectionr)
+                String title = myDataAccess.getDoubleJoinedCell(i, 3,joinedCollection, "tblfactor AS f", "f.id_khamat_factor = k.id_khadamat", "tblkhadamat AS k", "k.id_category_khadamat = c.id_category", "tblcategory AS c" , selectionr)
                         + " - " +
                         myDataAccess.getDoubleJoinedCell(i, 4,joinedCollection, "tblfactor AS f", "f.id_khamat_factor = k.id_khadamat", "tblkhadamat AS k", "k.id_category_khadamat = c.id_category", "tblcategory AS c" , selectionr)
                         + " - " +
                         myDataAccess.getDoubleJoinedCell(i, 5,joinedCollection, "tblfactor AS f", "f.id_khamat_factor = k.id_khadamat", "tblkhadamat AS k", "k.id_category_khadamat = c.id_category", "tblcategory AS c" , selectionr);
 
-                long tedad = Long.parseLong(myDataAccess.getDoubleJoinedCell(i, 2,joinedCollection, "tblfactor AS f", "f.id_khamat_factor = k.id_khadamat", "tblkhadamat AS k", "k.id_category_khadamat = c.id_category", "tblcategory AS c" , selectionr));
-                long kol = Long.parseLong(myDataAccess.getDoubleJoinedCell(i, 1,joinedCollection, "tblfactor AS f", "f.id_khamat_factor = k.id_khadamat", "tblkhadamat AS k", "k.id_category_khadamat = c.id_category", "tblcategory AS c" , selectionr));
-                long price_khadamat = Long.parseLong(myDataAccess.getDoubleJoinedCell(i, 8,joinedCollection, "tblfactor AS f", "f.id_khamat_factor = k.id_khadamat", "tblkhadamat AS k", "k.id_category_khadamat = c.id_category", "tblcategory AS c" , selectionr));
+                long quantity = Long.parseLong(myDataAccess.getDoubleJoinedCell(i, 2,joinedCollection, "tblfactor AS f", "f.id_khamat_factor = k.id_khadamat", "tblkhadamat AS k", "k.id_category_khadamat = c.id_category", "tblcategory AS c" , selectionr));
+                long area = Long.parseLong(myDataAccess.getDoubleJoinedCell(i, 1,joinedCollection, "tblfactor AS f", "f.id_khamat_factor = k.id_khadamat", "tblkhadamat AS k", "k.id_category_khadamat = c.id_category", "tblcategory AS c" , selectionr));
+                long lineTotal = Long.parseLong(myDataAccess.getDoubleJoinedCell(i, 8,joinedCollection, "tblfactor AS f", "f.id_khamat_factor = k.id_khadamat", "tblkhadamat AS k", "k.id_category_khadamat = c.id_category", "tblcategory AS c" , selectionr));
                 // This is the line total divided by count times size, truncated. For example,
                 // 120000 / (2 * 3) = 20000. A zero count or size shows the line total instead.
-                long price = tedad * kol == 0 ? price_khadamat : price_khadamat / (tedad * kol);
+                long unitPrice = quantity * area == 0 ? lineTotal : lineTotal / (quantity * area);
 
-                String namekh = myDataAccess.getDoubleJoinedCell(i, 0,joinedCollection, "tblfactor AS f", "f.id_khamat_factor = k.id_khadamat", "tblkhadamat AS k", "k.id_category_khadamat = c.id_category", "tblcategory AS c" , selectionr);
+                String defects = myDataAccess.getDoubleJoinedCell(i, 0,joinedCollection, "tblfactor AS f", "f.id_khamat_factor = k.id_khadamat", "tblkhadamat AS k", "k.id_category_khadamat = c.id_category", "tblcategory AS c" , selectionr);
                 ShewFactorActivity.factorTotal = ShewFactorActivity.factorTotal + Long.parseLong(myDataAccess.getDoubleJoinedCell(i, 8,joinedCollection, "tblfactor AS f", "f.id_khamat_factor = k.id_khadamat", "tblkhadamat AS k", "k.id_category_khadamat = c.id_category", "tblcategory AS c" , selectionr));
 
                 {
-                    Log.e("long_kol" , long_kol) ;
+                    Log.e("long_kol" , title) ;
                     // Rows whose name is exactly this string, spaces included, stay out of the
                     // summary text. woutAmount is never reset here.
-                    if (!namekh.equals(" ندارد ")) {
-                        woutAmount = woutAmount + " ردیف " + (i + 1) + "-" + namekh;
+                    if (!defects.equals(" ندارد ")) {
+                        woutAmount = woutAmount + " ردیف " + (i + 1) + "-" + defects;
                     }
-                    values.add(new InvoiceRow(long_kol, tedad + "", kol + "", (price) + "", formatters.format(price_khadamat) + "", namekh));
+                    values.add(new InvoiceRow(title, quantity + "", area + "", (unitPrice) + "", formatters.format(lineTotal) + "", defects));
                 }
             }
             ShewFactorActivity.discount = Long.parseLong(myDataAccess.getEmployeeCell(0, 20, "tblmoshtari", "id_moshtari=" + idCustomer));
@@ -356,7 +355,6 @@ public class PrintActivity extends AppCompatActivity {
      * total.
      */
     public void loadPayments() {
-        new ArrayList<>();
         String where = "id_moshtari_pay=" + idCustomer;
         try {
             myDataAccess.open();
@@ -445,7 +443,6 @@ public class PrintActivity extends AppCompatActivity {
                 String day_date = pdate.weekDayName + " - " +
                         formatTimestamp(Long.parseLong(timeDate), "H:m:s") + ", " +
                         pdate.year + "/" + pdate.month + "/" + pdate.day;
-                long teaz_app = Long.parseLong(timeDate);
 
                 tv_time_print.setText( pdate.weekDayName + " " + pdate.year + "/" + pdate.month + "/" + pdate.day);
             }
@@ -474,7 +471,7 @@ public class PrintActivity extends AppCompatActivity {
             // earlier figure.
             ShewFactorActivity.remainingBalance = ShewFactorActivity.factorPrice + ShewFactorActivity.serviceCost
                     - (ShewFactorActivity.discount + ShewFactorActivity.paymentTotal);
-            Long total_withTax = ShewFactorActivity.factorPrice + ShewFactorActivity.serviceCost;
+            long invoiceAmount = ShewFactorActivity.factorPrice + ShewFactorActivity.serviceCost;
             // The signature button is shown only when cell 12 is 2. If any parse above throws,
             // this line is skipped, and the button stays visible and whatsAppStr stays null.
             if (ShewFactorActivity.status != 2) {
@@ -491,17 +488,17 @@ public class PrintActivity extends AppCompatActivity {
                     .replaceAll("#MANDEH#", formatters.format(ShewFactorActivity.remainingBalance))
                     .replaceAll("#ID#", tv_pigir_print.getText().toString())
                     .replaceAll("#URL#", link_factor.toString())
-                    .replaceAll("#InvoiceAmount#", total_withTax + "")
+                    .replaceAll("#InvoiceAmount#", invoiceAmount + "")
                     .replaceAll("#IdOrder#", idCustomer + "")
                     .replaceAll("#IdCustomer#", myDataAccess.getEmployeeCell(0, 21, "tblmoshtari", where))
                     .replaceAll("#Proprietary#", myDataAccess.getEmployeeCell(0, 23, "tblmoshtari", where));
 
-            String eimailFa = new PrefsHelper().getString(PrintActivity.this , "DESCRIOTION").replaceAll("#TEXT#", woutAmount)
+            String description = new PrefsHelper().getString(PrintActivity.this , "DESCRIOTION").replaceAll("#TEXT#", woutAmount)
                     .replaceAll("#NAME#", tv_name_print.getText().toString())
                     .replaceAll("#MANDEH#", formatters.format(ShewFactorActivity.remainingBalance))
                     .replaceAll("#ID#", tv_pigir_print.getText().toString());
 
-                    tozihat_factor.setText(eimailFa);
+                    tozihat_factor.setText(description);
             tozihat_factor.setGravity(Gravity.RIGHT);
         } catch (Exception ex) {
             Log.e("error", ex.toString());
