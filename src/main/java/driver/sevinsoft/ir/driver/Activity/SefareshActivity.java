@@ -46,9 +46,9 @@ import java.util.ArrayList;
  */
 public class SefareshActivity extends AppCompatActivity implements View.OnClickListener {
 
-	private TextView priceView, sumView, dssAreTxt, barcodeLabel;
+	private TextView priceView, sumView, areaLabel, barcodeLabel;
 	private EditText quantityInput, areaInput, descriptionInput, dialogInput;
-	private int customerId, defectType, defectState = 0, productId;
+	private int customerId, serviceType, defectState = 0, serviceId;
 	private CheckBox selfDamageCheck, wearCheck, scratchCheck, tearCheck,
 			decayCheck, colorBleedCheck, rootCheck, otherDefectCheck,
 			bindingCheck, burnCheck;
@@ -63,7 +63,7 @@ public class SefareshActivity extends AppCompatActivity implements View.OnClickL
 	DecimalFormat formatter;
 	private boolean barcodeMode;
 	private DataAccess db;
-	private Spinner serviceSpinner, productSpinner, sectionSpinner;
+	private Spinner serviceSpinner, categorySpinner, sectionSpinner;
 	private String categoryTable = "tblcategory";
 	String[] accessList = new String[]{};
 	private Button addButton, resetButton, cancelButton;
@@ -108,10 +108,10 @@ public class SefareshActivity extends AppCompatActivity implements View.OnClickL
 						// In barcode mode the quantity field holds the scanned code, so quantity
 						// is stored as 1 and the code goes in the last argument.
 						if (!barcodeMode)
-							db.insertFactor(customerId, productId, area, quantity,
+							db.insertFactor(customerId, serviceId, area, quantity,
 									defectText, 0, total, null);
 						else
-							db.insertFactor(customerId, productId, area, 1L,
+							db.insertFactor(customerId, serviceId, area, 1L,
 									defectText, 0, total, quantityInput.getText()
 											.toString());
 
@@ -331,7 +331,7 @@ public class SefareshActivity extends AppCompatActivity implements View.OnClickL
 
 		quantity = area = 0L;
 		// Types 2 and 3 keep their hidden area field at 1, as set when the service was chosen.
-		if (defectType == 2 || defectType == 3)
+		if (serviceType == 2 || serviceType == 3)
 			areaInput.setText("1");
 
 		selfDamageCheck.setChecked(false);
@@ -363,7 +363,7 @@ public class SefareshActivity extends AppCompatActivity implements View.OnClickL
 				}
 				// Type 4 and barcode mode price by area alone, e.g. area 12 at 50,000 gives
 				// 600,000.
-				if (defectType == 4 || barcodeMode) {
+				if (serviceType == 4 || barcodeMode) {
 					total = area * unitPrice;
 					sumView.setText(String.valueOf(formatter.format(total)));
 				} else {
@@ -374,7 +374,7 @@ public class SefareshActivity extends AppCompatActivity implements View.OnClickL
 				}
 			} else {
 
-				if (defectType == 4 || barcodeMode) {
+				if (serviceType == 4 || barcodeMode) {
 					// Priced by area alone, so the unit price is the total over the area.
 					unitPrice = total / area;
 					priceView.setText(String.valueOf(formatter.format(unitPrice)));
@@ -402,7 +402,6 @@ public class SefareshActivity extends AppCompatActivity implements View.OnClickL
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						String message = msg;
 					}
 				});
 		alertDialog.show();
@@ -415,12 +414,12 @@ public class SefareshActivity extends AppCompatActivity implements View.OnClickL
 	private void loadSpinners() {
 		categoryNames = new ArrayList<String>();
 		serviceSpinner = (Spinner) findViewById(R.id.spinner_khadamat);
-		productSpinner = (Spinner) findViewById(R.id.spinner_kala);
+		categorySpinner = (Spinner) findViewById(R.id.spinner_kala);
 		sectionSpinner = (Spinner) findViewById(R.id.spinner_daste);
 
 		db.open();
-		int hm = db.countRows(categoryTable);
-		for (int i = 0; i < hm; i++) {
+		int count = db.countRows(categoryTable);
+		for (int i = 0; i < count; i++) {
 			// Column 2 of each tblcategory row is the category title shown.
 			categoryNames.add(db.getCell(i, 2, categoryTable));
 		}
@@ -428,9 +427,9 @@ public class SefareshActivity extends AppCompatActivity implements View.OnClickL
 
 		ArrayAdapter adapter = new ArrayAdapter(this,
 				android.R.layout.simple_spinner_item, categoryNames);
-		productSpinner.setAdapter(adapter);
+		categorySpinner.setAdapter(adapter);
 
-		productSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		categorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 				selectedCategory = categoryNames.get(i).toString();
@@ -444,8 +443,8 @@ public class SefareshActivity extends AppCompatActivity implements View.OnClickL
 				String where = "tblcategory.titr_category="
 						+ DatabaseUtils.sqlEscapeString(selectedCategory)
 						+ " GROUP BY tblkhadamat.titr_daste_khadamat";
-				int hm = db.countKhadamatWhere(where);
-				for (int i2 = 0; i2 < hm; i2++) {
+				int count = db.countKhadamatWhere(where);
+				for (int i2 = 0; i2 < count; i2++) {
 					sectionNames.add(db
 							.getKhadamatCell(i2, 2, where));
 				}
@@ -476,8 +475,8 @@ public class SefareshActivity extends AppCompatActivity implements View.OnClickL
 						+ DatabaseUtils.sqlEscapeString(selectedCategory)
 						+ " and tblkhadamat.titr_daste_khadamat="
 						+ DatabaseUtils.sqlEscapeString(selectedSection);
-				int hm = db.countKhadamatWhere(where);
-				for (int i2 = 0; i2 < hm; i2++) {
+				int count = db.countKhadamatWhere(where);
+				for (int i2 = 0; i2 < count; i2++) {
 					serviceNames
 							.add(db
 									.getKhadamatCell(
@@ -513,24 +512,24 @@ public class SefareshActivity extends AppCompatActivity implements View.OnClickL
 							+ DatabaseUtils.sqlEscapeString(service_name)
 							+ " and tblkhadamat.titr_daste_khadamat="
 							+ DatabaseUtils.sqlEscapeString(selectedSection);
-					int hm = db
+					int count = db
 							.countKhadamatWhere(where);
-					// If several rows match, the last one sets price, type and productId.
-					for (int i2 = 0; i2 < hm; i2++) {
+					// If several rows match, the last one sets price, type and serviceId.
+					for (int i2 = 0; i2 < count; i2++) {
 						s = db
 								.getKhadamatCell(
 										i2,
 										4,
 										where);
 
-						defectType = Integer
+						serviceType = Integer
 								.parseInt(db
 										.getKhadamatCell(
 												i2,
 												6,
 												where));
 
-						productId = Integer
+						serviceId = Integer
 								.parseInt(db
 										.getKhadamatCell(
 												i2,
@@ -542,18 +541,18 @@ public class SefareshActivity extends AppCompatActivity implements View.OnClickL
 						// Type 1 asks for area. Types 2 and 3 hide it and set it to 1, which also
 						// fires the area watcher. Type 4 shows it under a total label and prices
 						// by it alone.
-						if (defectType == 1) {
-							dssAreTxt.setText("متراژ:");
+						if (serviceType == 1) {
+							areaLabel.setText("متراژ:");
 							areaInput.setVisibility(View.VISIBLE);
-							dssAreTxt.setVisibility(View.VISIBLE);
-						} else if (defectType == 2 || defectType == 3) {
+							areaLabel.setVisibility(View.VISIBLE);
+						} else if (serviceType == 2 || serviceType == 3) {
 							areaInput.setText("1");
 							areaInput.setVisibility(View.GONE);
-							dssAreTxt.setVisibility(View.GONE);
-						} else if (defectType == 4) {
-							dssAreTxt.setText("مجموعاً:");
+							areaLabel.setVisibility(View.GONE);
+						} else if (serviceType == 4) {
+							areaLabel.setText("مجموعاً:");
 							areaInput.setVisibility(View.VISIBLE);
-							dssAreTxt.setVisibility(View.VISIBLE);
+							areaLabel.setVisibility(View.VISIBLE);
 						}
 						try {
 							recalculate(true);
@@ -836,7 +835,7 @@ public class SefareshActivity extends AppCompatActivity implements View.OnClickL
 		resetButton = (Button) findViewById(R.id.button_sefaresh_del);
 		cancelButton = (Button) findViewById(R.id.button_sefaresh_show);
 
-		dssAreTxt = (TextView) findViewById(R.id.textView7);
+		areaLabel = (TextView) findViewById(R.id.textView7);
 		barcodeLabel = (TextView) findViewById(R.id.textView6);
 
 		// Barcode mode turns the quantity label into a scan trigger and fixes quantity at 1.
