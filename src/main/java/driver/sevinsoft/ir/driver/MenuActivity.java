@@ -136,12 +136,11 @@ public class MenuActivity extends AppCompatActivity
                         }, 10);
 
             }
-            // -1 is PackageManager.PERMISSION_DENIED. Camera and storage are requested separately,
-            // both with request code 0.
+            // Camera and storage are requested separately, both with request code 0.
             if (androidx.core.content.ContextCompat.checkSelfPermission(
                     this.getApplication(),
                     Manifest.permission.CAMERA
-            ) == -1) {
+            ) == PackageManager.PERMISSION_DENIED) {
                 ActivityCompat.requestPermissions(
                         this,
                         new String[]{Manifest.permission.CAMERA,},
@@ -151,7 +150,7 @@ public class MenuActivity extends AppCompatActivity
             if (androidx.core.content.ContextCompat.checkSelfPermission(
                     this.getApplication(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
-            ) == -1) {
+            ) == PackageManager.PERMISSION_DENIED) {
                 ActivityCompat.requestPermissions(
                         this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,},
@@ -174,7 +173,6 @@ public class MenuActivity extends AppCompatActivity
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        String t = message;
                     }
                 });
         alertDialog.show();
@@ -197,7 +195,7 @@ public class MenuActivity extends AppCompatActivity
         // two syncs at once (start_update with the sign-in's sync, or the timer) close both.
         final ProgressDialog progressDialog = ProgressDialog.show(this, "در حال بارگذاری اطلاعات", "لطفا شکیبا باشید");
 
-        Request<String> stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -229,10 +227,10 @@ public class MenuActivity extends AppCompatActivity
                             // A versand of "-1" stores service "0", and any other value is copied
                             // as is: "-1" becomes "0", "5" stays "5". service_edit_moshtari always
                             // gets the raw value.
-                            String servier = "0";
+                            String serviceCost = "0";
 
                             if (!versand.equals("-1")) {
-                                servier = Moshtari.getString("versand");
+                                serviceCost = Moshtari.getString("versand");
                             }
 
                             ContentValues values = new ContentValues();
@@ -246,7 +244,7 @@ public class MenuActivity extends AppCompatActivity
                             values.put("gps_a_moshtari", latitude);
                             values.put("gps_b_moshtari", longitude);
                             values.put("id_vaziyat_moshtari", Moshtari.getString("status"));
-                            values.put("service_moshtari", servier);
+                            values.put("service_moshtari", serviceCost);
 
                             // getInt throws on a non-numeric id. That ends the whole loop through
                             // the catch below, and earlier customers stay written.
@@ -257,8 +255,8 @@ public class MenuActivity extends AppCompatActivity
 
                             // Update first, insert only when the update reports 0 rows, so a
                             // customer id appears once.
-                            int id = db.updateRows("tblmoshtari", values, where);
-                            if (id == 0) {
+                            int updated = db.updateRows("tblmoshtari", values, where);
+                            if (updated == 0) {
                                 // Unlike loadFactor, this passes "0" for the receive date, 1 for
                                 // the flag after driverId, and an empty signature with zero
                                 // discount.
@@ -267,7 +265,7 @@ public class MenuActivity extends AppCompatActivity
                                         "0", Moshtari.getString("address"),
                                         Moshtari.getString("tel"), Moshtari.getString("mobile"),
                                         latitude, longitude, Moshtari.getString("note"),
-                                        Moshtari.getInt("status"), 1, driverId, 1, servier,
+                                        Moshtari.getInt("status"), 1, driverId, 1, serviceCost,
                                         Moshtari.getInt("versand"), Moshtari.getInt("price"),
                                         "", 0, Moshtari.getInt("idmoshtari"),
                                         Moshtari.getInt("idmanagers"),
@@ -279,12 +277,12 @@ public class MenuActivity extends AppCompatActivity
 
                             // optJSONArray gives null when "pay" is absent. length() then throws,
                             // and the generic catch abandons the remaining customers.
-                            JSONArray PayArray = Moshtari.optJSONArray("pay");
+                            JSONArray payArray = Moshtari.optJSONArray("pay");
 
                             // No existence check is made before each payment insert. Repeat syncs
                             // rely on insertPayment for duplicates.
-                            for (int i = 0; i < PayArray.length(); i++) {
-                                JSONObject valuePay = PayArray.optJSONObject(i);
+                            for (int i = 0; i < payArray.length(); i++) {
+                                JSONObject valuePay = payArray.optJSONObject(i);
                                 int id_pay = valuePay.getInt("id");
                                 int versandpay = valuePay.getInt("payid");
                                 String pricepay = valuePay.getString("price");
@@ -295,11 +293,11 @@ public class MenuActivity extends AppCompatActivity
                                         valuePay.getString("date"), "0", "0");
                             }
 
-                            JSONArray FactorArry = Moshtari.optJSONArray("detail");
+                            JSONArray factorArray = Moshtari.optJSONArray("detail");
 
-                            for (int i = 0; i < FactorArry.length(); i++) {
+                            for (int i = 0; i < factorArray.length(); i++) {
 
-                                JSONObject valueFactor = FactorArry.optJSONObject(i);
+                                JSONObject valueFactor = factorArray.optJSONObject(i);
                                 String service = valueFactor.getString("serviceid");
                                 String area = valueFactor.getString("area");
                                 String count = valueFactor.getString("count");
@@ -309,9 +307,9 @@ public class MenuActivity extends AppCompatActivity
                                 // Factor lines are keyed by the server's detail id in
                                 // id_servier_factor. A line already stored is left as it is, not
                                 // updated.
-                                long numRows5 = db.countWhere("tblfactor", "id_servier_factor='"
+                                long storedLines = db.countWhere("tblfactor", "id_servier_factor='"
                                         + valueFactor.getInt("id") + "'");
-                                if (numRows5 == 0) {
+                                if (storedLines == 0) {
                                     db.insertFactorWithService(Moshtari.getInt("id"),
                                             valueFactor.getInt("serviceid"),
                                             valueFactor.getLong("area"),
@@ -397,7 +395,7 @@ public class MenuActivity extends AppCompatActivity
 
         progressDialog = ProgressDialog.show(this, "", "در حال دریافت ...");
 
-        Request<String> stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -451,7 +449,7 @@ public class MenuActivity extends AppCompatActivity
                             // IDMOSHTARI below.
                             customerId = Moshtari.getInt("id");
 
-                            int id = db.updateRows("tblmoshtari", values, where);
+                            int updated = db.updateRows("tblmoshtari", values, where);
                             String versand = "0";
                             if (!Moshtari.getString("versand").equals("-1")) {
                                 versand = Moshtari.getString("versand");
@@ -461,7 +459,7 @@ public class MenuActivity extends AppCompatActivity
 
                             // Inserts with flag 0 where syncStatus uses 1, and takes receive date,
                             // signature and discount from the response.
-                            if (id == 0) {
+                            if (updated == 0) {
                                 db.insertCustomer(
                                         Moshtari.getInt("id"),
                                         Moshtari.getString("cart"),
@@ -491,10 +489,10 @@ public class MenuActivity extends AppCompatActivity
                                 );
                             }
 
-                            JSONArray PayArray = Moshtari.optJSONArray("pay");
+                            JSONArray payArray = Moshtari.optJSONArray("pay");
 
-                            for (int i = 0; i < PayArray.length(); i++) {
-                                JSONObject valuePay = PayArray.optJSONObject(i);
+                            for (int i = 0; i < payArray.length(); i++) {
+                                JSONObject valuePay = payArray.optJSONObject(i);
                                 int id_pay = valuePay.getInt("id");
                                 int versandpay = valuePay.getInt("payid");
                                 String pricepay = valuePay.getString("price");
@@ -510,22 +508,22 @@ public class MenuActivity extends AppCompatActivity
                                 );
                             }
 
-                            JSONArray FactorArry = Moshtari.optJSONArray("detail");
+                            JSONArray factorArray = Moshtari.optJSONArray("detail");
 
-                            for (int i = 0; i < FactorArry.length(); i++) {
-                                JSONObject valueFactor = FactorArry.optJSONObject(i);
+                            for (int i = 0; i < factorArray.length(); i++) {
+                                JSONObject valueFactor = factorArray.optJSONObject(i);
                                 String service = valueFactor.getString("serviceid");
                                 String area = valueFactor.getString("area");
                                 String count = valueFactor.getString("count");
                                 String details = valueFactor.getString("details");
                                 String date = valueFactor.getString("date");
 
-                                long numRows5 = db.countWhere(
+                                long storedLines = db.countWhere(
                                         "tblfactor",
                                         "id_servier_factor='"
                                                 + valueFactor.getInt("id")
                                                 + "'");
-                                if (numRows5 == 0) {
+                                if (storedLines == 0) {
                                     db.insertFactorWithService(Moshtari.getInt("id"),
                                             valueFactor.getInt("serviceid"),
                                             valueFactor.getLong("area"),
@@ -708,10 +706,10 @@ public class MenuActivity extends AppCompatActivity
         // A null result means the request was not handled here, and it is passed to super below.
         com.google.zxing.integration.android.IntentResult result = com.google.zxing.integration.android.IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         if (result != null) {
-            String MessageResult;
+            String message;
             if (result.getContents() == null) {
                 Log.d("MainActivity", "Cancelled scan");
-                MessageResult = "انصراف از ثبت";
+                message = "انصراف از ثبت";
             } else {
                 Log.d("MainActivity", "Scanned");
                 String qr_text = result.getContents();
@@ -721,9 +719,9 @@ public class MenuActivity extends AppCompatActivity
 
                 loadFactor("qr", qr_text);
 
-                MessageResult = "Scanned: " + qr_text;
+                message = "Scanned: " + qr_text;
             }
-            Toast.makeText(this, MessageResult, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 
         } else {
             super.onActivityResult(requestCode, resultCode, intent);
