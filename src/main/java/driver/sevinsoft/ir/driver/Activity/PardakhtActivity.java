@@ -121,7 +121,6 @@ public class PardakhtActivity extends AppCompatActivity {
         // The same customer id filters the payment list, the factor totals and the customer row,
         // and it is also sent to gateways as the factor id.
         customerId = prefs.getInt(this, "IDMOSHTARI");
-        final String personNo = "id_moshtari_pay=" + customerId;
         // The currency word is appended after the amount in words and used in the hint text shown
         // when the field does not parse.
         currencyUnit = new PrefsHelper().getString(this, "CORPETWHASH_CURRENCY");
@@ -342,12 +341,12 @@ public class PardakhtActivity extends AppCompatActivity {
             // are zeroed before summing so that repeated calls, from onCreate and from every
             // onResume, never add onto an earlier run's sum.
             ShewFactorActivity.factorTotal = 0;
-            String searchQuery2 = "id_moshtari=" + customerId;
+            String customerWhere = "id_moshtari=" + customerId;
             // The extra charge is read from column 15 of the first tblmoshtari row matching this
             // customer. A cell left empty or not a number means none recorded: -1, as in
             // ShewFactorActivity, and the factor loop still runs.
             try {
-                ShewFactorActivity.serviceCost = Long.parseLong(db.getEmployeeCell(0, 15, "tblmoshtari", searchQuery2));
+                ShewFactorActivity.serviceCost = Long.parseLong(db.getEmployeeCell(0, 15, "tblmoshtari", customerWhere));
             } catch (NumberFormatException e) {
                 ShewFactorActivity.serviceCost = -1;
             }
@@ -1415,7 +1414,7 @@ public class PardakhtActivity extends AppCompatActivity {
             } else if (detectedPos == PosType.NAVACO) {
                 // The NAVACO callbacks have their own shape. Failure and success carry one
                 // referenceNumber instead of the year and row reference pair, and success adds a
-                // description that is not displayed.
+                // trace number that is not displayed.
                 com.lanmedor.sdk.navaco.rahyab.api.SDKManager.startPayment(this, factorId, amountDigitsOnly, new com.lanmedor.sdk.navaco.rahyab.api.NavacoPaymentCallback() {
                     @SuppressLint("DefaultLocale")
                     @Override
@@ -1536,11 +1535,11 @@ public class PardakhtActivity extends AppCompatActivity {
                     public void onPaymentSucceed(
                             String factorNumber,
                             String referenceNumber,
-                            String description,
+                            String traceNumber,
                             String refundAmount,
                             String cardNumber,
                             String cardHash) {
-                        String auccessMessage = "پرداخت با موفقیت انجام شد.";
+                        String successMessage = "پرداخت با موفقیت انجام شد.";
                         String factorNumberFormat = String.format(
                                 Locale.ENGLISH,
                                 "کد فاکتور: %s",
@@ -1568,7 +1567,7 @@ public class PardakhtActivity extends AppCompatActivity {
                         );
                         startActivity(ResultActivity.createIntent(
                                 PardakhtActivity.this,
-                                auccessMessage,
+                                successMessage,
                                 factorNumberFormat,
                                 referenceNumberFormat,
                                 refundAmountFormat,
