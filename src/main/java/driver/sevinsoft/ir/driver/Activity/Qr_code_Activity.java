@@ -11,8 +11,8 @@ import app.sevinsoft.ir.R;
  */
 public class Qr_code_Activity extends AppCompatActivity {
     @Override
-    protected void onCreate(Bundle savedInstanceState0) {
-        super.onCreate(savedInstanceState0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qr_code);
     }
 
