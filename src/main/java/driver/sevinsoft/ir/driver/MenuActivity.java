@@ -854,9 +854,9 @@ public class MenuActivity extends AppCompatActivity
             if (page_id == 2) {
                 showFragment(new CustomerListFragment(), "ارجاع شده");
             }
-            String string = extras.getString("login");
+            String login = extras.getString("login");
             // Written as "OK".equals so a missing extra does not throw.
-            if ("OK".equals(string)) {
+            if ("OK".equals(login)) {
                 syncStatus();
             }
         }
@@ -868,8 +868,8 @@ public class MenuActivity extends AppCompatActivity
         // TIME_UPDATE is in minutes, and 0 disables auto-refresh. Each onCreate starts another
         // thread, which ends once its activity is destroyed.
         int interval = (new PrefsHelper()).getInt(this, "TIME_UPDATE");
-        Thread thread2 = new Thread(new UpdateLoop(this, interval, handler));
-        thread2.start();
+        Thread updateThread = new Thread(new UpdateLoop(this, interval, handler));
+        updateThread.start();
     }
 
     @Override
