@@ -28,7 +28,7 @@ import driver.sevinsoft.ir.driver.database.DataAccess;
 import driver.sevinsoft.ir.driver.util.PrefsHelper;
 import server.CompanyServer;
 
-/** Test fixture for the order screens (issue 7): a driver signed in against the server stand-in, the menu, the order screen. */
+/** Test fixture for the order screens: a driver signed in against the server stand-in, the menu, the order screen. */
 public final class OrdersFixture {
     private OrdersFixture() {
     }

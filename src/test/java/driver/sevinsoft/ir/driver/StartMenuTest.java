@@ -52,7 +52,7 @@ import maps.ShadowMapView;
 import maps.ShadowSupportMapFragment;
 import server.CompanyServer;
 
-/** Issue 6: the launcher's routing, the menu, the orders' sync, the QR scan, sign-out, last reports, exit. */
+/** The launcher's routing, the menu, the orders' sync, the QR scan, sign-out, last reports, exit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowMapView.class, ShadowSupportMapFragment.class})
 public class StartMenuTest {

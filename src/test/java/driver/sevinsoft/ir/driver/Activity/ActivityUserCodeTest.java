@@ -20,7 +20,7 @@ import driver.sevinsoft.ir.driver.LoginActivity;
 import driver.sevinsoft.ir.driver.database.DataAccess;
 import driver.sevinsoft.ir.driver.util.PrefsHelper;
 
-/** Issue 6, first-run setup: the company's form leaves the prefs and the tblclient row the app reads later. */
+/** First-run setup: the company's form leaves the prefs and the tblclient row the app reads later. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityUserCodeTest {
 

@@ -24,7 +24,7 @@ import maps.ShadowSupportMapFragment;
 @Config(shadows = {ShadowMapView.class, ShadowSupportMapFragment.class})
 public class MapActivityTest {
 
-    /** Job 2: MapActivity opens its map, styled and centred on the device's position. */
+    /** MapActivity opens its map, styled and centred on the device's position. */
     @Test
     public void mapOpensCentredOnThePosition() {
         SignedInMenu.gpsFix(32.6546, 51.668, 0, 5);

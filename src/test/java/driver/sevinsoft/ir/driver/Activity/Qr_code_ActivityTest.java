@@ -19,7 +19,7 @@ import driver.sevinsoft.ir.driver.Fragement.Fragment_about;
 @RunWith(RobolectricTestRunner.class)
 public class Qr_code_ActivityTest {
 
-    /** Job 6: the QR screen and the about page open and show their content. */
+    /** The QR screen and the about page open and show their content. */
     @Test
     public void qrScreenAndAboutPageOpen() {
         Qr_code_Activity qr = Robolectric.buildActivity(Qr_code_Activity.class).setup().get();

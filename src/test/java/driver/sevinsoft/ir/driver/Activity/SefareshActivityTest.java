@@ -29,7 +29,7 @@ import driver.sevinsoft.ir.driver.database.DataAccess;
 import driver.sevinsoft.ir.driver.util.PrefsHelper;
 import server.CompanyServer;
 
-/** Issue 7, job 5: order lines entry (SefareshActivity), from the order screen's lines button. */
+/** Order lines entry (SefareshActivity), from the order screen's lines button. */
 @RunWith(RobolectricTestRunner.class)
 public class SefareshActivityTest {
     private final CompanyServer server = CompanyServer.start();
