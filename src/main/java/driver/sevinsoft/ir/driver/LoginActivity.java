@@ -31,10 +31,10 @@ public class LoginActivity extends AppCompatActivity {
         login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String u = user.getText().toString().trim();
-                String p = pass.getText().toString();
+                String userName = user.getText().toString().trim();
+                String password = pass.getText().toString();
                 new ServerSync(LoginActivity.this,
-                        new PrefsHelper().getString(LoginActivity.this, "URL_RSET"), u, p);
+                        new PrefsHelper().getString(LoginActivity.this, "URL_RSET"), userName, password);
             }
         });
     }
