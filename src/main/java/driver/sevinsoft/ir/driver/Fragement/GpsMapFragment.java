@@ -219,7 +219,7 @@ public class GpsMapFragment extends Fragment implements OnMapReadyCallback {
 
 
         String url = MenuActivity.baseUrl + "get_gps_driver";
-        Request<String> volleyString = new StringRequest(1, url, new Response.Listener<String>() {
+        Request<String> volleyString = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

@@ -270,11 +270,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 
         //Getting the current location
         Criteria criteria = new Criteria();
-        criteria.setAccuracy(1);
+        criteria.setAccuracy(Criteria.ACCURACY_FINE);
         criteria.setAltitudeRequired(false);
         criteria.setBearingRequired(false);
         criteria.setCostAllowed(true);
-        criteria.setPowerRequirement(1);
+        criteria.setPowerRequirement(Criteria.POWER_LOW);
         // provider can be null when no enabled provider matches the criteria; any exception from
         // the lookup below is swallowed by the empty catch.
         String provider = lm.getBestProvider(criteria, true);

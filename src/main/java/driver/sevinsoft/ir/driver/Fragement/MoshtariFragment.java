@@ -877,7 +877,7 @@ public class MoshtariFragment extends Fragment {
         String url = MenuActivity.baseUrl + "change_order_status";
         progressDialog = ProgressDialog.show(getActivity(), "", "لطفا شکیبا باشید");
 
-        Request<String> stringRequest = new StringRequest(1, url,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1187,7 +1187,7 @@ public class MoshtariFragment extends Fragment {
         String url = MenuActivity.baseUrl + "receive_bills";
         progressDialog = ProgressDialog.show(getActivity(), "", "لطفا شکیبا باشید");
 
-        Request<String> stringRequest = new StringRequest(1, url,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

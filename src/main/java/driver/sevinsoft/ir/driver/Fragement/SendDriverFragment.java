@@ -75,8 +75,7 @@ public class SendDriverFragment extends Fragment implements OrderItemListener {
     private CheckBox smsCheckBox; //کادر چک باکسی که از توی یک آلرت دیالوگ، هنگام انجام فرآیند ارسال سفارش، کاردر مشتری، کنترل میکند که آیا پیامک به مشتری ارسال شود یا خیر
 
 
-    // drag: 51 (up, down, start, end), swipe: 4 (left)
-    ItemTouchHelper.SimpleCallback swipeCallback = new ItemTouchHelper.SimpleCallback(51, 4) {
+    ItemTouchHelper.SimpleCallback swipeCallback = new ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END, ItemTouchHelper.LEFT) {
 
         @Override
         public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
@@ -98,7 +97,7 @@ public class SendDriverFragment extends Fragment implements OrderItemListener {
             final int position = viewHolder.getAdapterPosition();
 
             switch (direction) {
-                case 4:
+                case ItemTouchHelper.LEFT:
                     AlertDialog.Builder alert_msg = new AlertDialog.Builder(getActivity());
                     alert_msg.setMessage("آیا مطمین از لیست ارسال حذف گردد؟");
                     alert_msg.setCancelable(false);
@@ -188,7 +187,7 @@ public class SendDriverFragment extends Fragment implements OrderItemListener {
         final ProgressDialog progress = ProgressDialog.show(getActivity(), "",
                 "لطفا شکیبا باشید");
 
-        Request<String> request = new StringRequest(1, url, new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -310,7 +309,7 @@ public class SendDriverFragment extends Fragment implements OrderItemListener {
         final ProgressDialog progress = ProgressDialog.show(getActivity(), "",
                 "لطفا شکیبا باشید");
 
-        Request<String> request = new StringRequest(1, url, new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

@@ -39,7 +39,7 @@ public class OtpFragment extends Fragment {
     private void copyOtp()
     {
         String otpText = otpView.getText().toString().replace("\u00A0","");
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
         {
             ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setText(otpText);
