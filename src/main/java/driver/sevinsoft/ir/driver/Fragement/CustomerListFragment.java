@@ -25,24 +25,21 @@ import driver.sevinsoft.ir.driver.util.PrefsHelper;
 import java.util.ArrayList;
 
 /**
- * Lists the customers read from tblmoshtari with customerType as the filter. Tapping a row opens
+ * Lists the customers read from tblmoshtari with orderStatus as the filter. Tapping a row opens
  * ShewFactorActivity for that customer.
  */
 public class CustomerListFragment extends android.app.Fragment {
 
     private DataAccess database ;
     private ListView listView;
-    private int customerType;
+    private int orderStatus;
 
 
     public  CustomerListFragment()
     {
-        ArrayList<Integer> datesIds = new ArrayList<>();
-        ArrayList<Byte> statusExist = new ArrayList<>();
-        int driverId = MenuActivity.driverId;
         // Fixed at 2. It is passed as the filter to the count query and to every cell read in
         // loadCustomers.
-        customerType = 2;
+        orderStatus = 2;
     }
 
     /**
@@ -53,7 +50,7 @@ public class CustomerListFragment extends android.app.Fragment {
 
         database.open();
 
-        int customerCount = database.countByStatus("tblmoshtari" , customerType);
+        int customerCount = database.countByStatus("tblmoshtari" , orderStatus);
 
         try {
 
@@ -61,32 +58,32 @@ public class CustomerListFragment extends android.app.Fragment {
             ArrayList<AddressEntry> arrayList = new ArrayList<AddressEntry>();
 
             for(int i=0; i < customerCount; i++){
-                NamesMoshtari[i] = database.getOrderedCell(i , 2 ,"tblmoshtari" , customerType);
-                String id = database.getOrderedCell(i , 1 ,"tblmoshtari" ,customerType);
-                String name = database.getOrderedCell( i , 3 , "tblmoshtari" , customerType);
+                NamesMoshtari[i] = database.getOrderedCell(i , 2 ,"tblmoshtari" , orderStatus);
+                String id = database.getOrderedCell(i , 1 ,"tblmoshtari" ,orderStatus);
+                String name = database.getOrderedCell( i , 3 , "tblmoshtari" , orderStatus);
                 // An empty or non-numeric date in column 4 leaves this row's date blank.
                 String time = "";
                 try {
-                    PersianDate date = new PersianDate(Long.parseLong(database.getOrderedCell( i , 4 ,"tblmoshtari" , customerType)));
+                    PersianDate date = new PersianDate(Long.parseLong(database.getOrderedCell( i , 4 ,"tblmoshtari" , orderStatus)));
                     time =  date.weekDayName + " " + date.day + " " +  date.monthName + " " + date.year;
                 } catch (NumberFormatException e) {
                 }
-                String phone = database.getOrderedCell(i , 6 ,"tblmoshtari" , customerType);
-                String gps = database.getOrderedCell(i , 9 , "tblmoshtari" , customerType);
-                String kol = database.getOrderedCell(i , 26 ,"tblmoshtari" , customerType);
+                String address = database.getOrderedCell(i , 6 ,"tblmoshtari" , orderStatus);
+                String gps = database.getOrderedCell(i , 9 , "tblmoshtari" , orderStatus);
+                String type = database.getOrderedCell(i , 26 ,"tblmoshtari" , orderStatus);
 
-                boolean ex = true;
+                boolean hasGps = true;
 
 
                 // An empty value, "0.0" or "0" counts as having no location.
                 if(gps.equals("") || gps.equals("0.0") || gps.equals("0"))
                 {
-                    ex = false;
+                    hasGps = false;
                 }
 
 
 
-                arrayList.add(new AddressEntry(id,name,time,phone,ex,"",kol));
+                arrayList.add(new AddressEntry(id,name,time,address,hasGps,"",type));
                 // The adapter is set on every pass. Rows added before a later failure therefore
                 // stay visible.
                 AddressAdapter adapter = new AddressAdapter(getActivity(), arrayList);

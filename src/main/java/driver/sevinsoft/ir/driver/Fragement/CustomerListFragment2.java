@@ -46,18 +46,18 @@ public class CustomerListFragment2 extends Fragment {
     /**
      * Passed unchanged to every count and cell query, so the rows read match the count.
      */
-    private int dbVersion = 8;
+    private int orderStatus = 8;
 
     /**
      * Reads each row by index with fixed column numbers: 1 id, 2, 3 name, 4 date, 6 address, 9
-     * longitude, 26 type.
+     * latitude, 26 type.
      */
     public void loadCustomers() {
         try {
 
             database.open();
 
-            int countMoshtari = database.countByStatus("tblmoshtari", dbVersion);
+            int countMoshtari = database.countByStatus("tblmoshtari", orderStatus);
 
             customerIds = new int[countMoshtari];
             String[] idMoshtari = new String[countMoshtari];
@@ -68,14 +68,14 @@ public class CustomerListFragment2 extends Fragment {
 
             for (int i = 0; i < countMoshtari; i++) {
 
-                idMoshtari[i] = database.getOrderedCell(i, 2, "tblmoshtari", dbVersion);
-                customerIds[i] = Integer.parseInt(database.getOrderedCell(i, 1, "tblmoshtari", dbVersion));
+                idMoshtari[i] = database.getOrderedCell(i, 2, "tblmoshtari", orderStatus);
+                customerIds[i] = Integer.parseInt(database.getOrderedCell(i, 1, "tblmoshtari", orderStatus));
 
-                String id = database.getOrderedCell(i, 1, "tblmoshtari", dbVersion);
-                String name = database.getOrderedCell(i, 3, "tblmoshtari", dbVersion);
+                String id = database.getOrderedCell(i, 1, "tblmoshtari", orderStatus);
+                String name = database.getOrderedCell(i, 3, "tblmoshtari", orderStatus);
 
                 PersianDate pCal;
-                String dateStr = database.getOrderedCell(i, 4, "tblmoshtari", dbVersion);
+                String dateStr = database.getOrderedCell(i, 4, "tblmoshtari", orderStatus);
                 // An empty or non-numeric date leaves this row's date blank.
                 String date = "";
                 try {
@@ -84,13 +84,13 @@ public class CustomerListFragment2 extends Fragment {
                 } catch (NumberFormatException e) {
                 }
 
-                String address = database.getOrderedCell(i, 6, "tblmoshtari", dbVersion);
+                String address = database.getOrderedCell(i, 6, "tblmoshtari", orderStatus);
 
-                String longitude = database.getOrderedCell(i, 9, "tblmoshtari", dbVersion);
-                String type = database.getOrderedCell(i, 26, "tblmoshtari", dbVersion);
+                String latitude = database.getOrderedCell(i, 9, "tblmoshtari", orderStatus);
+                String type = database.getOrderedCell(i, 26, "tblmoshtari", orderStatus);
                 boolean location = true;
-                // Unlike the server list, an empty longitude also counts as no location here.
-                if (longitude.equals("") || longitude.equals("0.0") || longitude.equals("0"))
+                // Unlike the server list, an empty latitude also counts as no location here.
+                if (latitude.equals("") || latitude.equals("0.0") || latitude.equals("0"))
                     location = false;
 
                 arrayList.add(new AddressEntry(id, name, date, address, location, "", type));
@@ -180,19 +180,19 @@ public class CustomerListFragment2 extends Fragment {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-                    TextView adressCustomer = (TextView) view.findViewById(R.id.list_adress_id);
+                    TextView idView = view.findViewById(R.id.list_adress_id);
 
                     // The id is parsed from the row's text view, not taken from customerIds. Text
                     // that is not a number throws here, outside the try in onCreateView.
-                    MenuActivity.customerId =Integer.parseInt(adressCustomer.getText().toString());
+                    MenuActivity.customerId =Integer.parseInt(idView.getText().toString());
                     PrefsHelper prefsHelper = new PrefsHelper();
                     prefsHelper.putInt(getActivity(), "IDMOSHTARI", MenuActivity.customerId); //ID مشتری را ذخیره میکنیم
 
                     // Cleared before the invoice screen opens so it does not start with a bitmap
                     // left from an earlier customer.
                     MenuActivity.pendingBitmap = null;
-                    Intent it = new Intent(getActivity(), ShewFactorActivity.class);
-                    startActivity(it);
+                    Intent intent = new Intent(getActivity(), ShewFactorActivity.class);
+                    startActivity(intent);
 
 
 

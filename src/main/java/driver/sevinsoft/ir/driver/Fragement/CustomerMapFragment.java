@@ -186,22 +186,20 @@ public class CustomerMapFragment extends Fragment implements OnMapReadyCallback 
 
 
     /**
-     * Adds one marker per tblmoshtari row with this factorType, reading columns 1 and 3 for the
-     * title, 9 and 10 for the position, and 6 for the snippet. Types 2 and 8 get their own icons,
-     * and every other type gets location2.
+     * Adds one marker per tblmoshtari row with this orderStatus, reading columns 1 and 3 for the
+     * title, 9 and 10 for the position, and 6 for the snippet. Statuses 2 and 8 get their own
+     * icons, and every other status gets location2.
      */
-    public void loadCustomerMarkers(int factorType) {
+    public void loadCustomerMarkers(int orderStatus) {
 
         db.open();
 
-        int countCustomerGPS = db.countByStatus("tblmoshtari",factorType);
+        int countCustomerGPS = db.countByStatus("tblmoshtari",orderStatus);
 
 
         try {
 
             GpsTracker myLocation = new GpsTracker(getActivity());
-
-            new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
 
             // As in onMapReady, a zero coordinate is no fix: the camera then stays where
             // onMapReady put it.
@@ -209,11 +207,11 @@ public class CustomerMapFragment extends Fragment implements OnMapReadyCallback 
             for (int j = 0; j < countCustomerGPS; j++) {
 
 
-                String customerName = db.getOrderedCell(j,1,"tblmoshtari",factorType);
-                String customerLastName= db.getOrderedCell(j,3,"tblmoshtari",factorType);
-                String latitude = db.getOrderedCell(j,9,"tblmoshtari",factorType);
-                String longitude = db.getOrderedCell(j,10,"tblmoshtari",factorType);
-                String address = db.getOrderedCell(j,6,"tblmoshtari",factorType);
+                String customerId = db.getOrderedCell(j,1,"tblmoshtari",orderStatus);
+                String customerName= db.getOrderedCell(j,3,"tblmoshtari",orderStatus);
+                String latitude = db.getOrderedCell(j,9,"tblmoshtari",orderStatus);
+                String longitude = db.getOrderedCell(j,10,"tblmoshtari",orderStatus);
+                String address = db.getOrderedCell(j,6,"tblmoshtari",orderStatus);
 
 
                 // An empty value, "0.0" or "0" counts as having no location, as in the lists: that
@@ -223,16 +221,16 @@ public class CustomerMapFragment extends Fragment implements OnMapReadyCallback 
 
                 LatLng position = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
 
-                if (factorType == 2) {
-                    map.addMarker(new MarkerOptions().position(position).title(customerLastName + " " + customerName).draggable(false)
+                if (orderStatus == 2) {
+                    map.addMarker(new MarkerOptions().position(position).title(customerName + " " + customerId).draggable(false)
                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.location3)).snippet(address));
                 }
-                else if (factorType == 8){
-                    map.addMarker(new MarkerOptions().position(position).title(customerLastName + " " + customerName)
+                else if (orderStatus == 8){
+                    map.addMarker(new MarkerOptions().position(position).title(customerName + " " + customerId)
                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.location4)).snippet(address));
                 }
                 else {
-                    map.addMarker(new MarkerOptions().position(position).title(customerLastName + " " + customerName)
+                    map.addMarker(new MarkerOptions().position(position).title(customerName + " " + customerId)
                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.location2)).snippet(address));
                 }
 

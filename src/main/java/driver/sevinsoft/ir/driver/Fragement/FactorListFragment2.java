@@ -76,15 +76,15 @@ public class FactorListFragment2 extends Fragment {
                 } catch (NumberFormatException e) {
                 }
                 String address = database.getEmployeeCell(i, 6, "tblmoshtari", "id_vaziyat_moshtari!=2 AND id_vaziyat_moshtari!=8");
-                String cost = database.getEmployeeCell(i, 9, "tblmoshtari", "id_vaziyat_moshtari!=2 AND id_vaziyat_moshtari!=8");
+                String latitude = database.getEmployeeCell(i, 9, "tblmoshtari", "id_vaziyat_moshtari!=2 AND id_vaziyat_moshtari!=8");
 
                 String type = database.getEmployeeCell(i, 26, "tblmoshtari", "id_vaziyat_moshtari!=2 AND id_vaziyat_moshtari!=8");
 
-                // Any cost other than "", "0" or "0.0" counts as having a cost, e.g. "12000" gives
-                // true and "0.0" gives false.
-                boolean hasCost = !(cost.equals("") || cost.equals("0.0") || cost.equals("0"));
+                // Any latitude other than "", "0" or "0.0" counts as having a location, e.g. "35.7"
+                // gives true and "0.0" gives false.
+                boolean hasGps = !(latitude.equals("") || latitude.equals("0.0") || latitude.equals("0"));
 
-                AddressEntry entry = new AddressEntry(id, name, dateReceive, address, hasCost, "", type);
+                AddressEntry entry = new AddressEntry(id, name, dateReceive, address, hasGps, "", type);
                 factorList.add(entry);
 
                 AddressAdapter moshtariAdapter = new AddressAdapter(getActivity(), factorList);
@@ -152,9 +152,9 @@ public class FactorListFragment2 extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TextView tv4 = (TextView) view.findViewById(R.id.list_adress_id);
+                TextView idView = view.findViewById(R.id.list_adress_id);
                 // A tap takes the id from the row's text view, not from factorIds.
-                MenuActivity.customerId = Integer.parseInt(tv4.getText().toString());
+                MenuActivity.customerId = Integer.parseInt(idView.getText().toString());
                 //========================= Storing the selected customer id =========================
                 PrefsHelper prefsHelper = new PrefsHelper();
                 prefsHelper.putInt(getActivity(), "IDMOSHTARI", MenuActivity.customerId);
