@@ -187,17 +187,17 @@ public class MoshtariFragment extends Fragment {
      */
     private void showPrint() {
         final AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-        LayoutInflater li = getActivity().getLayoutInflater();
-        View ll = li.inflate(R.layout.alertdialog_print_layout, null);
-        dialog.setView(ll);
-        Button alert_button1 = (Button) ll.findViewById(R.id.alert_button1);
-        Button alert_button3 = (Button) ll.findViewById(R.id.alert_button3);
-        final AlertDialog a = dialog.create();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
+        View dialogView = inflater.inflate(R.layout.alertdialog_print_layout, null);
+        dialog.setView(dialogView);
+        Button alert_button1 = dialogView.findViewById(R.id.alert_button1);
+        Button alert_button3 = dialogView.findViewById(R.id.alert_button3);
+        final AlertDialog printDialog = dialog.create();
 
         alert_button1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a.cancel();
+                printDialog.cancel();
                 Intent intent = new Intent(getActivity(), PrintActivity.class);
                 startActivity(intent);
             }
@@ -205,12 +205,12 @@ public class MoshtariFragment extends Fragment {
         alert_button3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a.cancel();
+                printDialog.cancel();
                 showFactorReport();
 
             }
         });
-        a.show();
+        printDialog.show();
     }
 
     /**
@@ -222,7 +222,7 @@ public class MoshtariFragment extends Fragment {
      */
     private List<InvoiceRow> archiveFactorAndPrintReport() {
         List<InvoiceRow> factorList = new ArrayList<InvoiceRow>();
-        DecimalFormat Apple = new DecimalFormat("#,##0");
+        DecimalFormat formatter = new DecimalFormat("#,##0");
         try {
             myData.open();
             String where = " f.id_moshtari_factor = '" + idMoshtari + "'";
@@ -277,7 +277,7 @@ public class MoshtariFragment extends Fragment {
                         "tblcategory AS c", where));
                 // "#,##0" groups thousands with the default locale's separator: 1500000 becomes
                 // "1,500,000" in an English locale.
-                factorList.add(new InvoiceRow(titr, "" + tedad, "" + metraj, "" + Apple.format(gheymat), "" + Apple.format(jam), description));
+                factorList.add(new InvoiceRow(titr, "" + tedad, "" + metraj, "" + formatter.format(gheymat), "" + formatter.format(jam), description));
             }
             myData.close();
         } catch (Exception ex) {
@@ -442,7 +442,6 @@ public class MoshtariFragment extends Fragment {
                     // serviceCost 0 but writes "12a". Empty input writes "", which the send
                     // buttons then treat as cost not recorded.
                     costMoshtari = cost;
-                    cost.compareTo("");
                     try {
                         ShewFactorActivity.serviceCost = Long.parseLong(cost);
                     } catch (Exception e) {
@@ -550,7 +549,7 @@ public class MoshtariFragment extends Fragment {
                         // archiveFactorAndPrintReport computes it.
                         long darsad = ShewFactorActivity.serviceCost == -1 ? (Long.parseLong(takhfif) * ShewFactorActivity.factorTotal)/100 : (Long.parseLong(takhfif) * (ShewFactorActivity.factorTotal - ShewFactorActivity.serviceCost))/100;
                         Toast.makeText(getActivity(), " تخفیف اعمال شده " + takhfif + "%", Toast.LENGTH_SHORT).show();
-                        ShewFactorActivity.discount = Long.parseLong(String.valueOf(darsad));
+                        ShewFactorActivity.discount = darsad;
                     }
                 } catch (Exception e) {
                     ShewFactorActivity.discount = 0L;
@@ -639,7 +638,7 @@ public class MoshtariFragment extends Fragment {
                 try {
                     myData.open();
                     String where = "id_moshtari = '" + idMoshtari + "'";
-                    String idCard = myData.getCellWhere(0, 16, "tblmoshtari", where);
+                    String signature = myData.getCellWhere(0, 16, "tblmoshtari", where);
                     String vaziat = myData.getCellWhere(0, 12, "tblmoshtari", where);
                     costMoshtari = myData.getCellWhere(0, 15, "tblmoshtari", where);
                     myData.close();
@@ -652,7 +651,7 @@ public class MoshtariFragment extends Fragment {
                     else {
                         // A missing signature (column 16 empty) blocks printing only while the
                         // status column is "2".
-                        if(idCard.equals("") && vaziat.equals("2")){
+                        if(signature.equals("") && vaziat.equals("2")){
                             alertDialog.setMessage("شما هنوز امضاء مشتری را ثبت نکردید!");
                             alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "ثبت امضاء", new DialogInterface.OnClickListener() {
                                 @Override
@@ -769,9 +768,9 @@ public class MoshtariFragment extends Fragment {
             public void onClick(DialogInterface dialog, int whichButton) {
                 String cost = String.valueOf(input.getText().toString()).replaceAll("\u0661", "1").replaceAll("\u0662", "2").replaceAll("\u0663", "3").replaceAll("\u06f4", "4").replaceAll("\u06f5", "5").replaceAll("\u06f6", "6").replaceAll("\u06f7", "7").replaceAll("\u06f8", "8").replaceAll("\u06f9", "9").replaceAll("\u06f0", "0").replaceAll(",", "").replaceAll("\u06f1", "1").replaceAll("\u06f2", "2").replaceAll("\u06f3", "3").replaceAll("\u066c", "");
                 try {
-                    Double vakil = Double.parseDouble(cost) * 30000;
+                    Double amount = Double.parseDouble(cost) * 30000;
                     // stored as a whole number so it parses back as a long
-                    cost = vakil.longValue() + "";
+                    cost = amount.longValue() + "";
                     Toast.makeText(getActivity(), cost, Toast.LENGTH_SHORT).show();
                     ShewFactorActivity.insurance = Long.parseLong(cost);
                 } catch (Exception e) {
@@ -873,7 +872,7 @@ public class MoshtariFragment extends Fragment {
      * status column changes only when the reply's status is "1". An "Authenticate problem" reply
      * is replaced by a fixed text.
      */
-    public void sendStatus(final int statusA) {
+    public void sendStatus(final int newStatus) {
         String url = MenuActivity.baseUrl + "change_order_status";
         progressDialog = ProgressDialog.show(getActivity(), "", "لطفا شکیبا باشید");
 
@@ -888,7 +887,7 @@ public class MoshtariFragment extends Fragment {
                             String returnMessage = json.getString("message");
                             if (messageStatus.equals("1")) {
                                 showMessage(returnMessage);
-                                if(statusA == 7){
+                                if(newStatus == 7){
                                     // If this throws, the local status update below is skipped and
                                     // Error 010 is shown, even though the server accepted the
                                     // change.
@@ -896,7 +895,7 @@ public class MoshtariFragment extends Fragment {
                                 }
                                 myData.open();
                                 ContentValues values = new ContentValues();
-                                values.put("id_vaziyat_moshtari", statusA);
+                                values.put("id_vaziyat_moshtari", newStatus);
                                 String where = "id_moshtari = '" + idMoshtari + "'";
                                 myData.updateRows("tblmoshtari", values, where);
                                 myData.close();
@@ -932,7 +931,7 @@ public class MoshtariFragment extends Fragment {
                 params.put("auth", TokenGenerator.hourlyToken());
                 params.put("driverid", "" + idUser);
                 params.put("orderid", "" + idMoshtari);
-                params.put("status", "" + statusA);
+                params.put("status", "" + newStatus);
                 // auth is removed from a copy before logging, so the token is not written to
                 // logcat while the full map is still sent.
                 Map<String, String> loggedParams = new Hashtable<String, String>(params);
@@ -999,13 +998,13 @@ public class MoshtariFragment extends Fragment {
                 // does not abort the whole load. −1 is what editTakhfif reads as "no shipping
                 // cost".
                 ShewFactorActivity.factorPrice = Long.parseLong(myData.getEmployeeCell(0, 19, "tblmoshtari", where));
-            } catch (Exception exxx) {
+            } catch (Exception e) {
                 ShewFactorActivity.factorPrice = 0L;
             }
 
             try {
                 ShewFactorActivity.serviceCost = Long.parseLong(myData.getEmployeeCell(0, 15, "tblmoshtari", where));
-            } catch (Exception x) {
+            } catch (Exception e) {
                 ShewFactorActivity.serviceCost = -1L;
             }
 
@@ -1039,7 +1038,6 @@ public class MoshtariFragment extends Fragment {
                 PersianDate pDate = new PersianDate(Long.parseLong(endTime));
                 // Example shape: dayName - 14:5:9, year/month/day.
                 receiveTime = pDate.weekDayName + " - " + getDateTime(Long.parseLong(endTime), "H:m:s") + ", " + pDate.year + "/" + pDate.month + "/" + pDate.day;
-                Long.parseLong(endTime);
                 textView_tarikh.append("\nدریافت : " + pDate.weekDayName + " " + pDate.year + "/" + pDate.month + "/" + pDate.day + " شماره مشتری : " + myData.getEmployeeCell(0, 21, "tblmoshtari", where));
             }
 
@@ -1117,9 +1115,9 @@ public class MoshtariFragment extends Fragment {
             if (available) {
                 button_f_moshtari_add_pic.setVisibility(View.VISIBLE);
             }
-        } catch (Exception exxx) {
-            Log.e("Eroor", exxx.toString());
-            textView_tarikh.setText("Eroor 002 : " + exxx.toString());
+        } catch (Exception e) {
+            Log.e("Eroor", e.toString());
+            textView_tarikh.setText("Eroor 002 : " + e.toString());
         }
         myData.close();
         // Status rules run after the permission pass, so they override it. send_tahvil is forced
@@ -1261,11 +1259,11 @@ public class MoshtariFragment extends Fragment {
                 String where = "id_moshtari=" + idMoshtari;
                 // sign carries column 16, the same column the show-factor click checks for a
                 // signature.
-                String idCard = myData.getCellWhere(0, 16, "tblmoshtari", where);
+                String signature = myData.getCellWhere(0, 16, "tblmoshtari", where);
                 String dateCard = myData.getCellWhere(0, 5, "tblmoshtari", where);
                 String orderNo = myData.getCellWhere(0, 2, "tblmoshtari", where);
                 String service = myData.getCellWhere(0, 15, "tblmoshtari", where);
-                String Takhfif = myData.getCellWhere(0, 20, "tblmoshtari", where);
+                String discount = myData.getCellWhere(0, 20, "tblmoshtari", where);
                 myData.close();
                 // Posting to Params
                 Map<String, String> params = new Hashtable<String, String>();
@@ -1280,7 +1278,7 @@ public class MoshtariFragment extends Fragment {
                     jObjectTotal.put("versand", service);
                     // Only the discount is digit-normalized; the other values are sent as stored.
                     // Coordinates come from Notification, not from ShewFactorActivity.
-                    jObjectTotal.put("discount", toLatinDigits(Takhfif));
+                    jObjectTotal.put("discount", toLatinDigits(discount));
                     jObjectTotal.put("latitude", "" + Notification.latitude);
                     jObjectTotal.put("longitude", "" + Notification.longitude);
                     jObjectTotal.put("countpay", "" + countPardakht);
@@ -1291,7 +1289,7 @@ public class MoshtariFragment extends Fragment {
                 }
                 params.put("auth", TokenGenerator.hourlyToken());
                 params.put("json", jObjectTotal.toString());
-                params.put("sign", idCard);
+                params.put("sign", signature);
                 // auth is removed from a copy before logging; the full map is still sent.
                 Map<String, String> loggedParams = new Hashtable<String, String>(params);
                 loggedParams.remove("auth");
