@@ -209,13 +209,13 @@ public class SendDriverFragment extends Fragment implements OrderItemListener {
 
                         // If "data" or "driver" is absent, the null array fails on length(). The
                         // generic catch takes it, and the rest of the response is skipped.
-                        JSONArray arrayG = obj.optJSONArray("data");//پسر لیست کلید قبل برگشت داده شده که هر آیتم میتواند یک سفارش باشد
+                        JSONArray orderArray = obj.optJSONArray("data");//پسر لیست کلید قبل برگشت داده شده که هر آیتم میتواند یک سفارش باشد
 
                         orders.clear();
-                        for (int i = 0; i < arrayG.length(); i++) {
+                        for (int i = 0; i < orderArray.length(); i++) {
 
 
-                            JSONObject row = arrayG.optJSONObject(i);
+                            JSONObject row = orderArray.optJSONObject(i);
 
                             boolean isLocationValid = true;
                             // A longitude of "0.0" or "0" means no usable location. Both spellings
@@ -236,12 +236,12 @@ public class SendDriverFragment extends Fragment implements OrderItemListener {
                         recyclerView.setAdapter(adapter);
 
 
-                        JSONArray arrayH = obj.optJSONArray("driver");
+                        JSONArray driverArray = obj.optJSONArray("driver");
 
                         driverList.clear();
-                        for (int i = 0; i < arrayH.length(); i++) {
+                        for (int i = 0; i < driverArray.length(); i++) {
 
-                            JSONObject row = arrayH.optJSONObject(i);
+                            JSONObject row = driverArray.optJSONObject(i);
                             driverList.add(new NameValue(row.getString("id"), row.getString("name")));
                         }
 
@@ -445,26 +445,26 @@ public class SendDriverFragment extends Fragment implements OrderItemListener {
                 androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
 
                 LayoutInflater inflater = getActivity().getLayoutInflater();
-                final View alertInflater = inflater.inflate(R.layout.alertdialog_driver_layout, null);
+                final View dialogView = inflater.inflate(R.layout.alertdialog_driver_layout, null);
 
-                alertDialogBuilder.setView(alertInflater);
+                alertDialogBuilder.setView(dialogView);
 
-                Button dialogButton1 = (Button) alertInflater.findViewById(R.id.alert_driver_button1);
+                Button sendButton = dialogView.findViewById(R.id.alert_driver_button1);
 
-                final Spinner listSpinner = (Spinner) alertInflater.findViewById(R.id.spinner_alertdialog_driver);
-                smsCheckBox = (CheckBox) alertInflater.findViewById(R.id.checkBox_list_driver);
+                final Spinner listSpinner = dialogView.findViewById(R.id.spinner_alertdialog_driver);
+                smsCheckBox = dialogView.findViewById(R.id.checkBox_list_driver);
 
-                List<String> listDriverList = new ArrayList<String>();
+                List<String> driverNames = new ArrayList<String>();
 
                 // The dialog spinner shows driverList in the same order, so a spinner position
                 // indexes driverList directly.
                 for(int i = 0; i< driverList.size(); i++){
-                    listDriverList.add(driverList.get(i).value);
+                    driverNames.add(driverList.get(i).value);
                 }
 
 
-                ArrayAdapter<String> spinnerAdapter1 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, listDriverList);
-                listSpinner.setAdapter(spinnerAdapter1);
+                ArrayAdapter<String> driverAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, driverNames);
+                listSpinner.setAdapter(driverAdapter);
 
 
                 alertDialog = alertDialogBuilder.create();
@@ -485,7 +485,7 @@ public class SendDriverFragment extends Fragment implements OrderItemListener {
                 });
 
 
-                dialogButton1.setOnClickListener(new View.OnClickListener() {
+                sendButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -500,8 +500,8 @@ public class SendDriverFragment extends Fragment implements OrderItemListener {
 
 
                         // With an empty driver list this get throws and nothing is sent.
-                        NameValue ids = driverList.get(selectedDriverIndex);
-                        String selectedDriver = ids.name;
+                        NameValue driver = driverList.get(selectedDriverIndex);
+                        String selectedDriver = driver.name;
 
 
                         sendOrdersToDriver(orderString, selectedDriver);
