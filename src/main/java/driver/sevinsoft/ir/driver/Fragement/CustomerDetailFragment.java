@@ -45,12 +45,12 @@ public class CustomerDetailFragment extends Fragment {
 
         ImageView signImage = view.findViewById(R.id.imageView_emza_moshtari);
 
-        TextView JamTextView = view.findViewById(R.id.textView_sum_moshtari);
+        TextView sumTextView = view.findViewById(R.id.textView_sum_moshtari);
         TextView kasreTextView = view.findViewById(R.id.textView_service_moshtari);
         TextView takhfifText = view.findViewById(R.id.textView_takhfif_moshtari);
         TextView bimeTextView = view.findViewById(R.id.textView_insurance_moshtari);
         TextView pardakhtyTextView = view.findViewById(R.id.textView_pardakhti_moshtari);
-        TextView payBaghiT1ext = view.findViewById(R.id.textView_paybaghimande_moshtari);
+        TextView remainingTextView = view.findViewById(R.id.textView_paybaghimande_moshtari);
 
         PrefsHelper prefsHelper = new PrefsHelper();
 
@@ -93,7 +93,7 @@ public class CustomerDetailFragment extends Fragment {
 
 
 
-        JamTextView.setText(String.valueOf(formatter.format(ShewFactorActivity.factorTotal)));
+        sumTextView.setText(String.valueOf(formatter.format(ShewFactorActivity.factorTotal)));
 
         // -1 means no service charge was recorded. The charge is left out of the remaining amount,
         // and the label shows a text instead of a number. Example: total 1,000,000, paid 600,000,
@@ -115,7 +115,7 @@ public class CustomerDetailFragment extends Fragment {
 
         bimeTextView.setText(String.valueOf(formatter.format(ShewFactorActivity.insurance)));
         pardakhtyTextView.setText(String.valueOf(formatter.format(ShewFactorActivity.paymentTotal)));
-        payBaghiT1ext.setText(String.valueOf(formatter.format(ShewFactorActivity.remainingBalance)));
+        remainingTextView.setText(String.valueOf(formatter.format(ShewFactorActivity.remainingBalance)));
         takhfifText.setText(String.valueOf(formatter.format(ShewFactorActivity.discount)));
 
         return view;

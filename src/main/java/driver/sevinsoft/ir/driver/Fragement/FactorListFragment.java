@@ -81,7 +81,7 @@ public class FactorListFragment extends android.app.Fragment {
 
             String where = " f.id_moshtari_factor = '" + customerId + "'";
 
-            int countF = database.countDoubleJoined(
+            int lineCount = database.countDoubleJoined(
                     "f.tozihat_factor , f.metraz_factor , f.tedad_factor , c.titr_category , k.titr_daste_khadamat, k.titr_khadamat , k.price_khadamat , f.id_factor , f.price_factor , k.type_khadamat",
                     "tblfactor AS f",
                     "f.id_khamat_factor = k.id_khadamat",
@@ -92,13 +92,13 @@ public class FactorListFragment extends android.app.Fragment {
 
             // Parallel to rows. Index i is list position i, which the long-press handler relies
             // on.
-            factorIds = new int[countF];
+            factorIds = new int[lineCount];
 
             // Reset before summing. An exception mid-loop leaves a partial total.
             ShewFactorActivity.factorTotal = 0L;
 
 
-            for (int i = 0; i < countF; i++) {
+            for (int i = 0; i < lineCount; i++) {
 
                  factorIds[i] = Integer.parseInt(database.getDoubleJoinedCell(i,7,
 
@@ -144,7 +144,7 @@ public class FactorListFragment extends android.app.Fragment {
                         "tblcategory AS c",
                         where));
 
-                Long number = Long.parseLong(database.getDoubleJoinedCell(i,1,
+                Long area = Long.parseLong(database.getDoubleJoinedCell(i,1,
 
                         "f.tozihat_factor , f.metraz_factor , f.tedad_factor , c.titr_category , k.titr_daste_khadamat, k.titr_khadamat , k.price_khadamat , f.id_factor , f.price_factor , k.type_khadamat",
                         "tblfactor AS f",
@@ -164,7 +164,7 @@ public class FactorListFragment extends android.app.Fragment {
                         where));
 
                 // For service types 2 and 3, "*" is shown instead of the area.
-                item.put( keyArea, (typeKhadamat == 2 || typeKhadamat == 3 ? "*" : number.toString()));
+                item.put( keyArea, (typeKhadamat == 2 || typeKhadamat == 3 ? "*" : area.toString()));
 
                 item.put(keyCount,tedad.toString());
 
@@ -227,7 +227,7 @@ public class FactorListFragment extends android.app.Fragment {
                 // count. Example: line price 600,000, area 3, count 2 gives 100,000. For type 2
                 // the same line gives 300,000. Long division truncates, so 1,000,000 / 3 is
                 // 333,333. A zero divisor (no count or area yet) also gives the line price.
-                long divisor = typeKhadamat == 2 || typeKhadamat == 3 || typeKhadamat == 4 ? tedad : number * tedad;
+                long divisor = typeKhadamat == 2 || typeKhadamat == 3 || typeKhadamat == 4 ? tedad : area * tedad;
                 if(vahed != -1 && divisor != 0)
                     vahed = servicePrice / divisor;
                 else

@@ -239,11 +239,11 @@ public class GpsMapFragment extends Fragment implements OnMapReadyCallback {
 
                         // If "data" is absent or not an array, optJSONArray gives null and the
                         // length call below throws, which the generic catch logs.
-                        JSONArray List = object.optJSONArray("data");
+                        JSONArray drivers = object.optJSONArray("data");
 
                         map.clear();
-                        for (int j = 0; j < List.length(); j++) {
-                            JSONObject oJSON = List.optJSONObject(j);
+                        for (int j = 0; j < drivers.length(); j++) {
+                            JSONObject oJSON = drivers.optJSONObject(j);
 
                             String id, name, latitude, longitude,time;
 

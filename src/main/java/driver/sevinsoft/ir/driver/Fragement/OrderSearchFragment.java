@@ -160,9 +160,9 @@ public class OrderSearchFragment extends Fragment {
                                                 , order.getString("date_recv"), order.getString("address"), order.getString("tel"), order.getString("mobile"), latitude, longitude, order.getString("note"), order.getInt("status"), 1, MenuActivity.driverId, 0, order.getString("versand"), 0, order.getInt("price"),
                                                 order.getString("signature"), order.getInt("discount"), order.getInt("idmoshtari"), order.getInt("idmanagers"), order.getString("qr"), order.getInt("arrange"), order.getInt("type"));
                                     }
-                                    JSONArray array2 = order.optJSONArray("pay");
-                                    for (int j = 0; j < array2.length(); j++) {
-                                        JSONObject payItem = array2.optJSONObject(j);
+                                    JSONArray payArray = order.optJSONArray("pay");
+                                    for (int j = 0; j < payArray.length(); j++) {
+                                        JSONObject payItem = payArray.optJSONObject(j);
                                         int idpay = payItem.getInt("id");
                                         int idfac = payItem.getInt("payid");
                                         String pricepay = payItem.getString("price");
@@ -174,9 +174,9 @@ public class OrderSearchFragment extends Fragment {
 
                                     }
 
-                                    JSONArray array = order.optJSONArray("detail");
-                                    for (int j = 0; j < array.length(); j++) {
-                                        JSONObject detailItem = array.optJSONObject(j);
+                                    JSONArray detailArray = order.optJSONArray("detail");
+                                    for (int j = 0; j < detailArray.length(); j++) {
+                                        JSONObject detailItem = detailArray.optJSONObject(j);
                                         String idFactor = detailItem.getString("serviceid");
                                         String areaFactor = detailItem.getString("area");
                                         String countFactor = detailItem.getString("count");
