@@ -44,15 +44,15 @@ public class AdminFragment extends Fragment{
 
         // Titles, icons and the positions handled in onItemClick share one index order. Adding or
         // reordering an entry means changing all three.
-        String MenuTitles1[] = new String[]{"رمز OTP","ارسال به راننده","لوکیش رانندگان"};
+        String menuTitles[] = new String[]{"رمز OTP","ارسال به راننده","لوکیش رانندگان"};
 
-        Integer[] MenuIcons = new Integer[]{
+        Integer[] menuIcons = new Integer[]{
 
                 R.drawable.ic_fingerprint,
                 R.drawable.ic_journey,
                 R.drawable.ic_gps};
 
-        ImageGridAdapter gridAdapter = new ImageGridAdapter(getActivity(),MenuTitles1,MenuIcons);
+        ImageGridAdapter gridAdapter = new ImageGridAdapter(getActivity(),menuTitles,menuIcons);
 
         gridViewAdmin.setAdapter(gridAdapter);
 

@@ -54,8 +54,8 @@ public class AttendanceFragment extends Fragment {
 
         // The worker thread only posts to clock. Every label update happens in ClockUpdateTask on
         // the Handler's thread.
-        final Thread Clock = new Thread(new LocationUpdater(this, clock, gpsUpdate, time, speed, loc));
-        Clock.start();
+        final Thread clockThread = new Thread(new LocationUpdater(this, clock, gpsUpdate, time, speed, loc));
+        clockThread.start();
 
 
         Toast.makeText(getActivity(), "", Toast.LENGTH_LONG).show();

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -231,11 +232,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
             }
         }
         try {
-            String str = "ACCESS";
             PrefsHelper prefsHelper = new PrefsHelper();
             // ACCESS is a comma-separated list read once, when the map becomes ready, so later
             // changes only apply to a new map.
-            final String[] accessList = prefsHelper.getString(getActivity(), str).split(",");
+            final String[] accessList = prefsHelper.getString(getActivity(), "ACCESS").split(",");
 
             googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                 @Override
@@ -266,7 +266,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
         rootView = inflater.inflate(R.layout.fragment_maps, container, false);
 
 
-        LocationManager lm = (LocationManager)getActivity().getSystemService(getActivity().LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager)getActivity().getSystemService(Context.LOCATION_SERVICE);
 
         //Getting the current location
         Criteria criteria = new Criteria();
@@ -277,7 +277,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
         criteria.setPowerRequirement(Criteria.POWER_LOW);
         // provider can be null when no enabled provider matches the criteria; any exception from
         // the lookup below is swallowed by the empty catch.
-        String provider = lm.getBestProvider(criteria, true);
+        String provider = locationManager.getBestProvider(criteria, true);
         try {
             // Permissions are requested only when both fine and coarse location are missing. The
             // request uses code 10.
@@ -294,7 +294,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                         10
                 );
             } else {
-                lm.getLastKnownLocation(provider);
+                locationManager.getLastKnownLocation(provider);
             }
 
         } catch (Exception e) {

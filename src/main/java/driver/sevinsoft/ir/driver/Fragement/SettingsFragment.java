@@ -86,8 +86,8 @@ public class SettingsFragment extends Fragment {
 
         // API_ACCESS is a comma-separated list, and each exact, case-sensitive token shows its
         // section. A token with surrounding spaces, such as " pos", matches nothing.
-        String res2 = new PrefsHelper().getString(getActivity(),"API_ACCESS");
-        String[] pre = res2.split(",");
+        String apiAccess = new PrefsHelper().getString(getActivity(),"API_ACCESS");
+        String[] pre = apiAccess.split(",");
         System.out.println(Arrays.toString(pre));
 
 
@@ -134,10 +134,10 @@ public class SettingsFragment extends Fragment {
         db.close();
 
 
-        ArrayAdapter<String> adp1 = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, tmpRow);
+        ArrayAdapter<String> clientAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, tmpRow);
 
 
-        clientSp.setAdapter(adp1);
+        clientSp.setAdapter(clientAdapter);
 
         clientSp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

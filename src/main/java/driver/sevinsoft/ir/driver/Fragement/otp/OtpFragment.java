@@ -62,9 +62,9 @@ public class OtpFragment extends Fragment {
     private void startCountdown() {
         DateFormat dateFormat = new SimpleDateFormat("ss", Locale.getDefault());
         Date date = new Date();
-        Long calcMinute = 0L + 60 - Long.valueOf(dateFormat.format(date));
+        Long secondsLeft = 0L + 60 - Long.valueOf(dateFormat.format(date));
 
-        countDownTimer = new CountDownTimer(calcMinute * 1000, 1000) {
+        countDownTimer = new CountDownTimer(secondsLeft * 1000, 1000) {
             @Override
             public void onTick(long millisLeft) {
                 secondsView.setText(millisLeft / 1000 + "");
