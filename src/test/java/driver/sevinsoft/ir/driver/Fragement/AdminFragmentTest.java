@@ -50,7 +50,7 @@ import maps.ShadowMapView;
 import maps.ShadowSupportMapFragment;
 import server.CompanyServer;
 
-/** Job 3: the supervisor's screens, from the drawer's navigation_admin grid. */
+/** The supervisor's screens, from the drawer's navigation_admin grid. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowMapView.class, ShadowSupportMapFragment.class})
 public class AdminFragmentTest {

@@ -31,7 +31,7 @@ public class AttendanceFragmentTest {
         server.stop();
     }
 
-    /** Job 4: drawer nav_attendance shows the Persian date, the clock, and the speed and position of the GPS fix. */
+    /** Drawer nav_attendance shows the Persian date, the clock, and the speed and position of the GPS fix. */
     @Test
     public void attendanceShowsDateClockSpeedAndPosition() {
         SignedInMenu.gpsFix(32.65, 51.67, 3.5f, 8f);

@@ -34,7 +34,7 @@ public class CustomerMapFragmentTest {
         server.stop();
     }
 
-    /** Job 1: drawer nav_map shows a marker per referred (2) and ready (8) order with a position; its button opens it in a map app. */
+    /** Drawer nav_map shows a marker per referred (2) and ready (8) order with a position; its button opens it in a map app. */
     @Test
     public void customersMapMarksOrdersAndOpensOneInAMapApp() {
         SignedInMenu.gpsFix(32.65, 51.67, 0, 5);

@@ -60,7 +60,7 @@ import driver.sevinsoft.ir.driver.SignedIn;
 import driver.sevinsoft.ir.driver.util.PrefsHelper;
 import server.CompanyServer;
 
-/** Issue 7, job 3: the order screen (ShewFactorActivity) and its actions (MoshtariFragment). */
+/** The order screen (ShewFactorActivity) and its actions (MoshtariFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class MoshtariFragmentTest {
     private final CompanyServer server = CompanyServer.start();

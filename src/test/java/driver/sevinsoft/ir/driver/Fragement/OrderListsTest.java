@@ -30,7 +30,7 @@ import driver.sevinsoft.ir.driver.Activity.ShewFactorActivity;
 import driver.sevinsoft.ir.driver.MenuActivity;
 import server.CompanyServer;
 
-/** Issue 7, job 1: the order lists of dbuser (referred, ready for delivery, searched). */
+/** The order lists of dbuser (referred, ready for delivery, searched). */
 @RunWith(RobolectricTestRunner.class)
 public class OrderListsTest {
     private final CompanyServer server = CompanyServer.start();

@@ -25,7 +25,7 @@ import driver.sevinsoft.ir.driver.MenuActivity;
 import driver.sevinsoft.ir.driver.SignedIn;
 import server.CompanyServer;
 
-/** Issue 7, job 2: find an order by its typed code (receive.php) or by a QR scan. */
+/** Find an order by its typed code (receive.php) or by a QR scan. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderSearchTest {
     private final CompanyServer server = CompanyServer.start();

@@ -30,7 +30,7 @@ import maps.ShadowMapView;
 import maps.ShadowSupportMapFragment;
 import server.CompanyServer;
 
-/** Issue 7, job 4: the order screen's tabs: its lines, its summary and its location. */
+/** The order screen's tabs: its lines, its summary and its location. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowMapView.class, ShadowSupportMapFragment.class})
 public class OrderTabsTest {

@@ -31,7 +31,7 @@ import driver.sevinsoft.ir.driver.SignedInMenu;
 import driver.sevinsoft.ir.driver.util.PrefsHelper;
 import server.CompanyServer;
 
-/** Job 5: the settings screen, from the options menu (action_settings) and from the drawer (nav_manage). */
+/** The settings screen, from the options menu (action_settings) and from the drawer (nav_manage). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
     private final CompanyServer server = CompanyServer.start();
