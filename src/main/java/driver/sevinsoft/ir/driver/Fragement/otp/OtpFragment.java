@@ -86,10 +86,10 @@ public class OtpFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_otp, container, false);
 
-        otpView = (TextView) view.findViewById(R.id.txt_otp);
-        secondsView = (TextView) view.findViewById(R.id.txt_seconds);
+        otpView = view.findViewById(R.id.txt_otp);
+        secondsView = view.findViewById(R.id.txt_seconds);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBarCircle);
+        progressBar = view.findViewById(R.id.progressBarCircle);
 
         otpView.setOnClickListener(new View.OnClickListener() {
             @Override
