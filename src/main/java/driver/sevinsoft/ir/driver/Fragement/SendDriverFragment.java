@@ -75,8 +75,7 @@ public class SendDriverFragment extends Fragment implements OrderItemListener {
     private CheckBox smsCheckBox; //کادر چک باکسی که از توی یک آلرت دیالوگ، هنگام انجام فرآیند ارسال سفارش، کاردر مشتری، کنترل میکند که آیا پیامک به مشتری ارسال شود یا خیر
 
 
-    // drag: 51 (up, down, start, end), swipe: 4 (left)
-    ItemTouchHelper.SimpleCallback swipeCallback = new ItemTouchHelper.SimpleCallback(51, 4) {
+    ItemTouchHelper.SimpleCallback swipeCallback = new ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END, ItemTouchHelper.LEFT) {
 
         @Override
         public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
@@ -98,7 +97,7 @@ public class SendDriverFragment extends Fragment implements OrderItemListener {
             final int position = viewHolder.getAdapterPosition();
 
             switch (direction) {
-                case 4:
+                case ItemTouchHelper.LEFT:
                     AlertDialog.Builder alert_msg = new AlertDialog.Builder(getActivity());
                     alert_msg.setMessage("آیا مطمین از لیست ارسال حذف گردد؟");
                     alert_msg.setCancelable(false);
@@ -188,7 +187,7 @@ public class SendDriverFragment extends Fragment implements OrderItemListener {
         final ProgressDialog progress = ProgressDialog.show(getActivity(), "",
                 "لطفا شکیبا باشید");
 
-        Request<String> request = new StringRequest(1, url, new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -210,13 +209,13 @@ public class SendDriverFragment extends Fragment implements OrderItemListener {
 
                         // If "data" or "driver" is absent, the null array fails on length(). The
                         // generic catch takes it, and the rest of the response is skipped.
-                        JSONArray arrayG = obj.optJSONArray("data");//پسر لیست کلید قبل برگشت داده شده که هر آیتم میتواند یک سفارش باشد
+                        JSONArray orderArray = obj.optJSONArray("data");//پسر لیست کلید قبل برگشت داده شده که هر آیتم میتواند یک سفارش باشد
 
                         orders.clear();
-                        for (int i = 0; i < arrayG.length(); i++) {
+                        for (int i = 0; i < orderArray.length(); i++) {
 
 
-                            JSONObject row = arrayG.optJSONObject(i);
+                            JSONObject row = orderArray.optJSONObject(i);
 
                             boolean isLocationValid = true;
                             // A longitude of "0.0" or "0" means no usable location. Both spellings
@@ -237,12 +236,12 @@ public class SendDriverFragment extends Fragment implements OrderItemListener {
                         recyclerView.setAdapter(adapter);
 
 
-                        JSONArray arrayH = obj.optJSONArray("driver");
+                        JSONArray driverArray = obj.optJSONArray("driver");
 
                         driverList.clear();
-                        for (int i = 0; i < arrayH.length(); i++) {
+                        for (int i = 0; i < driverArray.length(); i++) {
 
-                            JSONObject row = arrayH.optJSONObject(i);
+                            JSONObject row = driverArray.optJSONObject(i);
                             driverList.add(new NameValue(row.getString("id"), row.getString("name")));
                         }
 
@@ -310,7 +309,7 @@ public class SendDriverFragment extends Fragment implements OrderItemListener {
         final ProgressDialog progress = ProgressDialog.show(getActivity(), "",
                 "لطفا شکیبا باشید");
 
-        Request<String> request = new StringRequest(1, url, new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -446,26 +445,26 @@ public class SendDriverFragment extends Fragment implements OrderItemListener {
                 androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
 
                 LayoutInflater inflater = getActivity().getLayoutInflater();
-                final View alertInflater = inflater.inflate(R.layout.alertdialog_driver_layout, null);
+                final View dialogView = inflater.inflate(R.layout.alertdialog_driver_layout, null);
 
-                alertDialogBuilder.setView(alertInflater);
+                alertDialogBuilder.setView(dialogView);
 
-                Button dialogButton1 = (Button) alertInflater.findViewById(R.id.alert_driver_button1);
+                Button sendButton = dialogView.findViewById(R.id.alert_driver_button1);
 
-                final Spinner listSpinner = (Spinner) alertInflater.findViewById(R.id.spinner_alertdialog_driver);
-                smsCheckBox = (CheckBox) alertInflater.findViewById(R.id.checkBox_list_driver);
+                final Spinner listSpinner = dialogView.findViewById(R.id.spinner_alertdialog_driver);
+                smsCheckBox = dialogView.findViewById(R.id.checkBox_list_driver);
 
-                List<String> listDriverList = new ArrayList<String>();
+                List<String> driverNames = new ArrayList<String>();
 
                 // The dialog spinner shows driverList in the same order, so a spinner position
                 // indexes driverList directly.
                 for(int i = 0; i< driverList.size(); i++){
-                    listDriverList.add(driverList.get(i).value);
+                    driverNames.add(driverList.get(i).value);
                 }
 
 
-                ArrayAdapter<String> spinnerAdapter1 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, listDriverList);
-                listSpinner.setAdapter(spinnerAdapter1);
+                ArrayAdapter<String> driverAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, driverNames);
+                listSpinner.setAdapter(driverAdapter);
 
 
                 alertDialog = alertDialogBuilder.create();
@@ -486,7 +485,7 @@ public class SendDriverFragment extends Fragment implements OrderItemListener {
                 });
 
 
-                dialogButton1.setOnClickListener(new View.OnClickListener() {
+                sendButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -501,8 +500,8 @@ public class SendDriverFragment extends Fragment implements OrderItemListener {
 
 
                         // With an empty driver list this get throws and nothing is sent.
-                        NameValue ids = driverList.get(selectedDriverIndex);
-                        String selectedDriver = ids.name;
+                        NameValue driver = driverList.get(selectedDriverIndex);
+                        String selectedDriver = driver.name;
 
 
                         sendOrdersToDriver(orderString, selectedDriver);

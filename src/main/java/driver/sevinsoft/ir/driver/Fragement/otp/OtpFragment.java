@@ -39,7 +39,7 @@ public class OtpFragment extends Fragment {
     private void copyOtp()
     {
         String otpText = otpView.getText().toString().replace("\u00A0","");
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
         {
             ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setText(otpText);
@@ -62,9 +62,9 @@ public class OtpFragment extends Fragment {
     private void startCountdown() {
         DateFormat dateFormat = new SimpleDateFormat("ss", Locale.getDefault());
         Date date = new Date();
-        Long calcMinute = 0L + 60 - Long.valueOf(dateFormat.format(date));
+        Long secondsLeft = 0L + 60 - Long.valueOf(dateFormat.format(date));
 
-        countDownTimer = new CountDownTimer(calcMinute * 1000, 1000) {
+        countDownTimer = new CountDownTimer(secondsLeft * 1000, 1000) {
             @Override
             public void onTick(long millisLeft) {
                 secondsView.setText(millisLeft / 1000 + "");
@@ -86,10 +86,10 @@ public class OtpFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_otp, container, false);
 
-        otpView = (TextView) view.findViewById(R.id.txt_otp);
-        secondsView = (TextView) view.findViewById(R.id.txt_seconds);
+        otpView = view.findViewById(R.id.txt_otp);
+        secondsView = view.findViewById(R.id.txt_seconds);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBarCircle);
+        progressBar = view.findViewById(R.id.progressBarCircle);
 
         otpView.setOnClickListener(new View.OnClickListener() {
             @Override
