@@ -32,7 +32,7 @@ import com.lanmedor.sdk.sep.rahyab.api.PaymentLauncher;
 import driver.sevinsoft.ir.driver.MenuActivity;
 import driver.sevinsoft.ir.driver.database.DataAccess;
 import driver.sevinsoft.ir.driver.payment.PaymentDialog;
-import driver.sevinsoft.ir.driver.util2.UiUtils;
+import driver.sevinsoft.ir.driver.util.UiUtils;
 import driver.sevinsoft.ir.driver.util.PersianNumberWords;
 import driver.sevinsoft.ir.driver.util.PrefsHelper;
 

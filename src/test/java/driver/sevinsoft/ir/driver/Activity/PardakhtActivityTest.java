@@ -34,7 +34,7 @@ import driver.sevinsoft.ir.driver.MenuActivity;
 import driver.sevinsoft.ir.driver.OrdersFixture;
 import driver.sevinsoft.ir.driver.payment.PaymentDialog;
 import driver.sevinsoft.ir.driver.util.PrefsHelper;
-import driver.sevinsoft.ir.driver.util2.UiUtils;
+import driver.sevinsoft.ir.driver.util.UiUtils;
 import maps.ShadowMapView;
 import maps.ShadowSupportMapFragment;
 import payapps.PaymentApp;

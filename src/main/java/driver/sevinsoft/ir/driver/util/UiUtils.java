@@ -1,4 +1,4 @@
-package driver.sevinsoft.ir.driver.util2;
+package driver.sevinsoft.ir.driver.util;
 
 import android.app.Activity;
 import android.app.Dialog;
