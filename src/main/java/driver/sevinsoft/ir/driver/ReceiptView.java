@@ -67,8 +67,8 @@ public class ReceiptView implements ViewFactory {
 
         for (InvoiceRow row : rows) {
             addLine(context, root, row.getTitle(), 22);
-            addLine(context, root, "تعداد : " + row.getSubtitle() + "   متراژ : " + row.getDate(), 20);
-            addLine(context, root, "فی : " + row.getAmount() + "   مبلغ : " + row.getCode(), 20);
+            addLine(context, root, "تعداد : " + row.getCount() + "   متراژ : " + row.getArea(), 20);
+            addLine(context, root, "فی : " + row.getUnitPrice() + "   مبلغ : " + row.getTotal(), 20);
             if (row.getDescription() != null && !row.getDescription().equals("")) {
                 addLine(context, root, "توضیحات : " + row.getDescription(), 20);
             }

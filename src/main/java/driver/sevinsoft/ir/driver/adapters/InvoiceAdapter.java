@@ -30,20 +30,20 @@ public class InvoiceAdapter extends ArrayAdapter<InvoiceRow> {
 
         View rootView=   LayoutInflater.from(context).inflate(layoutResId,null,false);
 
-        TextView txtTitle = (TextView)rootView.findViewById(R.id.textView31);
-        TextView txtSubTitle = (TextView)rootView.findViewById(R.id.textView30);
-        TextView txtDate = (TextView)rootView.findViewById(R.id.textView29);
-        TextView txtAmount = (TextView)rootView.findViewById(R.id.textView28);
-        TextView txtCode= (TextView)rootView.findViewById(R.id.textView27);
-        TextView txtdescription = (TextView) rootView.findViewById(R.id.textView33);
+        TextView txtTitle = rootView.findViewById(R.id.textView31);
+        TextView txtCount = rootView.findViewById(R.id.textView30);
+        TextView txtArea = rootView.findViewById(R.id.textView29);
+        TextView txtUnitPrice = rootView.findViewById(R.id.textView28);
+        TextView txtTotal= rootView.findViewById(R.id.textView27);
+        TextView txtdescription = rootView.findViewById(R.id.textView33);
 
         InvoiceRow row = items.get(position);
 
         txtTitle.setText(row.getTitle());
-        txtSubTitle.setText(row.getSubtitle());
-        txtDate.setText(row.getDate());
-        txtAmount.setText(row.getAmount());
-        txtCode.setText(row.getCode());
+        txtCount.setText(row.getCount());
+        txtArea.setText(row.getArea());
+        txtUnitPrice.setText(row.getUnitPrice());
+        txtTotal.setText(row.getTotal());
         txtdescription.setText("توضیحات : " +row.getDescription());
 
         return rootView;

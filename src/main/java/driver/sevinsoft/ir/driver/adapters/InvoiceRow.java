@@ -5,42 +5,42 @@ public class InvoiceRow {
 
 
     String title;
-    String subtitle;
-    String date;
+    String count;
+    String area;
 
-    String amount;
-    String code;
+    String unitPrice;
+    String total;
     String description;
-    public InvoiceRow(String title,String subtitle,String date,String amount, String code ,  String description){
+    public InvoiceRow(String title,String count,String area,String unitPrice, String total ,  String description){
         this.title=title;
-        this.subtitle=subtitle;
-        this.date=date;
-        this.amount=amount;
-        this.code=code;
+        this.count=count;
+        this.area=area;
+        this.unitPrice=unitPrice;
+        this.total=total;
         this.description=description;
     }
 
-    public String getDate() {
-        return date;
+    public String getArea() {
+        return area;
     }
 
     public String getTitle() {
         return title;
     }
 
-    public String getCode() {
-        return code;
+    public String getTotal() {
+        return total;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getCount() {
+        return count;
     }
 
     public String getDescription() {
         return description;
     }
 
-    public String getAmount() {
-        return amount;
+    public String getUnitPrice() {
+        return unitPrice;
     }
 }
