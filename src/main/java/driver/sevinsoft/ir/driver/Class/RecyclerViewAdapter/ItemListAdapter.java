@@ -45,9 +45,9 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ItemVi
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public void onBindViewHolder(final ItemViewHolder holder, int i)
+    public void onBindViewHolder(final ItemViewHolder holder, int position)
     {
-        holder.titleView.setText(items.get(i));
+        holder.titleView.setText(items.get(position));
 
         // Each bind sets a new listener, replacing the one from the holder's previous position. It
         // holds the holder rather than an index.
@@ -67,13 +67,12 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ItemVi
     }
 
     @Override
-    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
+    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
     {
         View view = LayoutInflater.from(viewGroup.getContext())
                .inflate(R.layout.list_cardview, viewGroup, false);
 
-        ItemViewHolder vh = new ItemViewHolder(view);
-        return vh;
+        return new ItemViewHolder(view);
     }
 
     @Override
@@ -100,15 +99,15 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ItemVi
     }
 
     @Override
-    public void onItemCleared(ItemViewHolder vh_)
+    public void onItemSelected(ItemViewHolder holder)
     {
-        vh_.itemView.setBackgroundColor(Color.GRAY);
+        holder.itemView.setBackgroundColor(Color.GRAY);
     }
 
     @Override
-    public void onItemSelected(ItemViewHolder vh_)
+    public void onItemCleared(ItemViewHolder holder)
     {
-        vh_.itemView.setBackgroundColor(Color.WHITE);
+        holder.itemView.setBackgroundColor(Color.WHITE);
     }
 
 }

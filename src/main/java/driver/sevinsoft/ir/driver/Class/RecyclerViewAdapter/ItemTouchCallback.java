@@ -12,8 +12,8 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
     public interface ItemTouchListener {
 
         void onItemMove(int fromPosition, int toPosition);
-        void onItemCleared(ItemListAdapter.ItemViewHolder vh_);
-        void onItemSelected(ItemListAdapter.ItemViewHolder vh_);
+        void onItemSelected(ItemListAdapter.ItemViewHolder holder);
+        void onItemCleared(ItemListAdapter.ItemViewHolder holder);
 
     }
 
@@ -40,8 +40,7 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
     {
         // drag up and down only, no swipe
-        int dragFlags = ItemTouchHelper.Callback.makeMovementFlags(3, 0);
-        return dragFlags;
+        return ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
     }
 
     @Override
@@ -52,15 +51,15 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int i) {
-        // A nonzero i leads to onItemCleared, which ItemListAdapter uses to turn the row grey; 0
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+        // A nonzero actionState leads to onItemSelected, which ItemListAdapter uses to turn the row grey; 0
         // calls only the base method.
-        if (i != 0 && viewHolder instanceof ItemListAdapter.ItemViewHolder)
+        if (actionState != 0 && viewHolder instanceof ItemListAdapter.ItemViewHolder)
         {
             ItemListAdapter.ItemViewHolder vh = (ItemListAdapter.ItemViewHolder) viewHolder;
-            listener.onItemCleared(vh);
+            listener.onItemSelected(vh);
         }
-        super.onSelectedChanged(viewHolder, i);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     @Override
@@ -70,15 +69,15 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
         if (viewHolder instanceof ItemListAdapter.ItemViewHolder)
         {
             ItemListAdapter.ItemViewHolder vh = (ItemListAdapter.ItemViewHolder) viewHolder;
-            // This runs after the base clearView, so the white background set by onItemSelected is
+            // This runs after the base clearView, so the white background set by onItemCleared is
             // applied last.
-            listener.onItemSelected(vh);
+            listener.onItemCleared(vh);
         }
 
     }
 
     @Override
-    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
 
     }
