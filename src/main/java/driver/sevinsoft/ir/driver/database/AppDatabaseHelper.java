@@ -25,7 +25,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override // android.database.sqlite.SQLiteOpenHelper
-    public void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
+    public void onUpgrade(SQLiteDatabase sQLiteDatabase, int oldVersion, int newVersion) {
         sQLiteDatabase.execSQL("DROP TABLE IF EXISTS tblmoshtari");
         sQLiteDatabase.execSQL("DROP TABLE IF EXISTS tblkhadamat");
         sQLiteDatabase.execSQL("DROP TABLE IF EXISTS tblcategory");

@@ -21,10 +21,10 @@ public class DataAccess {
         this.employeeId = MenuActivity.driverId;
     }
 
-    public String getCellWhere(int j, int i, String tableName, String whereClause) {
+    public String getCellWhere(int row, int column, String tableName, String whereClause) {
         Cursor cursor = this.database.rawQuery("SELECT rowid,* FROM " + tableName + " WHERE " + whereClause, null);
-        cursor.moveToPosition(j);
-        String value = cursor.getString(i);
+        cursor.moveToPosition(row);
+        String value = cursor.getString(column);
         cursor.close();
         return value;
     }
@@ -94,9 +94,9 @@ public class DataAccess {
     }
 
 
-    public int countByStatus(String str, int i) {
+    public int countByStatus(String tableName, int status) {
         Cursor cursor = this.database.rawQuery(
-                "SELECT * FROM " + str + " WHERE id_karmand_moshtari=" + this.employeeId + " and id_vaziyat_moshtari=" + i
+                "SELECT * FROM " + tableName + " WHERE id_karmand_moshtari=" + this.employeeId + " and id_vaziyat_moshtari=" + status
                 , null);
         int count = cursor.getCount();
         cursor.close();
@@ -113,8 +113,8 @@ public class DataAccess {
 
 
 
-    public int countDoubleJoined(String all, String myTable, String joineronId, String joinerOne, String joinerTow, String joinerTabel, String whereclause) {
-        Cursor cursor = this.database.rawQuery("SELECT " + all + " FROM " + myTable + " INNER JOIN " + joinerOne + " ON " + joineronId + " INNER JOIN " + joinerTabel + " ON " + joinerTow + " where " + whereclause, null);
+    public int countDoubleJoined(String columns, String table, String firstOn, String firstJoin, String secondOn, String secondJoin, String whereClause) {
+        Cursor cursor = this.database.rawQuery("SELECT " + columns + " FROM " + table + " INNER JOIN " + firstJoin + " ON " + firstOn + " INNER JOIN " + secondJoin + " ON " + secondOn + " where " + whereClause, null);
         int count = cursor.getCount();
         cursor.close();
         return count;
@@ -270,40 +270,40 @@ public class DataAccess {
         return this.database.rawQuery(sql, args);
     }
 
-    public void insertPayment(int i, String str, String str2, String str3) {
+    public void insertPayment(int id, String title, String amount, String date) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("id_pardakht", i);
-        contentValues.put("titlr_pardakht", str);
-        contentValues.put("mabligh_pardakht", str2);
-        contentValues.put("date_pardakht", str3);
+        contentValues.put("id_pardakht", id);
+        contentValues.put("titlr_pardakht", title);
+        contentValues.put("mabligh_pardakht", amount);
+        contentValues.put("date_pardakht", date);
         this.database.insert("tblpardakht", "id_pardakht", contentValues);
     }
 
-    public void insertPay(int i, String str, String str2, String str3, String str4, String str5, String str6) {
+    public void insertPay(int id, String customerId, String paymentTypeId, String price, String date, String cardNumber, String reference) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("id_pay", i);
-        contentValues.put("id_moshtari_pay", str);
-        contentValues.put("id_pardakht_pay", str2);
-        contentValues.put("cart_pay", str5);
-        contentValues.put("reference_pay", str6);
-        contentValues.put("price_pay", str3);
-        contentValues.put("date_pay", str4);
+        contentValues.put("id_pay", id);
+        contentValues.put("id_moshtari_pay", customerId);
+        contentValues.put("id_pardakht_pay", paymentTypeId);
+        contentValues.put("cart_pay", cardNumber);
+        contentValues.put("reference_pay", reference);
+        contentValues.put("price_pay", price);
+        contentValues.put("date_pay", date);
         this.database.insert("tblpay", "id_pardakht_pay", contentValues);
     }
 
 
-    public String getCell(int j,int i,String tableName)
+    public String getCell(int row,int column,String tableName)
     {
         Cursor cursor = this.database.rawQuery("SELECT rowid,* FROM " + tableName,null);
 
-        cursor.moveToPosition(j);
+        cursor.moveToPosition(row);
 
-        String value = cursor.getString(i);
+        String value = cursor.getString(column);
         cursor.close();
         return value;
     }
 
-    public String getOrderedCell(int j,int i,String tableName,int status)
+    public String getOrderedCell(int row,int column,String tableName,int status)
     {
         Cursor cursor = this.database.rawQuery(
                 "SELECT rowid,* FROM " + tableName +
@@ -311,42 +311,42 @@ public class DataAccess {
                         " and id_vaziyat_moshtari="+status+
                         " ORDER BY CAST(arrange_moshtari AS INTEGER) ASC" ,null);
 
-        cursor.moveToPosition(j);
+        cursor.moveToPosition(row);
 
-        String value = cursor.getString(i);
+        String value = cursor.getString(column);
         cursor.close();
         return value;
     }
 
-    public String getJoinedCell(int j, int i, String first, String join, String on, String whereClause) {
+    public String getJoinedCell(int row, int column, String first, String join, String on, String whereClause) {
         Cursor cursor = this.database.rawQuery("SELECT * FROM " + first + " JOIN " + join + " ON " + on + " where " + whereClause,null);
 
-        cursor.moveToPosition(j);
+        cursor.moveToPosition(row);
 
-        String value = cursor.getString(i);
+        String value = cursor.getString(column);
         cursor.close();
         return value;
     }
 
-    public String getDoubleJoinedCell(int j, int i, String all, String myTable, String joineronId, String joinerOne, String joinerTow, String joinerTabel, String whereclause) {
-        Cursor cursor = this.database.rawQuery("SELECT " + all + " FROM " + myTable + " INNER JOIN " + joinerOne + " ON " + joineronId + " INNER JOIN " + joinerTabel + " ON " + joinerTow + " where " + whereclause, null);
+    public String getDoubleJoinedCell(int row, int column, String columns, String table, String firstOn, String firstJoin, String secondOn, String secondJoin, String whereClause) {
+        Cursor cursor = this.database.rawQuery("SELECT " + columns + " FROM " + table + " INNER JOIN " + firstJoin + " ON " + firstOn + " INNER JOIN " + secondJoin + " ON " + secondOn + " where " + whereClause, null);
 
-        cursor.moveToPosition(j);
+        cursor.moveToPosition(row);
 
-        String value = cursor.getString(i);
+        String value = cursor.getString(column);
         cursor.close();
         return value;
     }
 
-    public String getKhadamatCell(int j,int i,String where)
+    public String getKhadamatCell(int row,int column,String where)
     {
         Cursor cursor = this.database.rawQuery(
                 "SELECT * FROM tblkhadamat JOIN tblcategory ON tblkhadamat.id_category_khadamat=tblcategory.id_category where "+ where
                 ,null);
 
-        cursor.moveToPosition(j);
+        cursor.moveToPosition(row);
 
-        String value = cursor.getString(i);
+        String value = cursor.getString(column);
         cursor.close();
         return value;
     }
@@ -362,14 +362,14 @@ public class DataAccess {
         return value;
     }
 
-    public String getEmployeeCell(int j,int i,String tableName,String where)
+    public String getEmployeeCell(int row,int column,String tableName,String where)
     {
         String query = "SELECT rowid,* FROM " + tableName +" WHERE id_karmand_moshtari=" + this.employeeId +" and "+where ;
         Cursor cursor = this.database.rawQuery(query,null);
 
-        cursor.moveToPosition(j);
+        cursor.moveToPosition(row);
 
-        String value = cursor.getString(i);
+        String value = cursor.getString(column);
         cursor.close();
         return value;
     }
