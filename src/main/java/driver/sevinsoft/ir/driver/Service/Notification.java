@@ -20,6 +20,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -138,7 +139,7 @@ public class Notification extends Service {
             return;
         }
         final int driver = driverId;
-        StringRequest request = new StringRequest(1, baseUrl + "get_status12",
+        StringRequest request = new StringRequest(Request.Method.POST, baseUrl + "get_status12",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -52,18 +52,18 @@ public class ServerSync {
         Log.d("url", BASE_URL.toString());
         final ProgressDialog progress = ProgressDialog.show(context, "",
                 "لطفا شکیبا باشید");
-        Request<String> login = new StringRequest(1, BASE_URL,
+        Request<String> login = new StringRequest(Request.Method.POST, BASE_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
                             Log.d("Response", response.toString());
                             JSONObject json = new JSONObject(response.toString());
-                            String Status = json.getString("status");
+                            String status = json.getString("status");
                             // A response without "message" throws here and nothing after it runs.
                             String message = json.getString("message");
 
-                            if (Status.equals("1")) {
+                            if (status.equals("1")) {
                                 String data = json.getString("data");
                                 JSONObject array = new JSONObject(data
                                         .toString());
@@ -177,19 +177,19 @@ public class ServerSync {
 
         String BASE_URL = MenuActivity.baseUrl + "get_status12";
 
-        Request<String> login = new StringRequest(1, BASE_URL,
+        Request<String> request = new StringRequest(Request.Method.POST, BASE_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
                             Log.d("Response", response.toString());
                             JSONObject json = new JSONObject(response.toString());
-                            String Status = json.getString("status");
+                            String status = json.getString("status");
                             // As in the login handler, a missing "message" throws and skips both
                             // the table updates and openMenu.
                             json.getString("message");
 
-                            if (Status.equals("1")) {
+                            if (status.equals("1")) {
 
                                 // optJSONArray gives null when "data" is absent or not an array;
                                 // array.length() then throws and the generic catch skips openMenu.
@@ -349,8 +349,8 @@ public class ServerSync {
         };
 
         RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
-        login.setShouldCache(false);
-        requestQueue.add(login);
+        request.setShouldCache(false);
+        requestQueue.add(request);
     }
 
     /**
@@ -366,7 +366,7 @@ public class ServerSync {
         final ProgressDialog progress = ProgressDialog.show(context, "",
                 "در حال دریافت کالا");
 
-        Request<String> getGoods = new StringRequest(1, BASE_URL,
+        Request<String> getGoods = new StringRequest(Request.Method.POST, BASE_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -383,8 +383,8 @@ public class ServerSync {
                                 db.clearTable("tblkhadamat");
                                 db.clearTable("tblpardakht");
 
-                                JSONObject array = json.optJSONObject("data");
-                                JSONArray stuff = array.optJSONArray("stuff");
+                                JSONObject data = json.optJSONObject("data");
+                                JSONArray stuff = data.optJSONArray("stuff");
                                 for (int i = 0; i < stuff.length(); i++) {
                                     JSONObject category = stuff.optJSONObject(i);
                                     db.insertCategory(
@@ -415,7 +415,7 @@ public class ServerSync {
                                     }
                                 }
 
-                                JSONArray pay = array.optJSONArray("pay");
+                                JSONArray pay = data.optJSONArray("pay");
                                 for (int k = 0; k < pay.length(); k++) {
                                     JSONObject payObj = pay.optJSONObject(k);
                                     db.insertPayment(
@@ -430,8 +430,7 @@ public class ServerSync {
 
                                 // LOGIN is set only after the catalog and payment types are saved.
                                 prefs.putBoolean(context, "LOGIN", true);
-                                PrefsHelper h = new PrefsHelper();
-                                h.putString(context, "DESCRIOTION", array.getString("description"));
+                                prefs.putString(context, "DESCRIOTION", data.getString("description"));
                                 // Continues the chain; syncOrders opens the menu, so the menu is
                                 // reached only on this path.
                                 syncOrders(context);
