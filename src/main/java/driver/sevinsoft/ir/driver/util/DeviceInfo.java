@@ -29,13 +29,13 @@ public class DeviceInfo {
     }
 
     public static String getDeviceName() {
-        final String deviceName = Build.MANUFACTURER;
-        final String deviceMode = Build.MODEL;
+        final String manufacturer = Build.MANUFACTURER;
+        final String model = Build.MODEL;
 
-        if (deviceMode.startsWith(deviceName)) {
-            return capitalizeWords(deviceMode);
+        if (model.startsWith(manufacturer)) {
+            return capitalizeWords(model);
         } else {
-            return capitalizeWords(deviceName) + " " + deviceMode;
+            return capitalizeWords(manufacturer) + " " + model;
         }
     }
 }

@@ -35,13 +35,13 @@ public class UiUtils {
         ListAdapter adapter = listView.getAdapter();
         if (adapter == null) return false;
 
-        int mea = 500;
+        int maxWidthDp = 500;
 
         // Calculate the total height of all items
         int totalHeight = 0;
         for (int i = 0; i < adapter.getCount(); i++) {
             View listItem = adapter.getView(i, null, listView);
-            listItem.measure(View.MeasureSpec.makeMeasureSpec((int) (mea * listView.getResources().getDisplayMetrics().density), View.MeasureSpec.AT_MOST),
+            listItem.measure(View.MeasureSpec.makeMeasureSpec((int) (maxWidthDp * listView.getResources().getDisplayMetrics().density), View.MeasureSpec.AT_MOST),
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             totalHeight += listItem.getMeasuredHeight();
         }
@@ -51,11 +51,11 @@ public class UiUtils {
         int totalDividerHeight = dividerHeight * (adapter.getCount() - 1);
 
         // Get the top and bottom padding of the ListView
-        int paddingBottom = listView.getPaddingTop() + listView.getPaddingBottom();
+        int verticalPadding = listView.getPaddingTop() + listView.getPaddingBottom();
 
         // Set the height of the ListView
         ViewGroup.LayoutParams layoutParams = listView.getLayoutParams();
-        layoutParams.height = totalHeight + totalDividerHeight + paddingBottom;
+        layoutParams.height = totalHeight + totalDividerHeight + verticalPadding;
         listView.setLayoutParams(layoutParams);
         listView.requestLayout();
 
