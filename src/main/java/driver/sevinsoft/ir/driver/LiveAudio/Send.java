@@ -40,8 +40,8 @@ public class Send extends AppCompatActivity {
         setContentView(R.layout.activity_send);
         setTitle("ارسال پیام صوتی");
 
-        recordButton = (Button) findViewById(R.id.button_record);
-        statusText = (TextView) findViewById(R.id.textView_record_status);
+        recordButton = findViewById(R.id.button_record);
+        statusText = findViewById(R.id.textView_record_status);
 
         recordButton.setOnClickListener(new View.OnClickListener() {
             @Override

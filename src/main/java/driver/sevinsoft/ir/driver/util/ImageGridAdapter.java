@@ -46,12 +46,10 @@ public class ImageGridAdapter extends BaseAdapter{
 
         if (convertView == null) {
 
-            gridView = new View(context);
-
             gridView = layoutInflater.inflate(R.layout.gridview_admin, null);
 
         } else {
-            gridView = (View) convertView;
+            gridView = convertView;
         }
 
         // Bind the item data also when a recycled view is reused

@@ -12,12 +12,12 @@ public class OtpGenerator {
         String result = "";
 
         int resultNumberLength = 7;
-        String seedNumbers = new String("1357902468");
+        String seedNumbers = "1357902468";
 
         for (int i = 0; i < resultNumberLength; i++)
         {
 
-            int offset = (int)((currentTime / (long)(i + 1)) % (long)seedNumbers.length());
+            int offset = (int)((currentTime / (i + 1)) % seedNumbers.length());
 
             result += seedNumbers.substring(offset, offset + 1);
 

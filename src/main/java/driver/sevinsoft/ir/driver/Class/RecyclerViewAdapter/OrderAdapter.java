@@ -60,8 +60,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.DriverViewHo
     @Override
     public DriverViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View listItem= LayoutInflater.from(parent.getContext()).inflate(R.layout.list_driver_new,parent,false);
-        DriverViewHolder holder=new DriverViewHolder(listItem);
-        return holder;
+        return new DriverViewHolder(listItem);
     }
     class DriverViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
     {
@@ -84,7 +83,6 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.DriverViewHo
              addressView=itemView.findViewById(R.id.list_adress_adress);
              amountView=itemView.findViewById(R.id.list_adress_amount);
              gpsView=itemView.findViewById(R.id.list_adress_gps);
-             ImageView payImg=itemView.findViewById(R.id.list_adress_imageView);
              typeView=itemView.findViewById(R.id.list_adress_type);
 
             itemView.setOnClickListener(this);
