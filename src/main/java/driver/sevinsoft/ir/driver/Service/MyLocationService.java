@@ -21,7 +21,7 @@ public class MyLocationService extends Service {
 	
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

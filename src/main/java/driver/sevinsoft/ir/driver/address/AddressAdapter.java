@@ -14,8 +14,8 @@ import java.util.ArrayList;
 
 public class AddressAdapter extends ArrayAdapter<AddressEntry> {
 
-    public AddressAdapter(Context context, ArrayList<AddressEntry> ratings) {
-        super(context, 0, ratings);
+    public AddressAdapter(Context context, ArrayList<AddressEntry> entries) {
+        super(context, 0, entries);
 
     }
 
@@ -29,18 +29,18 @@ public class AddressAdapter extends ArrayAdapter<AddressEntry> {
         }
 
         TextView txt_row_id = convertView.findViewById(R.id.list_adress_id);
-        TextView txt_row_nam = convertView.findViewById(R.id.list_adress_name);
+        TextView txt_row_name = convertView.findViewById(R.id.list_adress_name);
         TextView txt_row_date = convertView.findViewById(R.id.list_adress_date);
-        TextView txt_row_adredd = convertView.findViewById(R.id.list_adress_adress);
+        TextView txt_row_address = convertView.findViewById(R.id.list_adress_adress);
         TextView txt_row_amount = convertView.findViewById(R.id.list_adress_amount);
         ImageView btn_row_gps = convertView.findViewById(R.id.list_adress_gps);
         TextView txt_row_type = convertView.findViewById(R.id.list_adress_type);
 
         txt_row_id.setText(addressEntry.id);
 
-        txt_row_nam.setText(addressEntry.name);
+        txt_row_name.setText(addressEntry.name);
         txt_row_date.setText(addressEntry.date);
-        txt_row_adredd.setText(addressEntry.address);
+        txt_row_address.setText(addressEntry.address);
         txt_row_amount.setText(addressEntry.amount);
 
         txt_row_type.setText(addressEntry.type.equals("2")?"خدمات در محل":"");
