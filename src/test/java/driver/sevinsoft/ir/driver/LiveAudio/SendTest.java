@@ -32,7 +32,7 @@ public class SendTest {
         server.stop();
     }
 
-    /** Job 6: drawer nav_share opens the voice message screen, which records and hands the recording to the share sheet. */
+    /** Drawer nav_share opens the voice message screen, which records and hands the recording to the share sheet. */
     @Test
     public void voiceMessageIsRecordedAndShared() {
         MenuActivity menu = SignedInMenu.open(server, "driver1", "1234");

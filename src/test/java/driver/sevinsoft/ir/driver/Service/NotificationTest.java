@@ -34,7 +34,7 @@ import driver.sevinsoft.ir.driver.SignedInMenu;
 import driver.sevinsoft.ir.driver.address.AddressEntry;
 import server.CompanyServer;
 
-/** Job 6: the background services the menu screen starts. */
+/** The background services the menu screen starts. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
     private final CompanyServer server = CompanyServer.start();
