@@ -65,27 +65,27 @@ public class ServerSync {
 
                             if (status.equals("1")) {
                                 String data = json.getString("data");
-                                JSONObject array = new JSONObject(data
+                                JSONObject profile = new JSONObject(data
                                         .toString());
                                 // driverId is set before fetchGoods starts, because the parameters
                                 // of the later requests read this field.
-                                driverId = array.getInt("id");
+                                driverId = profile.getInt("id");
                                 Log.d("status", driverId + "");
-                                prefs.putInt(context, "IDUSER", array.getInt("id"));
-                                prefs.putString(context, "NAME", array.getString("name"));
-                                prefs.putString(context, "MOBAIL", array.getString("mobile"));
-                                prefs.putString(context, "ACCESS", array.getString("access"));
-                                prefs.putInt(context, "IDADMIN", array.getInt("idadmin"));
-                                prefs.putString(context, "CORPETWHASH_NAME", array.getString("cw_name"));
-                                prefs.putString(context, "CORPETWHASH_TEL", array.getString("cw_tel"));
-                                prefs.putString(context, "CORPETWHASH_URL", array.getString("cw_url"));
-                                prefs.putString(context, "CORPETWHASH_TXT_WATSAPP", array.getString("cw_txt"));
-                                prefs.putString(context, "CORPETWHASH_CURRENCY", array.getString("currency"));
+                                prefs.putInt(context, "IDUSER", profile.getInt("id"));
+                                prefs.putString(context, "NAME", profile.getString("name"));
+                                prefs.putString(context, "MOBAIL", profile.getString("mobile"));
+                                prefs.putString(context, "ACCESS", profile.getString("access"));
+                                prefs.putInt(context, "IDADMIN", profile.getInt("idadmin"));
+                                prefs.putString(context, "CORPETWHASH_NAME", profile.getString("cw_name"));
+                                prefs.putString(context, "CORPETWHASH_TEL", profile.getString("cw_tel"));
+                                prefs.putString(context, "CORPETWHASH_URL", profile.getString("cw_url"));
+                                prefs.putString(context, "CORPETWHASH_TXT_WATSAPP", profile.getString("cw_txt"));
+                                prefs.putString(context, "CORPETWHASH_CURRENCY", profile.getString("currency"));
                                 // adminId is saved here because fetchGoods writes it into every
                                 // category row.
-                                adminId = array.getInt("idadmin");
+                                adminId = profile.getInt("idadmin");
                                 db.open();
-                                Notification.driverId = array.getInt("id");
+                                Notification.driverId = profile.getInt("id");
                                 fetchGoods(context, baseUrl);
                             } else if (message.equals("Authenticate problem")) {
                                 Toast.makeText(
