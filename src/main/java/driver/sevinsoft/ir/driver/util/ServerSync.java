@@ -52,40 +52,40 @@ public class ServerSync {
         Log.d("url", BASE_URL.toString());
         final ProgressDialog progress = ProgressDialog.show(context, "",
                 "لطفا شکیبا باشید");
-        Request<String> login = new StringRequest(1, BASE_URL,
+        Request<String> login = new StringRequest(Request.Method.POST, BASE_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
                             Log.d("Response", response.toString());
                             JSONObject json = new JSONObject(response.toString());
-                            String Status = json.getString("status");
+                            String status = json.getString("status");
                             // A response without "message" throws here and nothing after it runs.
                             String message = json.getString("message");
 
-                            if (Status.equals("1")) {
+                            if (status.equals("1")) {
                                 String data = json.getString("data");
-                                JSONObject array = new JSONObject(data
+                                JSONObject profile = new JSONObject(data
                                         .toString());
                                 // driverId is set before fetchGoods starts, because the parameters
                                 // of the later requests read this field.
-                                driverId = array.getInt("id");
+                                driverId = profile.getInt("id");
                                 Log.d("status", driverId + "");
-                                prefs.putInt(context, "IDUSER", array.getInt("id"));
-                                prefs.putString(context, "NAME", array.getString("name"));
-                                prefs.putString(context, "MOBAIL", array.getString("mobile"));
-                                prefs.putString(context, "ACCESS", array.getString("access"));
-                                prefs.putInt(context, "IDADMIN", array.getInt("idadmin"));
-                                prefs.putString(context, "CORPETWHASH_NAME", array.getString("cw_name"));
-                                prefs.putString(context, "CORPETWHASH_TEL", array.getString("cw_tel"));
-                                prefs.putString(context, "CORPETWHASH_URL", array.getString("cw_url"));
-                                prefs.putString(context, "CORPETWHASH_TXT_WATSAPP", array.getString("cw_txt"));
-                                prefs.putString(context, "CORPETWHASH_CURRENCY", array.getString("currency"));
+                                prefs.putInt(context, "IDUSER", profile.getInt("id"));
+                                prefs.putString(context, "NAME", profile.getString("name"));
+                                prefs.putString(context, "MOBAIL", profile.getString("mobile"));
+                                prefs.putString(context, "ACCESS", profile.getString("access"));
+                                prefs.putInt(context, "IDADMIN", profile.getInt("idadmin"));
+                                prefs.putString(context, "CORPETWHASH_NAME", profile.getString("cw_name"));
+                                prefs.putString(context, "CORPETWHASH_TEL", profile.getString("cw_tel"));
+                                prefs.putString(context, "CORPETWHASH_URL", profile.getString("cw_url"));
+                                prefs.putString(context, "CORPETWHASH_TXT_WATSAPP", profile.getString("cw_txt"));
+                                prefs.putString(context, "CORPETWHASH_CURRENCY", profile.getString("currency"));
                                 // adminId is saved here because fetchGoods writes it into every
                                 // category row.
-                                adminId = array.getInt("idadmin");
+                                adminId = profile.getInt("idadmin");
                                 db.open();
-                                Notification.driverId = array.getInt("id");
+                                Notification.driverId = profile.getInt("id");
                                 fetchGoods(context, baseUrl);
                             } else if (message.equals("Authenticate problem")) {
                                 Toast.makeText(
@@ -177,19 +177,19 @@ public class ServerSync {
 
         String BASE_URL = MenuActivity.baseUrl + "get_status12";
 
-        Request<String> login = new StringRequest(1, BASE_URL,
+        Request<String> request = new StringRequest(Request.Method.POST, BASE_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
                             Log.d("Response", response.toString());
                             JSONObject json = new JSONObject(response.toString());
-                            String Status = json.getString("status");
+                            String status = json.getString("status");
                             // As in the login handler, a missing "message" throws and skips both
                             // the table updates and openMenu.
                             json.getString("message");
 
-                            if (Status.equals("1")) {
+                            if (status.equals("1")) {
 
                                 // optJSONArray gives null when "data" is absent or not an array;
                                 // array.length() then throws and the generic catch skips openMenu.
@@ -349,8 +349,8 @@ public class ServerSync {
         };
 
         RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
-        login.setShouldCache(false);
-        requestQueue.add(login);
+        request.setShouldCache(false);
+        requestQueue.add(request);
     }
 
     /**
@@ -366,7 +366,7 @@ public class ServerSync {
         final ProgressDialog progress = ProgressDialog.show(context, "",
                 "در حال دریافت کالا");
 
-        Request<String> getGoods = new StringRequest(1, BASE_URL,
+        Request<String> getGoods = new StringRequest(Request.Method.POST, BASE_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -383,8 +383,8 @@ public class ServerSync {
                                 db.clearTable("tblkhadamat");
                                 db.clearTable("tblpardakht");
 
-                                JSONObject array = json.optJSONObject("data");
-                                JSONArray stuff = array.optJSONArray("stuff");
+                                JSONObject data = json.optJSONObject("data");
+                                JSONArray stuff = data.optJSONArray("stuff");
                                 for (int i = 0; i < stuff.length(); i++) {
                                     JSONObject category = stuff.optJSONObject(i);
                                     db.insertCategory(
@@ -415,7 +415,7 @@ public class ServerSync {
                                     }
                                 }
 
-                                JSONArray pay = array.optJSONArray("pay");
+                                JSONArray pay = data.optJSONArray("pay");
                                 for (int k = 0; k < pay.length(); k++) {
                                     JSONObject payObj = pay.optJSONObject(k);
                                     db.insertPayment(
@@ -430,8 +430,7 @@ public class ServerSync {
 
                                 // LOGIN is set only after the catalog and payment types are saved.
                                 prefs.putBoolean(context, "LOGIN", true);
-                                PrefsHelper h = new PrefsHelper();
-                                h.putString(context, "DESCRIOTION", array.getString("description"));
+                                prefs.putString(context, "DESCRIOTION", data.getString("description"));
                                 // Continues the chain; syncOrders opens the menu, so the menu is
                                 // reached only on this path.
                                 syncOrders(context);
