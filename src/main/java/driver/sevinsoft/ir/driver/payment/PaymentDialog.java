@@ -11,16 +11,16 @@ import android.widget.Button;
 
 import app.sevinsoft.ir.R;
 
-import com.lanmedor.sdk.sepehr.rahyab.api.b;
+import com.lanmedor.sdk.sepehr.rahyab.api.PaymentTypeCallback;
 
 /**
  * Dialog for selecting the payment method.
  * Provides options for "Normal Purchase" and "Bon Purchase".
  */
 public class PaymentDialog extends Dialog {
-    private b payment;
+    private PaymentTypeCallback payment;
 
-    public PaymentDialog(Context context, b payment) {
+    public PaymentDialog(Context context, PaymentTypeCallback payment) {
         super(context);
         this.payment = payment;
     }
@@ -43,7 +43,7 @@ public class PaymentDialog extends Dialog {
      * @param view The view that was clicked.
      */
     private void onNormalPurchaseClick(View view) {
-        payment.a("normal");
+        payment.onResult("normal");
         dismiss();
     }
 
@@ -53,7 +53,7 @@ public class PaymentDialog extends Dialog {
      * @param view The view that was clicked.
      */
     private void onBonPurchaseClick(View view) {
-        payment.a("bon");
+        payment.onResult("bon");
         dismiss();
 
     }
