@@ -23,9 +23,9 @@ public class PosAppDetector extends Thread {
      */
     @SuppressLint("StaticFieldLeak")
     private static volatile PosAppDetector instance;
-    private static DeviceManager settings;
+    private static DeviceManager deviceManager;
     private static ChannelIdLoader channelLoader;
-    private static SdkInitializer starter;
+    private static SdkInitializer sdkInitializer;
     private static ReaderMonitor monitor;
     private static SingletonHolder instanceHolder;
     protected Context context;
@@ -48,18 +48,18 @@ public class PosAppDetector extends Thread {
     }
 
     /**
-     * These getters need settings, which is null until detectPosType has run.
+     * These getters need deviceManager, which is null until detectPosType has run.
      */
-    static BarcodeReaderBase getSessionConfig() {
-        return settings.getBarcodeReader();
+    static BarcodeReaderBase getBarcodeReader() {
+        return deviceManager.getBarcodeReader();
     }
 
-    static DeviceBase getDeviceType() {
-        return settings.getDevice();
+    static DeviceBase getMagStripeReader() {
+        return deviceManager.getDevice();
     }
 
     static Device2Base getStatusSource() {
-        return settings.getStatusDevice();
+        return deviceManager.getStatusDevice();
     }
 
     /**
@@ -85,9 +85,9 @@ public class PosAppDetector extends Thread {
      */
     public static PosType detectPosType(Context context) {
 
-        // settings is refreshed on every call, but the thread keeps the context from the first
+        // deviceManager is refreshed on every call, but the thread keeps the context from the first
         // call.
-        settings = DeviceManager.getInstance(context);
+        deviceManager = DeviceManager.getInstance(context);
         if (instance == null) {
 
             synchronized (PosAppDetector.class) {
@@ -139,7 +139,7 @@ public class PosAppDetector extends Thread {
         super.run();
         // Polls every 200 ms until the device manager is ready. An interrupt is logged and polling
         // continues.
-        while (!settings.isReady()) {
+        while (!deviceManager.isReady()) {
             try {
                 Thread.sleep(200);
             } catch (InterruptedException e) {
@@ -150,12 +150,12 @@ public class PosAppDetector extends Thread {
             monitor = new ReaderMonitor();
         if (instanceHolder == null)
             instanceHolder = SingletonHolder.getInstance();
-        // If the channel list is empty this throws and ends the thread, so starter is never
+        // If the channel list is empty this throws and ends the thread, so sdkInitializer is never
         // created.
         if (channelLoader == null)
             channelLoader = new ChannelIdLoader(context);
-        if (starter == null)
-            starter = new SdkInitializer();
+        if (sdkInitializer == null)
+            sdkInitializer = new SdkInitializer();
     }
 
 

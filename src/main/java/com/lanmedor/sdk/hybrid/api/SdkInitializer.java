@@ -5,10 +5,10 @@ import app.device.scanner.BarcodeReaderBase;
 public class SdkInitializer {
 
     /**
-     * Reads the barcode reader from PosAppDetector settings, so detectPosType must have run first.
+     * Reads the barcode reader from PosAppDetector, so detectPosType must have run first.
      */
     SdkInitializer() {
-        BarcodeReaderBase codeReader = PosAppDetector.getSessionConfig();
+        BarcodeReaderBase codeReader = PosAppDetector.getBarcodeReader();
 
     }
 

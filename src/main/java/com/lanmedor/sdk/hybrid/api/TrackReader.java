@@ -54,7 +54,7 @@ public class TrackReader {
 
     void readCard(final ResultCallback successCallback, final ResultCallback failureCallback) {
         // Storing the latest device lets stopReading stop the read started here.
-        device = PosAppDetector.getDeviceType();
+        device = PosAppDetector.getMagStripeReader();
         // With a null device, neither callback is ever called.
         if (device != null)
             if (device.getStatus() >= 0)
