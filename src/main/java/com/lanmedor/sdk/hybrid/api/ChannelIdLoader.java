@@ -18,7 +18,7 @@ class ChannelIdLoader {
     ChannelIdLoader(Context context) {
         ArrayList<String> channelIds = readChannelIds(context);
         // Throws IndexOutOfBoundsException when the file has no channel-id tag.
-        String codesign = channelIds.get(0);
+        String firstChannelId = channelIds.get(0);
 
     }
 

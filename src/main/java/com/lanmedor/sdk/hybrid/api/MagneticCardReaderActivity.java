@@ -99,11 +99,11 @@ public class MagneticCardReaderActivity extends Activity {
 
                         String shortPan = cardDataStr.substring(0, seperatorIndex);
                         String binCode = shortPan.substring(0, binCodeLength);
-                        String pan = shortPan.substring(shortPan.length() - 4);
+                        String lastFourDigits = shortPan.substring(shortPan.length() - 4);
 
                         // The success callback receives the masked text and the encoded full PAN,
                         // in that order.
-                        successCallback.onResult(binCode + "-" + "**" + "-" + pan, Utils.encodePan(shortPan));
+                        successCallback.onResult(binCode + "-" + "**" + "-" + lastFourDigits, Utils.encodePan(shortPan));
                         playSuccessSound();
                         finish();
                     } catch (Exception e) {
