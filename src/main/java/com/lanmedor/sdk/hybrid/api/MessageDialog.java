@@ -48,11 +48,11 @@ public class MessageDialog extends Dialog {
         setCanceledOnTouchOutside(false);
 
         View iconHolder = findViewById(R.id.icon_holder);
-        TextView contentTextView = (TextView) findViewById(R.id.message_text);
+        TextView contentTextView = findViewById(R.id.message_text);
         contentTextView.setText(message);
 
 
-        Button confirmButton = (Button) findViewById(R.id.confirm_button);
+        Button confirmButton = findViewById(R.id.confirm_button);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -63,7 +63,7 @@ public class MessageDialog extends Dialog {
                 dismiss();
             }
         });
-        Button cancelButton = (Button) findViewById(R.id.cancel_button);
+        Button cancelButton = findViewById(R.id.cancel_button);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -73,7 +73,7 @@ public class MessageDialog extends Dialog {
             }
         });
 
-        TextView errorIcon = (TextView) findViewById(R.id.status_icon);
+        TextView errorIcon = findViewById(R.id.status_icon);
         // Types 1, 4 and 5 show the confirm button and icon holder; 3, 4 and 5 show the status icon
         switch (iconType) {
             case 3:
