@@ -69,7 +69,7 @@ public class MoshtariFragmentTest {
     public void stop() throws Exception {
         server.stop();
         // the karen SDK and the device facade are process-wide singletons (the print test starts them)
-        clear(SDKManager.class, "instance", "terminal", "cardService", "cardReader");
+        clear(SDKManager.class, "instance", "printerController", "deviceProvider", "cardReader");
         clear(DeviceManagerProvider.class, "instance");
         clear(app.device.impl.DeviceManager.class, "instance");
         MenuActivity.posEnabled = false;

@@ -23,7 +23,7 @@ class PrinterController {
     private PrintBase printer;
     // 0: آماده، 1: در حال پرینت، 2: پایان یافته
     private int state = 0;
-    private ViewFactory options;
+    private ViewFactory viewFactory;
 
     private long timeoutMs = -1;
     private long startTime = 0;
@@ -33,7 +33,7 @@ class PrinterController {
     private Runnable timeout;
 
     PrinterController() {
-        printer = SDKManager.getCardService();
+        printer = SDKManager.getPrinter();
     }
 
     /**
@@ -41,7 +41,7 @@ class PrinterController {
      */
     void start(final Context context, ViewFactory factory, ResultCallback callback, final ResultCallback done, long... timeoutMs) {
         this.timeoutMs = timeoutMs.length > 0 ? timeoutMs[0] : -1 ;
-        this.options = factory;
+        this.viewFactory = factory;
         if (callback == null) {
             this.callback = (args) -> showSafeDialog(context, done, args);
         } else {
@@ -68,7 +68,7 @@ class PrinterController {
 
     private void print(Context context, ResultCallback done) {
         printer.startPrint();
-        Bitmap bitmap = UiTools.captureViewBitmap(options.createView(context));
+        Bitmap bitmap = UiTools.captureViewBitmap(viewFactory.createView(context));
         printBitmap(bitmap, this.callback, done);
     }
 

@@ -39,7 +39,7 @@ public class SDKManager extends Thread {
         }
     }
 
-    private static volatile PrinterController terminal;
+    private static volatile PrinterController printerController;
 
     @SuppressLint("StaticFieldLeak")
     private static volatile SDKManager instance = null;
@@ -61,38 +61,38 @@ public class SDKManager extends Thread {
         this.context = context;
     }
 
-    private static volatile DeviceManagerProvider cardService;
+    private static volatile DeviceManagerProvider deviceProvider;
     private static volatile ContactlessCardReader cardReader;
 
     public static void showTerminalView(
             Context context,
             ViewFactory viewFactory,
-            ResultCallback onStarted,
-            ResultCallback onStartFailed
+            ResultCallback onFailure,
+            ResultCallback onDone
     ) {
-        if (terminal != null)
-            terminal.start(context, viewFactory, onStarted, onStartFailed);
+        if (printerController != null)
+            printerController.start(context, viewFactory, onFailure, onDone);
     }
 
     public static void stopTerminal() {
-        if (terminal != null) {
-            terminal.release();
+        if (printerController != null) {
+            printerController.release();
         }
     }
 
     // Card Reader APIs
     public static int getStatus() {
-        if (terminal != null)
-            return terminal.getStatus();
+        if (printerController != null)
+            return printerController.getStatus();
         return -1;
     }
 
     static ContactlessCardDevice getReader() {
-        return cardService.getPrimaryDevice();
+        return deviceProvider.getPrimaryDevice();
     }
 
-    static PrintBase getCardService() {
-        return cardService.getSecondaryDevice();
+    static PrintBase getPrinter() {
+        return deviceProvider.getSecondaryDevice();
     }
 
     public static int transmitApdu(int sw1sw2, int hexResponseData_length, byte[] hexResponseData) {
@@ -123,17 +123,17 @@ public class SDKManager extends Thread {
     @Override
     public void run() {
         super.run();
-        cardService = DeviceManagerProvider.getInstance(context);
+        deviceProvider = DeviceManagerProvider.getInstance(context);
         // wait until the device service is ready
-        while (!cardService.isConnected()) {
+        while (!deviceProvider.isConnected()) {
             try {
                 Thread.sleep(200);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
         }
-        if (terminal == null) {
-            terminal = new PrinterController();
+        if (printerController == null) {
+            printerController = new PrinterController();
         }
         if (cardReader == null) {
             cardReader = ContactlessCardReader.getInstance();

@@ -53,7 +53,7 @@ public class SDKManagerTest {
     @After
     public void tearDown() throws Exception {
         // the SDK and the device facade are process-wide singletons
-        clear(SDKManager.class, "instance", "terminal", "cardService", "cardReader");
+        clear(SDKManager.class, "instance", "printerController", "deviceProvider", "cardReader");
         clear(ContactlessCardReader.class, "instance");
         clear(DeviceManagerProvider.class, "instance");
         clear(app.device.impl.DeviceManager.class, "instance");
