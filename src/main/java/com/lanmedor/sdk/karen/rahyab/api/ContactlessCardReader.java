@@ -22,12 +22,12 @@ class ContactlessCardReader {
         return instance;
     }
 
-    int transmitApdu(int sw1sw2, int hexResponseData_length, byte[] hexResponseData) {
-        return reader != null ? reader.transmitApdu(sw1sw2, hexResponseData_length, hexResponseData) : -999;
+    int transmitApdu(int slot, int cmdLen, byte[] cmd) {
+        return reader != null ? reader.transmitApdu(slot, cmdLen, cmd) : -999;
     }
 
-    int receiveApdu(int sw1sw2, int hexResponseData_length, byte[] hexResponseData) {
-        return reader != null ? reader.transmitRaw(sw1sw2, hexResponseData_length, hexResponseData) : -999;
+    int receiveApdu(int slot, int cmdLen, byte[] cmd) {
+        return reader != null ? reader.transmitRaw(slot, cmdLen, cmd) : -999;
     }
 
     void disconnect() {
@@ -41,20 +41,20 @@ class ContactlessCardReader {
         if (ret >= 0) {
             onStarted.onResult();
             reader.setCardListener(
-                    60000, (sendCommandLength, resultCode) -> onPowerOnResult(onPowerOnSuccess, onPowerOnFailed, sendCommandLength, resultCode)
+                    60000, (event, resultCode) -> onPowerOnResult(onPowerOnSuccess, onPowerOnFailed, event, resultCode)
             );
         } else {
             onPowerOnFailed.onResult(-2000);
         }
     }
 
-    private void onPowerOnResult(ResultCallback onPowerOnSuccess, ResultCallback onPowerOnFailed, int i, int hExResult) {
-        if (hExResult == 0) {
+    private void onPowerOnResult(ResultCallback onPowerOnSuccess, ResultCallback onPowerOnFailed, int event, int resultCode) {
+        if (resultCode == 0) {
             String hexResponse = "";
-            byte[] byteResonpse = new byte[256];
-            int len = reader.sendCommand(byteResonpse);
+            byte[] response = new byte[256];
+            int len = reader.sendCommand(response);
             if (len > 0) {
-                hexResponse = HexFormat.toHexString(byteResonpse, len);
+                hexResponse = HexFormat.toHexString(response, len);
             }
             Log.d("ContactlessCard","Power On ATR:" + hexResponse);
 
@@ -97,15 +97,15 @@ class ContactlessCardReader {
             }
             Log.d("ContactlessCard",cardLogTxt);
 
-            ContactlessCardDevice.CardInfo mCardInfo = reader.getCardInfo();
-            if (mCardInfo != null) {
-                atr = HexFormat.toHexString(mCardInfo.cardData);
+            ContactlessCardDevice.CardInfo cardInfo = reader.getCardInfo();
+            if (cardInfo != null) {
+                atr = HexFormat.toHexString(cardInfo.cardData);
             }
 
             Log.d("ContactlessCard", (cardType == 0 || cardType == 256) ? "It is ContactlessCardReaderIOApdu" : ((cardType == 2 || cardType == 3) ? "It is ContactlessCardReaderIO_M1" : "It is non defined ContactlessCardReaderIOApdu"));
             onPowerOnSuccess.onResult();
         } else {
-            onPowerOnFailed.onResult(hExResult);
+            onPowerOnFailed.onResult(resultCode);
         }
     }
 

@@ -95,12 +95,12 @@ public class SDKManager extends Thread {
         return deviceProvider.getSecondaryDevice();
     }
 
-    public static int transmitApdu(int sw1sw2, int hexResponseData_length, byte[] hexResponseData) {
-        return cardReader != null ? cardReader.transmitApdu(sw1sw2, hexResponseData_length, hexResponseData) : -999;
+    public static int transmitApdu(int slot, int cmdLen, byte[] cmd) {
+        return cardReader != null ? cardReader.transmitApdu(slot, cmdLen, cmd) : -999;
     }
 
-    public static int receiveApdu(int sw1sw2, int hexResponseData_length, byte[] hexResponseData) {
-        return cardReader != null ? cardReader.receiveApdu(sw1sw2, hexResponseData_length, hexResponseData) : -999;
+    public static int receiveApdu(int slot, int cmdLen, byte[] cmd) {
+        return cardReader != null ? cardReader.receiveApdu(slot, cmdLen, cmd) : -999;
     }
 
     public static void disconnectReader() {
