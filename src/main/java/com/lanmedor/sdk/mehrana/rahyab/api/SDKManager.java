@@ -9,7 +9,7 @@ import android.widget.Toast;
 import java.util.Objects;
 
 public class SDKManager {
-    private static String hostPackage = "com.lanmedor.sdk.mehrana.rahyab";
+    private static String actionPrefix = "com.lanmedor.sdk.mehrana.rahyab";
 
     public static class CallbackReceiver extends BroadcastReceiver {
         protected static PaymentCallback callback;
@@ -45,13 +45,13 @@ public class SDKManager {
                     intent.getExtras().getString("errorDescription", "") : "";
 
             if (callback != null) {
-                if (Objects.equals(intent.getAction(), hostPackage + ".onPaymentSucceed")) {
+                if (Objects.equals(intent.getAction(), actionPrefix + ".onPaymentSucceed")) {
                     callback.onPaymentSucceed(terminalNo, merchantId, posSerial, reserveNumber, traceNumber, rrn, ref, amount, txnDate, txnTime, maskedPan);
-                } else if (Objects.equals(intent.getAction(), hostPackage + ".onPaymentInitializationFailed")) {
+                } else if (Objects.equals(intent.getAction(), actionPrefix + ".onPaymentInitializationFailed")) {
                     callback.onPaymentInitializationFailed(reserveNumber, maskedPan, errorDescription);
-                } else if (Objects.equals(intent.getAction(), hostPackage + ".onPaymentFailed")) {
+                } else if (Objects.equals(intent.getAction(), actionPrefix + ".onPaymentFailed")) {
                     callback.onPaymentFailed(errorCode, errorDescription, terminalNo, merchantId, posSerial, reserveNumber, traceNumber, rrn, ref, amount, txnDate, txnTime, maskedPan);
-                } else if (Objects.equals(intent.getAction(), hostPackage + ".onPaymentCancelled")) {
+                } else if (Objects.equals(intent.getAction(), actionPrefix + ".onPaymentCancelled")) {
                     callback.onPaymentCancelled(reserveNumber, maskedPan);
                 }
             }
@@ -61,14 +61,14 @@ public class SDKManager {
     public static void startCardPayment(Context context, String invoiceReserveNumber, String purchaseAmount, PaymentCallback callback) {
         CallbackReceiver.callback = callback;
         Intent intent = new Intent();
-        String packageName = hostPackage;
+        String packageName = actionPrefix;
         packageName = packageName.replace(".sdk", "");
         packageName = packageName.replace(".rahyab", "");
         String componentName = packageName + ".activities.CardPaymentActivity";
         intent.setComponent(new ComponentName(packageName, componentName));
         intent.putExtra("externalPurchaseAmount", purchaseAmount);
         intent.putExtra("externalInvoiceReserveNumber", invoiceReserveNumber);
-        intent.putExtra("externalAppPackageName", hostPackage);
+        intent.putExtra("externalAppPackageName", actionPrefix);
         try {
             context.startActivity(intent);
         } catch (Exception e) {
