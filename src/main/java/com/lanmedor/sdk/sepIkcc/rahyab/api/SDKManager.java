@@ -15,7 +15,7 @@ public class SDKManager {
     public static void startPspPayment(Context context, String invoiceReserveNumber, String purchaseAmount, String merchantIndex, String adMessage, String displayMessageBeforePrint, PspPaymentCallback pspPaymentCallback) {
         CallbackReceiver.paymentCallback = pspPaymentCallback;
         CallbackReceiver.cardPaymentCallback = null;
-        CallbackReceiver.accountCallback = null;
+        CallbackReceiver.walletCallback = null;
 
         Intent intent = new Intent();
         String packagePath = "com.lanmedor.sepIkcc";
@@ -46,7 +46,7 @@ public class SDKManager {
 
         protected static PspPaymentCallback paymentCallback;
         protected static CardCallback cardPaymentCallback;
-        protected static WalletCallback accountCallback;
+        protected static WalletCallback walletCallback;
         protected static MultiplexingCallback multiplexingCallback;
         protected static MerchantInfoCallback merchantInfoCallback;
 
@@ -162,15 +162,15 @@ public class SDKManager {
                     } else if (Objects.equals(intent.getAction(), packageName + ".onPaymentCancelled")) {
                         paymentCallback.onPaymentCancelled(reserveNumber, maskedPan, panHash);
                     }
-                } else if (accountCallback != null) {
+                } else if (walletCallback != null) {
                     if (Objects.equals(intent.getAction(), packageName + ".onPaymentSucceed")) {
-                        accountCallback.onPaymentSucceed(terminalNo, merchantId, posSerial, reserveNumber, traceNumber, rrn, ref, txnDate, txnTime, maskedPan);
+                        walletCallback.onPaymentSucceed(terminalNo, merchantId, posSerial, reserveNumber, traceNumber, rrn, ref, txnDate, txnTime, maskedPan);
                     } else if (Objects.equals(intent.getAction(), packageName + ".onPaymentInitializationFailed")) {
-                        accountCallback.onPaymentInitializationFailed(reserveNumber, maskedPan);
+                        walletCallback.onPaymentInitializationFailed(reserveNumber, maskedPan);
                     } else if (Objects.equals(intent.getAction(), packageName + ".onPaymentFailed")) {
-                        accountCallback.onPaymentFailed(errorCode, errorDescription, terminalNo, merchantId, posSerial, reserveNumber, traceNumber, rrn, ref, txnDate, txnTime, maskedPan);
+                        walletCallback.onPaymentFailed(errorCode, errorDescription, terminalNo, merchantId, posSerial, reserveNumber, traceNumber, rrn, ref, txnDate, txnTime, maskedPan);
                     } else if (Objects.equals(intent.getAction(), packageName + ".onPaymentCancelled")) {
-                        accountCallback.onPaymentCancelled(reserveNumber, maskedPan);
+                        walletCallback.onPaymentCancelled(reserveNumber, maskedPan);
                     }
                 } else if (cardPaymentCallback != null) {
                     if (Objects.equals(intent.getAction(), packageName + ".onPaymentSucceed")) {
