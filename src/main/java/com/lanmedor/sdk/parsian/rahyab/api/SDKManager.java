@@ -48,7 +48,7 @@ public class SDKManager {
             String posSerial = (intent.hasExtra("posSerial")) ?
                     intent.getExtras().getString("posSerial", "") : "";
 
-            String RefNo = (intent.hasExtra("ref")) ?
+            String ref = (intent.hasExtra("ref")) ?
                     intent.getExtras().getString("ref", "") : "";
 
             String maskedPan = (intent.hasExtra("maskedPan")) ?
@@ -80,13 +80,13 @@ public class SDKManager {
 
             if (callback != null) {
                 if (Objects.equals(intent.getAction(), packageName + ".onPaymentSucceed")) {
-                    callback.onPaymentSucceed(terminalNo, merchantId, posSerial, reserveNumber, traceNumber, rrn, RefNo, chargedAmount, txnDate, txnTime, maskedPan);
+                    callback.onPaymentSucceed(terminalNo, merchantId, posSerial, reserveNumber, traceNumber, rrn, ref, chargedAmount, txnDate, txnTime, maskedPan);
 
                 } else if (Objects.equals(intent.getAction(), packageName + ".onPaymentInitializationFailed")) {
                     callback.onPaymentInitializationFailed(reserveNumber, maskedPan, errorDescription);
 
                 } else if (Objects.equals(intent.getAction(), packageName + ".onPaymentFailed")) {
-                    callback.onPaymentFailed(errorCode, errorDescription, terminalNo, merchantId, posSerial, reserveNumber, traceNumber, rrn, RefNo, chargedAmount, txnDate, txnTime, maskedPan);
+                    callback.onPaymentFailed(errorCode, errorDescription, terminalNo, merchantId, posSerial, reserveNumber, traceNumber, rrn, ref, chargedAmount, txnDate, txnTime, maskedPan);
 
                 } else if (Objects.equals(intent.getAction(), packageName + ".onPaymentCancelled")) {
                     callback.onPaymentCancelled(reserveNumber, maskedPan);

@@ -21,7 +21,7 @@ public class CallbackReceiver extends BroadcastReceiver {
         String posSerial = (intent.hasExtra("posSerial")) ?
                 intent.getExtras().getString("posSerial", "") : "";
 
-        String RefNo = (intent.hasExtra("ref")) ?
+        String ref = (intent.hasExtra("ref")) ?
                 intent.getExtras().getString("ref", "") : "";
 
         String maskedPan = (intent.hasExtra("maskedPan")) ?
@@ -54,14 +54,14 @@ public class CallbackReceiver extends BroadcastReceiver {
         if (callback != null) {
             if (intent.getAction().equals(packageName + ".onPaymentSucceed")) {
                 callback.onPaymentSucceed(terminalNo, merchantId, posSerial, reserveNumber,
-                        traceNumber, rrn, RefNo, chargedAmount, txnDate, txnTime, maskedPan);
+                        traceNumber, rrn, ref, chargedAmount, txnDate, txnTime, maskedPan);
 
             } else if (intent.getAction().equals(packageName + ".onPaymentInitializationFailed")) {
                 callback.onPaymentInitializationFailed(reserveNumber, maskedPan, errorDescription);
 
             } else if (intent.getAction().equals(packageName + ".onPaymentFailed")) {
                 callback.onPaymentFailed(errorCode, errorDescription, terminalNo, merchantId,
-                        posSerial, reserveNumber, traceNumber, rrn, RefNo, chargedAmount, txnDate,
+                        posSerial, reserveNumber, traceNumber, rrn, ref, chargedAmount, txnDate,
                         txnTime, maskedPan);
 
             } else if (intent.getAction().equals(packageName + ".onPaymentCancelled")) {
