@@ -18,23 +18,24 @@ public class SafeParcelWriter {
      * 开始写入未知类型的数据。
      *
      * @param parcel 要写入的 {@link Parcel}。
-     * @return 一个标头位置，应该将其传递给 {@link #b(Parcel, int)}。
+     * @return 一个标头位置，应该将其传递给 {@link #finishObjectHeader(Parcel, int)}。
      */
-    public static int a(@NonNull Parcel parcel) {
-        // The returned position is just past the size placeholder; pass it to b after writing the
+    public static int beginObjectHeader(@NonNull Parcel parcel) {
+        // The returned position is just past the size placeholder; pass it to finishObjectHeader after writing the
         // content.
-        return r(parcel, 20293);
+        return beginVariableData(parcel, 20293);
     }
 
     /**
      * 结束未知类型数据的写入。
      *
      * @param parcel 要写入的 {@link Parcel}。
-     * @param headerPosition 头部位置，由 {@link #a(Parcel)} 方法返回。
+     * @param headerPosition 头部位置，由 {@link #beginObjectHeader(Parcel)} 方法返回。
      */
-    public static void b(@NonNull Parcel parcel, int headerPosition) {
-        // Must get the position from a, and only after all of the field's content is written.
-        u(parcel, headerPosition);
+    public static void finishObjectHeader(@NonNull Parcel parcel, int headerPosition) {
+        // Must get the position from beginObjectHeader, and only after all of the field's content
+        // is written.
+        finishVariableData(parcel, headerPosition);
     }
 
     /**
@@ -44,9 +45,9 @@ public class SafeParcelWriter {
      * @param id 域ID (1...65535)。
      * @param value 布尔值。
      */
-    public static void c(@NonNull Parcel parcel, int id, boolean value) {
+    public static void writeBoolean(@NonNull Parcel parcel, int id, boolean value) {
         // A boolean takes a full 4-byte int, written as 1 or 0.
-        s(parcel, id, 4);
+        writeHeader(parcel, id, 4);
         parcel.writeInt(value ? 1 : 0);
     }
 
@@ -58,20 +59,20 @@ public class SafeParcelWriter {
      * @param bundle {@link Bundle}。
      * @param writeNull 当 {@link Bundle} 为空时，此值设置写入是否要输出空的 {@link Bundle} 数据或完全不输出任何数据。
      */
-    public static void d(@NonNull Parcel parcel, int id, @NonNull Bundle bundle, boolean writeNull) {
+    public static void writeBundle(@NonNull Parcel parcel, int id, @NonNull Bundle bundle, boolean writeNull) {
         // A null value writes either a header with size 0 and no payload, or nothing at all.
         if (bundle == null) {
             if (writeNull) {
-                s(parcel, id, 0);
+                writeHeader(parcel, id, 0);
                 return;
             }
             return;
         }
         // The bundle's size is not known ahead, so a placeholder header is written and patched
         // afterward.
-        int headerPosition = r(parcel, id);
+        int headerPosition = beginVariableData(parcel, id);
         parcel.writeBundle(bundle);
-        u(parcel, headerPosition);
+        finishVariableData(parcel, headerPosition);
     }
 
     /**
@@ -81,8 +82,8 @@ public class SafeParcelWriter {
      * @param id 域ID (1...65535)。
      * @param value 一个单字节值。
      */
-    public static void e(@NonNull Parcel parcel, int id, byte value) {
-        s(parcel, id, 4);
+    public static void writeByte(@NonNull Parcel parcel, int id, byte value) {
+        writeHeader(parcel, id, 4);
         // The byte is widened to an int and takes 4 bytes; -1 is written as 0xFFFFFFFF.
         parcel.writeInt(value);
     }
@@ -94,9 +95,9 @@ public class SafeParcelWriter {
      * @param id 域ID (1...65535)。
      * @param value 一个 double 值。
      */
-    public static void f(@NonNull Parcel parcel, int id, double value) {
+    public static void writeDouble(@NonNull Parcel parcel, int id, double value) {
         // Fixed 8-byte size, so the short header form is always used.
-        s(parcel, id, 8);
+        writeHeader(parcel, id, 8);
         parcel.writeDouble(value);
     }
 
@@ -107,8 +108,8 @@ public class SafeParcelWriter {
      * @param id 域ID (1...65535)。
      * @param value 浮点值。
      */
-    public static void g(@NonNull Parcel parcel, int id, float value) {
-        s(parcel, id, 4);
+    public static void writeFloat(@NonNull Parcel parcel, int id, float value) {
+        writeHeader(parcel, id, 4);
         parcel.writeFloat(value);
     }
 
@@ -120,15 +121,15 @@ public class SafeParcelWriter {
      * @param value {@link Float}。
      * @param writeNull 当值为空时，此值设置写入要输出空的预期数据或完全不输出任何数据。
      */
-    public static void h(@NonNull Parcel parcel, int id, @NonNull Float value, boolean writeNull) {
+    public static void writeFloatObject(@NonNull Parcel parcel, int id, @NonNull Float value, boolean writeNull) {
         if (value == null) {
             if (writeNull) {
-                s(parcel, id, 0);
+                writeHeader(parcel, id, 0);
                 return;
             }
             return;
         }
-        s(parcel, id, 4);
+        writeHeader(parcel, id, 4);
         parcel.writeFloat(value.floatValue());
     }
 
@@ -140,17 +141,17 @@ public class SafeParcelWriter {
      * @param iBinder {@link IBinder}。
      * @param writeNull 当 {@link IBinder} 为空时，此值设置写入是否要输出 {@code null} 或完全不输出任何数据。
      */
-    public static void i(@NonNull Parcel parcel, int id, @NonNull IBinder iBinder, boolean writeNull) {
+    public static void writeIBinder(@NonNull Parcel parcel, int id, @NonNull IBinder iBinder, boolean writeNull) {
         if (iBinder == null) {
             if (writeNull) {
-                s(parcel, id, 0);
+                writeHeader(parcel, id, 0);
                 return;
             }
             return;
         }
-        int headerPosition = r(parcel, id);
+        int headerPosition = beginVariableData(parcel, id);
         parcel.writeStrongBinder(iBinder);
-        u(parcel, headerPosition);
+        finishVariableData(parcel, headerPosition);
     }
 
     /**
@@ -160,8 +161,8 @@ public class SafeParcelWriter {
      * @param id 域ID (1...65535)。
      * @param value 整数值。
      */
-    public static void j(@NonNull Parcel parcel, int id, int value) {
-        s(parcel, id, 4);
+    public static void writeInt(@NonNull Parcel parcel, int id, int value) {
+        writeHeader(parcel, id, 4);
         parcel.writeInt(value);
     }
 
@@ -173,18 +174,18 @@ public class SafeParcelWriter {
      * @param iArr {@code int[]}。
      * @param writeNull 当数组为空时，此值设置写入是否要输出空数组或完全不输出任何数据。
      */
-    public static void k(@NonNull Parcel parcel, int id, @NonNull int[] iArr, boolean writeNull) {
+    public static void writeIntArray(@NonNull Parcel parcel, int id, @NonNull int[] iArr, boolean writeNull) {
         if (iArr == null) {
             if (writeNull) {
-                s(parcel, id, 0);
+                writeHeader(parcel, id, 0);
                 return;
             }
             return;
         }
-        int headerPosition = r(parcel, id);
+        int headerPosition = beginVariableData(parcel, id);
         // writeIntArray writes its own length prefix inside the sized payload.
         parcel.writeIntArray(iArr);
-        u(parcel, headerPosition);
+        finishVariableData(parcel, headerPosition);
     }
 
     /**
@@ -194,8 +195,8 @@ public class SafeParcelWriter {
      * @param id 域ID (1...65535)。
      * @param value 长整数值。
      */
-    public static void l(@NonNull Parcel parcel, int id, long value) {
-        s(parcel, id, 8);
+    public static void writeLong(@NonNull Parcel parcel, int id, long value) {
+        writeHeader(parcel, id, 8);
         parcel.writeLong(value);
     }
 
@@ -208,18 +209,18 @@ public class SafeParcelWriter {
      * @param parcelableFlags 此值是 {@link Parcelable} 的 {@code parcelableFlags}。
      * @param writeNull 当 {@link Parcelable} 为空时，此值设置写入是否要输出 {@code null} 或完全不输出任何数据。
      */
-    public static void m(@NonNull Parcel parcel, int id, @NonNull Parcelable parcelable, int parcelableFlags, boolean writeNull) {
+    public static void writeParcelable(@NonNull Parcel parcel, int id, @NonNull Parcelable parcelable, int parcelableFlags, boolean writeNull) {
         if (parcelable == null) {
             if (writeNull) {
-                s(parcel, id, 0);
+                writeHeader(parcel, id, 0);
                 return;
             }
             return;
         }
-        int headerPosition = r(parcel, id);
+        int headerPosition = beginVariableData(parcel, id);
         // The Parcelable writes directly into the parcel, so its size is known only afterward.
         parcelable.writeToParcel(parcel, parcelableFlags);
-        u(parcel, headerPosition);
+        finishVariableData(parcel, headerPosition);
     }
 
     /**
@@ -230,17 +231,17 @@ public class SafeParcelWriter {
      * @param str 字符串。
      * @param writeNull 当字符串为空时，此值设置写入是否要输出 {@code null} 或完全不输出任何数据。
      */
-    public static void n(@NonNull Parcel parcel, int id, @NonNull String str, boolean writeNull) {
+    public static void writeString(@NonNull Parcel parcel, int id, @NonNull String str, boolean writeNull) {
         if (str == null) {
             if (writeNull) {
-                s(parcel, id, 0);
+                writeHeader(parcel, id, 0);
                 return;
             }
             return;
         }
-        int headerPosition = r(parcel, id);
+        int headerPosition = beginVariableData(parcel, id);
         parcel.writeString(str);
-        u(parcel, headerPosition);
+        finishVariableData(parcel, headerPosition);
     }
 
     /**
@@ -251,17 +252,17 @@ public class SafeParcelWriter {
      * @param list {@code List<String>}。
      * @param writeNull 当列表为空时，此值设置写入是否要输出空列表或完全不输出任何数据。
      */
-    public static void o(@NonNull Parcel parcel, int id, @NonNull List<String> list, boolean writeNull) {
+    public static void writeStringList(@NonNull Parcel parcel, int id, @NonNull List<String> list, boolean writeNull) {
         if (list == null) {
             if (writeNull) {
-                s(parcel, id, 0);
+                writeHeader(parcel, id, 0);
                 return;
             }
             return;
         }
-        int headerPosition = r(parcel, id);
+        int headerPosition = beginVariableData(parcel, id);
         parcel.writeStringList(list);
-        u(parcel, headerPosition);
+        finishVariableData(parcel, headerPosition);
     }
 
     /**
@@ -273,15 +274,15 @@ public class SafeParcelWriter {
      * @param parcelableFlags 将写入每个 Parcelable 元素的 {@code parcelableFlags} 字段。
      * @param writeNull 当数组为空时，此值设置写入是否要输出空数组或完全不输出任何数据。
      */
-    public static <T extends Parcelable> void p(@NonNull Parcel parcel, int id, @NonNull T[] parcelableArr, int parcelableFlags, boolean writeNull) {
+    public static <T extends Parcelable> void writeTypedArray(@NonNull Parcel parcel, int id, @NonNull T[] parcelableArr, int parcelableFlags, boolean writeNull) {
         if (parcelableArr == null) {
             if (writeNull) {
-                s(parcel, id, 0);
+                writeHeader(parcel, id, 0);
                 return;
             }
             return;
         }
-        int headerPosition = r(parcel, id);
+        int headerPosition = beginVariableData(parcel, id);
         int length = parcelableArr.length;
         // The count comes first, then each entry: 0 for null, otherwise its byte size and data.
         parcel.writeInt(length);
@@ -290,10 +291,10 @@ public class SafeParcelWriter {
             if (element == null) {
                 parcel.writeInt(0);
             } else {
-                t(parcel, element, parcelableFlags);
+                writeTypedItemWithSize(parcel, element, parcelableFlags);
             }
         }
-        u(parcel, headerPosition);
+        finishVariableData(parcel, headerPosition);
     }
 
     /**
@@ -304,15 +305,15 @@ public class SafeParcelWriter {
      * @param list {@code Parcelable} 实例列表。
      * @param writeNull 当列表为空时，此值设置写入是否要输出空列表或完全不输出任何数据。
      */
-    public static <T extends Parcelable> void q(@NonNull Parcel parcel, int id, @NonNull List<T> list, boolean writeNull) {
+    public static <T extends Parcelable> void writeTypedList(@NonNull Parcel parcel, int id, @NonNull List<T> list, boolean writeNull) {
         if (list == null) {
             if (writeNull) {
-                s(parcel, id, 0);
+                writeHeader(parcel, id, 0);
                 return;
             }
             return;
         }
-        int headerPosition = r(parcel, id);
+        int headerPosition = beginVariableData(parcel, id);
         int size = list.size();
         parcel.writeInt(size);
         for (int index = 0; index < size; index++) {
@@ -320,26 +321,26 @@ public class SafeParcelWriter {
             if (element == null) {
                 parcel.writeInt(0);
             } else {
-                // List elements always get flags 0, unlike p, which passes parcelableFlags
+                // List elements always get flags 0, unlike writeTypedArray, which passes parcelableFlags
                 // through.
-                t(parcel, element, 0);
+                writeTypedItemWithSize(parcel, element, 0);
             }
         }
-        u(parcel, headerPosition);
+        finishVariableData(parcel, headerPosition);
     }
 
     // writes a header with a size placeholder and returns the position right after it
-    private static int r(Parcel parcel, int id) {
+    private static int beginVariableData(Parcel parcel, int id) {
         // -65536 is 0xFFFF0000; the all-ones upper half means the size follows in the next int.
         // For example, id 3 becomes 0xFFFF0003. Ids must fit in 16 bits.
         parcel.writeInt(id | -65536);
         parcel.writeInt(0);
-        // Points at the payload start; u finds the placeholder 4 bytes before it.
+        // Points at the payload start; finishVariableData finds the placeholder 4 bytes before it.
         return parcel.dataPosition();
     }
 
     // sizes from 65535 up get their own int, smaller ones share the int with the id
-    private static void s(Parcel parcel, int id, int size) {
+    private static void writeHeader(Parcel parcel, int id, int size) {
         // A size of 65535 or more would clash with the 0xFFFF marker, so it takes the long form.
         if (size >= 65535) {
             parcel.writeInt(id | -65536);
@@ -352,7 +353,7 @@ public class SafeParcelWriter {
     }
 
     // writes a non-null marker in place of the element size, then patches the size in
-    private static <T extends Parcelable> void t(Parcel parcel, T element, int flags) {
+    private static <T extends Parcelable> void writeTypedItemWithSize(Parcel parcel, T element, int flags) {
         int dataPosition = parcel.dataPosition();
         parcel.writeInt(1);
         int dataPosition2 = parcel.dataPosition();
@@ -366,8 +367,8 @@ public class SafeParcelWriter {
         parcel.setDataPosition(dataPosition3);
     }
 
-    // fills in the size placeholder written by r
-    private static void u(Parcel parcel, int headerPosition) {
+    // fills in the size placeholder written by beginVariableData
+    private static void finishVariableData(Parcel parcel, int headerPosition) {
         int dataPosition = parcel.dataPosition();
         // The placeholder sits 4 bytes before the payload. With the header at 8 and the end at 20,
         // this writes 12.
