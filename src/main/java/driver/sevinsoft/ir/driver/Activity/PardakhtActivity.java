@@ -101,12 +101,12 @@ public class PardakhtActivity extends AppCompatActivity {
         // loadPayments reads the id, amount and title by column position from this join.
         joinCondition = "tblpardakht.id_pardakht=tblpay.id_pardakht_pay";
 
-        titrSpinner = (Spinner) findViewById(R.id.spinner_titr_pay);
-        submitButton = (Button) findViewById(R.id.button_pay_sabt);
-        cancelButton = (Button) findViewById(R.id.button_pay_enseraf);
-        payList = (ListView) findViewById(R.id.list_pardakht);
-        amountInput = (EditText) findViewById(R.id.editText_mablagh_pay);
-        amountWords = (TextView) findViewById(R.id.textView_word_num_pay);
+        titrSpinner = findViewById(R.id.spinner_titr_pay);
+        submitButton = findViewById(R.id.button_pay_sabt);
+        cancelButton = findViewById(R.id.button_pay_enseraf);
+        payList = findViewById(R.id.list_pardakht);
+        amountInput = findViewById(R.id.editText_mablagh_pay);
+        amountWords = findViewById(R.id.textView_word_num_pay);
         // Used only to display list amounts. The amount field uses its own US-locale formatter in
         // the watcher.
         amountFormat = new DecimalFormat("#,##0");

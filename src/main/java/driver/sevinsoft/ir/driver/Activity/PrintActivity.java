@@ -201,7 +201,7 @@ public class PrintActivity extends AppCompatActivity {
             if (ContextCompat.checkSelfPermission(getApplication(), WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                 ActivityCompat.requestPermissions(PrintActivity.this, new String[]{WRITE_EXTERNAL_STORAGE}, 0);
             } else {
-                LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linearlayout_print);
+                LinearLayout linearLayout = findViewById(R.id.linearlayout_print);
                 linearLayout.setDrawingCacheEnabled(true);
                 // UNSPECIFIED measuring lets the layout take its full content size, not just the
                 // visible part, so the whole invoice ends up in the image.
@@ -389,27 +389,27 @@ public class PrintActivity extends AppCompatActivity {
 
         myDataAccess = new DataAccess(this);
         formatters = new DecimalFormat("#,##0");
-        list_print = (ListView) findViewById(R.id.list_print);
-        tv_name_print = (TextView) findViewById(R.id.tv_name_print);
-        tv_pigir_print = (TextView) findViewById(R.id.tv_pigir_print);
-        tv_takhfif_print = (TextView) findViewById(R.id.tv_takhfif_print);
-        tv_keaie_print = (TextView) findViewById(R.id.tv_keaie_print);
-        tv_pardakhti_print = (TextView) findViewById(R.id.tv_pardakhti_print);
-        tv_ganel_pardakhy_print = (TextView) findViewById(R.id.tv_ganel_pardakhy_print);
+        list_print = findViewById(R.id.list_print);
+        tv_name_print = findViewById(R.id.tv_name_print);
+        tv_pigir_print = findViewById(R.id.tv_pigir_print);
+        tv_takhfif_print = findViewById(R.id.tv_takhfif_print);
+        tv_keaie_print = findViewById(R.id.tv_keaie_print);
+        tv_pardakhti_print = findViewById(R.id.tv_pardakhti_print);
+        tv_ganel_pardakhy_print = findViewById(R.id.tv_ganel_pardakhy_print);
 
-        tv_sum_print = (TextView) findViewById(R.id.tv_sum_print);
+        tv_sum_print = findViewById(R.id.tv_sum_print);
 
-        imageView4 = (ImageView) findViewById(R.id.imageView4);
-      tozihat_factor = (TextView) findViewById(R.id.tozihat_factor);
+        imageView4 = findViewById(R.id.imageView4);
+      tozihat_factor = findViewById(R.id.tozihat_factor);
 
         tv_pigir_print.setText(String.valueOf(idCustomer));
 
-        wallet_name_print = (TextView) findViewById(R.id.carpetwhash_name_print);
-        wallet_tel_print = (TextView) findViewById(R.id.carpetwhash_tel_print);
+        wallet_name_print = findViewById(R.id.carpetwhash_name_print);
+        wallet_tel_print = findViewById(R.id.carpetwhash_tel_print);
 
-        tv_time_print = (TextView) findViewById(R.id.tv_time_print);
+        tv_time_print = findViewById(R.id.tv_time_print);
 
-        actionButton = (Button) findViewById(R.id.taid);
+        actionButton = findViewById(R.id.taid);
 
         // Payments are loaded first so paymentTotal is current when loadFactorRows computes the
         // balance.

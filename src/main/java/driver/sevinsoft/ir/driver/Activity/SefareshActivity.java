@@ -413,9 +413,9 @@ public class SefareshActivity extends AppCompatActivity implements View.OnClickL
 	 */
 	private void loadSpinners() {
 		categoryNames = new ArrayList<String>();
-		serviceSpinner = (Spinner) findViewById(R.id.spinner_khadamat);
-		categorySpinner = (Spinner) findViewById(R.id.spinner_kala);
-		sectionSpinner = (Spinner) findViewById(R.id.spinner_daste);
+		serviceSpinner = findViewById(R.id.spinner_khadamat);
+		categorySpinner = findViewById(R.id.spinner_kala);
+		sectionSpinner = findViewById(R.id.spinner_daste);
 
 		db.open();
 		int count = db.countRows(categoryTable);
@@ -802,41 +802,41 @@ public class SefareshActivity extends AppCompatActivity implements View.OnClickL
 
 		formatter = new DecimalFormat("#,##0");
 
-		priceView = (TextView) findViewById(R.id.textview_price);
-		sumView = (TextView) findViewById(R.id.textView_sum);
+		priceView = findViewById(R.id.textview_price);
+		sumView = findViewById(R.id.textView_sum);
 
-		quantityInput = (EditText) findViewById(R.id.editText_tedad);
-		areaInput = (EditText) findViewById(R.id.editText_metrazh);
-		descriptionInput = (EditText) findViewById(R.id.editText_saier);
+		quantityInput = findViewById(R.id.editText_tedad);
+		areaInput = findViewById(R.id.editText_metrazh);
+		descriptionInput = findViewById(R.id.editText_saier);
 		descriptionInput.setVisibility(View.GONE);
 
-		selfDamageCheck = (CheckBox) findViewById(R.id.checkBox_bid);
+		selfDamageCheck = findViewById(R.id.checkBox_bid);
 		selfDamageCheck.setOnClickListener(this);
-		wearCheck = (CheckBox) findViewById(R.id.checkBox_farsodegi);
+		wearCheck = findViewById(R.id.checkBox_farsodegi);
 		wearCheck.setOnClickListener(this);
-		scratchCheck = (CheckBox) findViewById(R.id.checkBox_lar);
+		scratchCheck = findViewById(R.id.checkBox_lar);
 		scratchCheck.setOnClickListener(this);
-		tearCheck = (CheckBox) findViewById(R.id.checkBox_paregi);
+		tearCheck = findViewById(R.id.checkBox_paregi);
 		tearCheck.setOnClickListener(this);
-		decayCheck = (CheckBox) findViewById(R.id.checkBox_poseidegi);
+		decayCheck = findViewById(R.id.checkBox_poseidegi);
 		decayCheck.setOnClickListener(this);
-		colorBleedCheck = (CheckBox) findViewById(R.id.checkBox_rang);
+		colorBleedCheck = findViewById(R.id.checkBox_rang);
 		colorBleedCheck.setOnClickListener(this);
-		rootCheck = (CheckBox) findViewById(R.id.checkBox_rishe);
+		rootCheck = findViewById(R.id.checkBox_rishe);
 		rootCheck.setOnClickListener(this);
-		otherDefectCheck = (CheckBox) findViewById(R.id.checkBox_shaier);
+		otherDefectCheck = findViewById(R.id.checkBox_shaier);
 		otherDefectCheck.setOnClickListener(this);
-		bindingCheck = (CheckBox) findViewById(R.id.checkBox_shiraze);
+		bindingCheck = findViewById(R.id.checkBox_shiraze);
 		bindingCheck.setOnClickListener(this);
-		burnCheck = (CheckBox) findViewById(R.id.checkBox_sokhtegi);
+		burnCheck = findViewById(R.id.checkBox_sokhtegi);
 		burnCheck.setOnClickListener(this);
 
-		addButton = (Button) findViewById(R.id.button_sefaresh_add);
-		resetButton = (Button) findViewById(R.id.button_sefaresh_del);
-		cancelButton = (Button) findViewById(R.id.button_sefaresh_show);
+		addButton = findViewById(R.id.button_sefaresh_add);
+		resetButton = findViewById(R.id.button_sefaresh_del);
+		cancelButton = findViewById(R.id.button_sefaresh_show);
 
-		areaLabel = (TextView) findViewById(R.id.textView7);
-		barcodeLabel = (TextView) findViewById(R.id.textView6);
+		areaLabel = findViewById(R.id.textView7);
+		barcodeLabel = findViewById(R.id.textView6);
 
 		// Barcode mode turns the quantity label into a scan trigger and fixes quantity at 1.
 		barcodeMode = new PrefsHelper().getBoolean(this, "Barcode_farsh");

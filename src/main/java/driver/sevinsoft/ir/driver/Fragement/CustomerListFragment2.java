@@ -122,7 +122,7 @@ public class CustomerListFragment2 extends Fragment {
         try {
 
             database = new DataAccess(getActivity());
-            listView = (ListView) view.findViewById(R.id.list_tahvil);
+            listView = view.findViewById(R.id.list_tahvil);
 
             // 1. حذف
             deleteDialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity()).create();

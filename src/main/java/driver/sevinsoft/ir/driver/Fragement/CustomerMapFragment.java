@@ -88,7 +88,7 @@ public class CustomerMapFragment extends Fragment implements OnMapReadyCallback 
         }
 
 
-        mapFab = (FloatingActionButton) rootView.findViewById(R.id.fab_map);
+        mapFab = rootView.findViewById(R.id.fab_map);
 
 
         return rootView;
@@ -97,7 +97,7 @@ public class CustomerMapFragment extends Fragment implements OnMapReadyCallback 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mapView = (MapView) view.findViewById(R.id.mapview);
+        mapView = view.findViewById(R.id.mapview);
         if (mapView != null) {
             mapView.onCreate(null);
             mapView.onResume();

@@ -107,7 +107,7 @@ public class FactorListFragment2 extends Fragment {
 
         database = new DataAccess(getActivity());
 
-        listView = (ListView) searchView.findViewById(R.id.list_search_shode);
+        listView = searchView.findViewById(R.id.list_search_shode);
 
         deleteDialog = new AlertDialog.Builder(getActivity()).create();
         deleteDialog.setTitle("حذف شماره فاکتور");

@@ -101,7 +101,7 @@ public class GpsMapFragment extends Fragment implements OnMapReadyCallback {
 
         }
 
-        FloatingActionButton mapFab = (FloatingActionButton) rootView.findViewById(R.id.fab_map);
+        FloatingActionButton mapFab = rootView.findViewById(R.id.fab_map);
 
         return rootView;
     }
@@ -109,7 +109,7 @@ public class GpsMapFragment extends Fragment implements OnMapReadyCallback {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mapView = (MapView) view.findViewById(R.id.mapview);
+        mapView = view.findViewById(R.id.mapview);
         if (mapView != null) {
             mapView.onCreate(null);
             mapView.onResume();

@@ -126,21 +126,21 @@ public class MoshtariFragment extends Fragment {
         if (MenuActivity.posEnabled) {
             SDKManager.startService(getActivity());
         }
-        textView_nameMothatri = (TextView) view.findViewById(R.id.textView_name);
-        textView_id_moshtari = (TextView) view.findViewById(R.id.textView_id_moshtari);
-        textView_tarikh = (TextView) view.findViewById(R.id.textView25);
-        button_f_moshtari_status = (Button) view.findViewById(R.id.button_f_moshtari_status);
-        button_f_moshtari_factor = (Button) view.findViewById(R.id.button_f_moshtari_factor);
-        button_f_moshtari_pardakht = (Button) view.findViewById(R.id.button_f_moshtari_pardakht);
-        button_f_moshtari_service = (Button) view.findViewById(R.id.button_f_moshtari_service);
-        button_f_moshtari_emza = (Button) view.findViewById(R.id.button_f_moshtari_emza);
-        button_f_moshtari_send = (Button) view.findViewById(R.id.button_f_moshtari_send);
-        button_f_moshtari_send_end = (Button) view.findViewById(R.id.button_f_moshtari_send_end);
-        button_f_moshtari_send_tahvil = (Button) view.findViewById(R.id.button_f_moshtari_send_tahvil);
-        button_moshtari_show_factor = (Button) view.findViewById(R.id.button_moshtari_show_factor);
-        button_f_moshtari_takhfif = (Button) view.findViewById(R.id.button_f_moshtari_takhfif);
-        button_f_moshtari_insurance = (Button) view.findViewById(R.id.button_f_moshtari_insurance);
-        button_f_moshtari_add_pic = (Button) view.findViewById(R.id.button_f_moshtari_add_pic);
+        textView_nameMothatri = view.findViewById(R.id.textView_name);
+        textView_id_moshtari = view.findViewById(R.id.textView_id_moshtari);
+        textView_tarikh = view.findViewById(R.id.textView25);
+        button_f_moshtari_status = view.findViewById(R.id.button_f_moshtari_status);
+        button_f_moshtari_factor = view.findViewById(R.id.button_f_moshtari_factor);
+        button_f_moshtari_pardakht = view.findViewById(R.id.button_f_moshtari_pardakht);
+        button_f_moshtari_service = view.findViewById(R.id.button_f_moshtari_service);
+        button_f_moshtari_emza = view.findViewById(R.id.button_f_moshtari_emza);
+        button_f_moshtari_send = view.findViewById(R.id.button_f_moshtari_send);
+        button_f_moshtari_send_end = view.findViewById(R.id.button_f_moshtari_send_end);
+        button_f_moshtari_send_tahvil = view.findViewById(R.id.button_f_moshtari_send_tahvil);
+        button_moshtari_show_factor = view.findViewById(R.id.button_moshtari_show_factor);
+        button_f_moshtari_takhfif = view.findViewById(R.id.button_f_moshtari_takhfif);
+        button_f_moshtari_insurance = view.findViewById(R.id.button_f_moshtari_insurance);
+        button_f_moshtari_add_pic = view.findViewById(R.id.button_f_moshtari_add_pic);
 
         currency = new PrefsHelper().getString(getActivity(), "CORPETWHASH_CURRENCY");
         // Order matters: loadFactor sets idMoshtari, costMoshtari and alertDialog, which

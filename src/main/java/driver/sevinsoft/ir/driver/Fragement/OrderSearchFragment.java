@@ -300,8 +300,8 @@ public class OrderSearchFragment extends Fragment {
 
         orderInput = searchView.findViewById(R.id.editText_order_hand);
 
-        Button handButton = (Button) searchView.findViewById(R.id.button_hand);
-        Button qrScan = (Button) searchView.findViewById(R.id.button_qr);
+        Button handButton = searchView.findViewById(R.id.button_hand);
+        Button qrScan = searchView.findViewById(R.id.button_qr);
 
         qrScan.setOnClickListener(new View.OnClickListener() {
             @Override

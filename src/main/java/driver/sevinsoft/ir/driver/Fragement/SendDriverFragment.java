@@ -396,11 +396,11 @@ public class SendDriverFragment extends Fragment implements OrderItemListener {
         view = inflater.inflate(R.layout.fragment_send_driver, container, false);
 
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_send_driver);
+        recyclerView = view.findViewById(R.id.recyclerView_send_driver);
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
-        spinner = (Spinner) view.findViewById(R.id.list_driver_spinner);
-        driverButton = (Button) view.findViewById(R.id.list_driver_button);
+        spinner = view.findViewById(R.id.list_driver_spinner);
+        driverButton = view.findViewById(R.id.list_driver_button);
 
 
         // Each label's position is sent as the status number. Reordering or inserting labels

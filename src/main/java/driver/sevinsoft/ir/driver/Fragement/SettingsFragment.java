@@ -59,26 +59,26 @@ public class SettingsFragment extends Fragment {
 
         db = new DataAccess(getActivity());
 
-        barcode_farsh = (Switch) view.findViewById(R.id.barcode_farsh);
-        pos = (Switch) view.findViewById(R.id.pos);
+        barcode_farsh = view.findViewById(R.id.barcode_farsh);
+        pos = view.findViewById(R.id.pos);
 
-        start_update = (Switch) view.findViewById(R.id.start_update);
-        clientSp = (Spinner) view.findViewById(R.id.spinner_client_);
+        start_update = view.findViewById(R.id.start_update);
+        clientSp = view.findViewById(R.id.spinner_client_);
 
 
 
-        apiBtn = (Button) view.findViewById(R.id.button_api);
+        apiBtn = view.findViewById(R.id.button_api);
 
-        notificationSwitch = (Switch) view.findViewById(R.id.notification);
+        notificationSwitch = view.findViewById(R.id.notification);
 
-        barcodeLinear = (LinearLayout) view.findViewById(R.id.layout_barcode);
-        posLinear = (LinearLayout) view.findViewById(R.id.layout_pos);
-        apiLinear = (LinearLayout) view.findViewById(R.id.layout_api);
-        startUpdateLinear = (LinearLayout) view.findViewById(R.id.layout_start_update);
-        clientLinear = (LinearLayout) view.findViewById(R.id.layout_client);
-        notificationLinear = (LinearLayout) view.findViewById(R.id.layout_notification);
+        barcodeLinear = view.findViewById(R.id.layout_barcode);
+        posLinear = view.findViewById(R.id.layout_pos);
+        apiLinear = view.findViewById(R.id.layout_api);
+        startUpdateLinear = view.findViewById(R.id.layout_start_update);
+        clientLinear = view.findViewById(R.id.layout_client);
+        notificationLinear = view.findViewById(R.id.layout_notification);
 
-        editText = (EditText) view.findViewById(R.id.editText_time_up);
+        editText = view.findViewById(R.id.editText_time_up);
 
         // The stored value is shown before the watcher is attached at the bottom, so loading it
         // doesn't write it back.
